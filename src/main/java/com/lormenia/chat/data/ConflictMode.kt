@@ -1,0 +1,3 @@
+package com.lormenia.chat.data
+
+enum class ConflictMode { SKIP, OVERWRITE, RENAME }

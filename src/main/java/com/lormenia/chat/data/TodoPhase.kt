@@ -1,0 +1,6 @@
+package com.lormenia.chat.data
+
+data class TodoPhase(
+    val name: String,
+    val tasks: List<TodoTask>,
+)

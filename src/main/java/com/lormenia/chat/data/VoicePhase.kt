@@ -1,0 +1,4 @@
+package com.lormenia.chat.data
+
+/** Phases of a voice call. */
+enum class VoicePhase { Idle, Listening, Transcribing, Thinking, Speaking, Error }

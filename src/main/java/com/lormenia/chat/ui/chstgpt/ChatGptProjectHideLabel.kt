@@ -1,0 +1,13 @@
+package com.lormenia.chat.ui.chstgpt
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+@Composable
+private fun ChatGptProjectHideLabel(c: ChatGptColors) {
+    // Norwegian only. Unlike the other labels, it takes no english flag.
+    Text(
+        text = "Skjul",
+        color = c.textPrimary
+    )
+}

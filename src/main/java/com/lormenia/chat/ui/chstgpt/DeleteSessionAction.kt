@@ -1,0 +1,16 @@
+package com.lormenia.chat.ui.chstgpt
+
+import com.lormenia.chat.data.SessionSummary
+
+private class DeleteSessionAction(
+    private val onDelete: (SessionSummary) -> Unit,
+    private val session: SessionSummary,
+) : () -> Unit {
+
+    /**
+     * Calls onDelete immediately; any confirmation must happen inside the callback.
+     */
+    override fun invoke() {
+        onDelete(session)
+    }
+}

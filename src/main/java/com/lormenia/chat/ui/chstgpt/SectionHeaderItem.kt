@@ -1,0 +1,16 @@
+/*
+ * Renders a drawer section header showing the given label, and passes no icon to GptDrawerSection.
+ */
+package com.lormenia.chat.ui.chstgpt
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+private class SectionHeaderItem(
+    private val label: String,
+) {
+@Composable
+fun LazyItemScope.invoke() {
+    GptDrawerSection(label)
+}
+}

@@ -1,0 +1,18 @@
+package com.lormenia.chat.ui.chstgpt
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import com.lormenia.chat.data.SessionSummary
+import com.lormenia.chat.ui.localStrings
+
+@Composable
+internal fun SessionArchiveLabel(
+    session: SessionSummary,
+    colors: ChatGptColors,
+) {
+    // The label offers the opposite action: archived sessions show unarchive, others archive.
+    Text(
+        text = if (session.archived) localStrings.current.unarchive else localStrings.current.archive,
+        color = colors.textPrimary,
+    )
+}

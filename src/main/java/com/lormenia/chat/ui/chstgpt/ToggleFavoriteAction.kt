@@ -1,0 +1,16 @@
+package com.lormenia.chat.ui.chstgpt
+
+import com.lormenia.chat.data.SessionSummary
+
+private class ToggleFavoriteAction(
+    private val onToggleFavorite: (String) -> Unit,
+    private val session: SessionSummary,
+) : () -> Unit {
+
+    /**
+     * Passes session.file rather than the summary, since the callback takes a String.
+     */
+    override fun invoke() {
+        onToggleFavorite(session.file)
+    }
+}

@@ -1,0 +1,15 @@
+package com.lormenia.chat.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+import com.lormenia.chat.ui.Strings
+import com.lormenia.chat.ui.theme.VariantColors
+
+/**
+ * Secondary colour keeps cancel weaker than the accent-coloured actions.
+ */
+private fun cancelLabel(strings: Strings): @Composable RowScope.() -> Unit = {
+    Text(strings.cancel, color = VariantColors.textSecondary)
+}

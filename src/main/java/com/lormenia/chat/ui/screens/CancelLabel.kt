@@ -1,0 +1,16 @@
+package com.lormenia.chat.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+import com.lormenia.chat.ui.theme.VariantColors
+
+@Composable
+private fun RowScope.CancelLabel() {
+    // Only the colour is fixed here; the style comes from LocalTextStyle at the call site.
+    Text(
+        "Avbryt",
+        color = VariantColors.textSecondary,
+    )
+}

@@ -1,0 +1,13 @@
+package com.lormenia.chat.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * RowScope receiver restricts use to Row-scoped content such as Button lambdas.
+ */
+@Composable
+private fun RowScope.CleanupArchiveLabel() {
+    Text("Arkiv")
+}

@@ -1,0 +1,13 @@
+package com.lormenia.chat.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Like the other Cleanup labels, a fixed literal with default Text styling.
+ */
+@Composable
+private fun RowScope.CleanupTrashLabel() {
+    Text("Papirkurv")
+}

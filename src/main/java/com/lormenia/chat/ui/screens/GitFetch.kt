@@ -1,0 +1,16 @@
+package com.lormenia.chat.ui.screens
+
+import androidx.compose.runtime.MutableState
+import org.json.JSONObject
+
+suspend fun gitFetch(
+    baseUrl: String,
+    token: String,
+    cwd: MutableState<String>,
+    toast: MutableState<String?>
+) {
+    // A null result clears the toast; missing output shows empty text.
+    val json = JSONObject().put("cwd", cwd.value)
+    val result = api(baseUrl, token, "POST", "/api/git/fetch", json) as JSONObject?
+    toast.value = result?.optString("output")
+}

@@ -1,0 +1,13 @@
+package com.lormenia.chat.ui.screens
+
+private class Items194ContentTypeB(
+    private val contentType: (@JvmSuppressWildcards Any?) -> (@JvmSuppressWildcards Any?),
+    private val items: List<@JvmSuppressWildcards Any?>,
+) : (Int) -> (@JvmSuppressWildcards Any?) {
+    /**
+     * Maps an index to its item's content type; bad indexes throw.
+     */
+    override fun invoke(p1: Int): (@JvmSuppressWildcards Any?) = contentType(
+        items[p1]
+    )
+}

@@ -1,0 +1,36 @@
+package com.lormenia.chat.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+private class Items194PhoneChip(
+    private val items: List<@JvmSuppressWildcards Any?>,
+    private val phoneDir: MutableState<Any?>,
+    private val selected: MutableState<Any?>,
+) {
+    @Composable
+    operator fun invoke(
+        scope: LazyItemScope,
+        index: Int,
+    ) {
+        // Each item must be a String, used as both chip label and action argument.
+        val p: String =
+            items[index] as String
+        // The click action is kept across recompositions until the directory state or the path changes.
+        val function: Function0<Unit> =
+            remember(phoneDir, p) {
+                PhoneChipAction(
+                    p,
+                    selected,
+                    phoneDir,
+                )
+            }
+        // The same string is shown and acted on, so no separate label exists.
+        QuickChip(
+            p,
+            function,
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package com.lormenia.chat.ui.screens
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import com.lormenia.chat.ui.Strings
+
+@Composable
+fun NewFolderLabel(strings: Strings) {
+    // The label text comes from Strings, not a literal.
+    Text(strings.newFolder)
+}

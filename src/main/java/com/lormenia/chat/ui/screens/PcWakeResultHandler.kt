@@ -1,0 +1,18 @@
+package com.lormenia.chat.ui.screens
+
+import androidx.compose.runtime.MutableState
+import com.lormenia.chat.data.PcProfile
+
+private class PcWakeResultHandler(
+    private val profile: PcProfile,
+    private val busyId: MutableState<String?>,
+    private val toast: MutableState<String>,
+) : (Boolean) -> Unit {
+    override fun invoke(success: Boolean) {
+        // Clears the busy marker set by PcWakeAction whether or not the packet was sent.
+        busyId.value = null
+        toast.value =
+            if (success) "WOL-pakke sendt til ${profile.name}"
+            else "Kunne ikke sende WOL-pakke"
+    }
+}

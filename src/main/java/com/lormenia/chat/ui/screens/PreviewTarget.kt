@@ -1,0 +1,12 @@
+package com.lormenia.chat.ui.screens
+
+import android.net.Uri
+
+/**
+ * Both locations default to null, so either one, both or neither may be set.
+ */
+private data class PreviewTarget(
+    val name: String,
+    val pcPath: String? = null,    // PC-side path
+    val phoneUri: Uri? = null,     // content Uri on the phone
+)

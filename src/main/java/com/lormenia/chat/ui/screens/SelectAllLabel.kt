@@ -1,0 +1,10 @@
+package com.lormenia.chat.ui.screens
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import com.lormenia.chat.ui.Strings
+
+@Composable
+fun SelectAllLabel(strings: Strings) {
+    Text(strings.selectAll)
+}

@@ -1,0 +1,12 @@
+package com.lormenia.chat.ui.screens
+
+/**
+ * Turns a list index into that item's content type. The index must lie within list.
+ */
+internal fun sessionItemContentType0(list: List<Any?>, contentType: (Any?) -> Any): Function1<Int, Any?> {
+    return SessionItemContentType(contentType, list)
+}
+
+private class SessionItemContentType(val contentType: (Any?) -> Any?, val items: List<Any?>) : Function1<Int, Any?> {
+    override operator fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,98 @@
+package com.lormenia.chat.ui.screens
+
+import androidx.compose.runtime.Composer
+import com.lormenia.chat.data.AppSettings
+import com.lormenia.chat.data.RepoState
+
+/**
+ * Holds every value settingsScreenContent needs, so the screen content can later run given only a
+ * Composer and an Int. Nothing is transformed on the way through.
+ */
+private class SettingsScreenLambda4(
+    private val state: RepoState,
+    private val settings: AppSettings,
+    private val action2: () -> Any?,
+    private val action3: (Any?) -> Any?,
+    private val action4: (Any?) -> Any?,
+    private val action5: (Any?) -> Any?,
+    private val action6: (Any?) -> Any?,
+    private val action7: (Any?) -> Any?,
+    private val action8: (Any?) -> Any?,
+    private val action9: (Any?) -> Any?,
+    private val action10: (Any?) -> Any?,
+    private val action11: (Any?) -> Any?,
+    private val action12: () -> Any?,
+    private val action13: () -> Any?,
+    private val action14: () -> Any?,
+    private val action15: (Any?) -> Any?,
+    private val action16: (Any?) -> Any?,
+    private val action17: (Any?) -> Any?,
+    private val action18: (Any?) -> Any?,
+    private val action19: (Any?, Any?) -> Any?,
+    private val action20: (Any?, Any?) -> Any?,
+    private val action21: (Any?) -> Any?,
+    private val action22: (Any?) -> Any?,
+    private val action23: (Any?) -> Any?,
+    private val action24: () -> Any?,
+    private val action25: () -> Any?,
+    private val action26: (Any?, Any?, Any?) -> Any?,
+    private val action27: () -> Any?,
+    private val action28: () -> Any?,
+    private val action29: (Any?) -> Any?,
+    private val action30: (Any?) -> Any?,
+    private val action31: (Any?) -> Any?,
+    private val action32: (Any?) -> Any?,
+    private val value33: Int,
+    private val value34: Int,
+    private val value35: Int,
+    private val value36: Int,
+    private val value37: Int,
+    private val value38: Int,
+) : Function2<Composer, Int, Any?> {
+    // Arguments are positional and must follow settingsScreenContent's parameter order. Many
+    // callbacks share the type (Any?) -> Any?, so swapping two still compiles but wires the wrong
+    // action. The received Composer and Int go last, after value38.
+    override fun invoke(from: Composer, to: Int): Any? = settingsScreenContent(
+        state,
+        settings,
+        action2,
+        action3,
+        action4,
+        action5,
+        action6,
+        action7,
+        action8,
+        action9,
+        action10,
+        action11,
+        action12,
+        action13,
+        action14,
+        action15,
+        action16,
+        action17,
+        action18,
+        action19,
+        action20,
+        action21,
+        action22,
+        action23,
+        action24,
+        action25,
+        action26,
+        action27,
+        action28,
+        action29,
+        action30,
+        action31,
+        action32,
+        value33,
+        value34,
+        value35,
+        value36,
+        value37,
+        value38,
+        from,
+        to,
+    )
+}

@@ -1,0 +1,13 @@
+package com.lormenia.chat.ui.screens
+
+/**
+ * Defaults describe a fresh tab: disconnected, nothing ready, no endpoint.
+ */
+private data class TabUiState(
+    val status: String = "Ikke tilkoblet",
+    val connected: Boolean = false,
+    val webViewReady: Boolean = false,
+    val xtermReady: Boolean = false,
+    val ptyReady: Boolean = false,
+    val endpoint: String = "",
+)

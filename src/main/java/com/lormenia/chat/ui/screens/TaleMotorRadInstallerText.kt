@@ -1,0 +1,21 @@
+package com.lormenia.chat.ui.screens
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+import com.lormenia.chat.ui.Strings
+
+/**
+ * Install label shown in [TaleMotorRad].
+ *
+ * @param s See [TaleMotorRad].
+ */
+internal class TaleMotorRadInstallerText constructor(
+  private val s: Strings,
+) {
+  @Composable
+  operator fun invoke() {
+    // The label is read from s on each call, so it follows the supplied strings.
+    Text(text = s.installer)
+  }
+}

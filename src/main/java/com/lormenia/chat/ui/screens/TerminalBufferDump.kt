@@ -1,0 +1,12 @@
+package com.lormenia.chat.ui.screens
+
+import android.webkit.WebView
+
+/**
+ * Returns a placeholder text instead of failing when the tab has no WebView.
+ */
+internal suspend fun terminalBufferDump(webViews: Map<String, WebView>, activeTabId: String): String {
+    val wv = webViews[activeTabId] ?: return "(ingen WebView)"
+    // A null evaluation result falls back to the same no-WebView text.
+    return evaluateJavascript(wv, "window.terminalDump ? window.terminalDump(120) : '(utilgjengelig)'") ?: "(ingen WebView)"
+}
