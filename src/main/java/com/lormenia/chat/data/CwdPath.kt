@@ -1,8 +1,8 @@
 package com.lormenia.chat.data
 
 object CwdPath {
-    private val driveOnly = Regex("")
-    private val windowsPath = Regex("")
+    private val driveOnly = Regex("""[A-Za-z]:[\\/]?""")
+    private val windowsPath = Regex("""[A-Za-z]:[\\/].*""")
 
     fun isWindowsStyle(value: String): Boolean {
         val trimmed = value.trim()
@@ -16,7 +16,7 @@ object CwdPath {
     }
 
     fun key(value: String): String {
-        val slashNormalized = value.trim().replace('/', '\\').trimEnd(*charArrayOf())
+        val slashNormalized = value.trim().replace('/', '\\').trimEnd(*charArrayOf('\\', '/'))
         return if (isWindowsStyle(slashNormalized)) {
             slashNormalized.lowercase()
         } else {
@@ -29,7 +29,7 @@ object CwdPath {
     fun displayName(value: String): String {
         val trimmed = value.trim()
         if (!isUsable(trimmed)) return ""
-        val tail = trimmed.trimEnd(*charArrayOf()).substringAfterLast('\\').substringAfterLast('/')
+        val tail = trimmed.trimEnd(*charArrayOf('\\', '/')).substringAfterLast('\\').substringAfterLast('/')
         return tail.ifBlank { trimmed }
     }
 
