@@ -89,17 +89,17 @@ class BridgeClient(
 
     fun renameProject(id: String, name: String) {
         call("POST", "/api/projects/rename", JsonObject().apply {
-            addProperty("", id)
+            addProperty("id", id)
             addProperty("name", name)
         })
     }
 
     fun hideProject(id: String) {
-        call("POST", "/api/projects/hide", JsonObject().apply { addProperty("", id) })
+        call("POST", "/api/projects/hide", JsonObject().apply { addProperty("id", id) })
     }
 
     fun unhideProject(id: String) {
-        call("POST", "/api/projects/unhide", JsonObject().apply { addProperty("", id) })
+        call("POST", "/api/projects/unhide", JsonObject().apply { addProperty("id", id) })
     }
 
     /** Delete a project; [physical] is sent as 1/0. */
@@ -123,9 +123,9 @@ class BridgeClient(
         content: Boolean = false,
     ): List<SessionSummary> {
         val params = mutableListOf<String>()
-        if (!cwd.isNullOrBlank()) params += "" + encode(cwd)
+        if (!cwd.isNullOrBlank()) params += "cwd=" + encode(cwd)
         if (archived) params += "archived=1"
-        if (!query.isNullOrBlank()) params += "" + encode(query)
+        if (!query.isNullOrBlank()) params += "query=" + encode(query)
         if (limit != null) params += "limit=$limit"
         if (offset > 0) params += "offset=$offset"
         if (content) params += "content=1"
@@ -143,7 +143,7 @@ class BridgeClient(
     fun openSession(file: String, cwd: String? = null): OpenSessionResult {
         val body = JsonObject().apply {
             addProperty("file", file)
-            if (!cwd.isNullOrBlank()) addProperty("", cwd)
+            if (!cwd.isNullOrBlank()) addProperty("cwd", cwd)
         }
         val root = call("POST", "/api/sessions/open", body, 90)
         val state = obj(root, "state")?.let(Parsers::state)
@@ -153,19 +153,19 @@ class BridgeClient(
             state = state,
             messages = messages,
             session = session,
-            sessionId = root.str(""),
+            cwd = root.str("cwd"),
             readOnly = root.bool("readOnly"),
             reason = root.str("reason"),
         )
     }
 
     fun newSession(cwd: String): NewSessionResult {
-        val body = JsonObject().apply { addProperty("", cwd) }
+        val body = JsonObject().apply { addProperty("cwd", cwd) }
         val root = call("POST", "/api/sessions/new", body, 90)
         return NewSessionResult(
             session = obj(root, "session")?.let(Parsers::session),
             state = Parsers.state(obj(root, "state")),
-            sessionId = root.str(""),
+            cwd = root.str("cwd"),
         )
     }
 
@@ -175,7 +175,7 @@ class BridgeClient(
         ActiveBridgeSession(
             sessionFile = file,
             sessionId = root.str("sessionId"),
-            cwd = root.str(""),
+            cwd = root.str("cwd"),
             streaming = root.bool("streaming"),
             lastUsed = root.long("lastUsed"),
             source = root.str("source").takeIf { it.isNotBlank() } ?: "bridge-runtime",
@@ -193,7 +193,7 @@ class BridgeClient(
                 NetworkInterfaceInfo(
                     name = item.str("name"),
                     mac = item.str("mac"),
-                    address = item.str(""),
+                    ip = item.str("ip"),
                     type = item.str("type"),
                     wolCapable = item.bool("wolCapable"),
                 )
@@ -254,7 +254,7 @@ class BridgeClient(
 
     fun setModel(cwd: String, model: ModelInfo): ModelInfo? {
         val body = JsonObject().apply {
-            addProperty("", cwd)
+            addProperty("cwd", cwd)
             addProperty("provider", model.provider)
             addProperty("modelId", model.id)
         }
@@ -264,7 +264,7 @@ class BridgeClient(
 
     fun prompt(cwd: String, file: String?, text: String, images: List<String> = emptyList(), streamingBehavior: String? = null) {
         val body = JsonObject().apply {
-            addProperty("", cwd)
+            addProperty("cwd", cwd)
             if (!file.isNullOrBlank()) addProperty("file", file)
             addProperty("text", text)
             if (images.isNotEmpty()) {
@@ -288,7 +288,7 @@ class BridgeClient(
     /** Last opp filer. Body: files = [{name,data(base64)}]. */
     fun uploadFiles(cwd: String, files: List<Triple<String, String, String>>): List<String> {
         val body = JsonObject().apply {
-            addProperty("", cwd)
+            addProperty("cwd", cwd)
             add("files", JsonArray().apply {
                 files.forEach { (name, _, data) ->
                     add(JsonObject().apply { addProperty("name", name); addProperty("data", data) })
@@ -301,7 +301,7 @@ class BridgeClient(
 
     /** Avbryt pågående generering. */
     fun abort(cwd: String) {
-        call("POST", "/api/abort", JsonObject().apply { addProperty("", cwd) })
+        call("POST", "/api/abort", JsonObject().apply { addProperty("cwd", cwd) })
     }
 
     /** Lavnivå-kall mot en vilkårlig bridge-sti. */
@@ -332,7 +332,7 @@ class BridgeClient(
     /** Be om regenerering fra valgt melding. */
     fun regenerate(cwd: String, file: String?, entryId: String, text: String) {
         val body = JsonObject().apply {
-            addProperty("", cwd)
+            addProperty("cwd", cwd)
             if (!file.isNullOrBlank()) addProperty("file", file)
             addProperty("entryId", entryId); addProperty("text", text)
         }
@@ -348,14 +348,14 @@ class BridgeClient(
         answers: List<Pair<String, List<String>>>? = null,
     ) {
         val body = JsonObject().apply {
-            addProperty("", request.cwd.ifBlank { baseCwdFallback })
-            addProperty("", request.id)
+            addProperty("cwd", request.cwd.ifBlank { baseCwdFallback })
+            addProperty("id", request.id)
             when {
                 cancelled -> addProperty("cancelled", true)
                 answers != null -> add("answers", JsonArray().apply {
                     answers.forEach { (q, opts) ->
                         add(JsonObject().apply {
-                            addProperty("", q)
+                            addProperty("id", q)
                             add("selectedOptions", JsonArray().apply { opts.forEach { add(it) } })
                         })
                     }
@@ -364,11 +364,11 @@ class BridgeClient(
                 else -> addProperty("value", value ?: "")
             }
         }
-        call("POST", "", body)
+        call("POST", "/api/answer", body)
     }
 
     fun bash(cwd: String, command: String): JsonObject {
-        val body = JsonObject().apply { addProperty("", cwd); addProperty("command", command) }
+        val body = JsonObject().apply { addProperty("cwd", cwd); addProperty("command", command) }
         return obj(call("POST", "/api/bash", body, 180), "result") ?: JsonObject()
     }
 
@@ -381,7 +381,7 @@ class BridgeClient(
     fun voiceEngineList(): VoiceEngineList {
         val root = call("GET", "/api/voice/engines", null, 90)
         val ttsRoot = obj(root, "engines") ?: JsonObject()
-        val sttRoot = obj(root, "") ?: JsonObject()
+        val sttRoot = obj(root, "stt") ?: JsonObject()
         val active = obj(root, "active") ?: JsonObject()
         val installed = linkedMapOf<String, VoiceEngine>()
         for ((key, value) in ttsRoot.entrySet()) {
@@ -389,13 +389,13 @@ class BridgeClient(
             val voices = obj(engine, "voices")?.entrySet()?.mapNotNull { (_, entryValue) ->
                 entryValue.asObjectOrNull()?.let {
                     VoiceEntry(
-                        id = it.str(""),
-                        name = it.str("name").ifBlank { it.str("") }
+                        id = it.str("id"),
+                        name = it.str("name").ifBlank { it.str("id") }
                     )
                 }
             }.orEmpty()
             installed[key] = VoiceEngine(
-                id = engine.str("").ifBlank { key },
+                id = engine.str("id").ifBlank { key },
                 name = engine.str("name").ifBlank { key },
                 lang = engine.str("lang"),
                 type = engine.str("type"),
@@ -406,7 +406,7 @@ class BridgeClient(
                 verified = engine.bool("verified"),
                 bytes = engine.long("bytes"),
                 voices = voices,
-                selectedVoiceId = engine.str("voice"),
+                voice = engine.str("voice"),
             )
         }
         val available = linkedMapOf<String, VoiceEngine>()
@@ -414,7 +414,7 @@ class BridgeClient(
         for ((key, value) in engineHealth.entrySet()) {
             val engine = value.asObjectOrNull() ?: continue
             available[key] = VoiceEngine(
-                id = engine.str("").ifBlank { key },
+                id = engine.str("id").ifBlank { key },
                 name = engine.str("name").ifBlank { key },
                 lang = engine.str("lang"),
                 type = engine.str("type"),
@@ -435,15 +435,15 @@ class BridgeClient(
             }
         }.orEmpty()
         return VoiceEngineList(
-            ttsActive = active.str("engine"),
-            sttActive = sttRoot.str("engine"),
-            defaultVoice = active.str("voice"),
-            available = available.values.toList(),
-            installed = installed.values.toList(),
-            byteSkjemaInstalled = root.bool("installed"),
-            byteSkjemaPython = root.bool("python"),
-            activeProfile = active.str("profile"),
-            activeSettings = settings
+            sttEngine = sttRoot.str("engine"),
+            ttsEngine = active.str("engine"),
+            ttsVoice = active.str("voice"),
+            sttEngines = available.values.toList(),
+            ttsEngines = installed.values.toList(),
+            installed = root.bool("installed"),
+            python = root.bool("python"),
+            profile = active.str("profile"),
+            settings = settings
         )
     }
 
@@ -453,7 +453,7 @@ class BridgeClient(
             addProperty("audio", Base64.encodeToString(wav, Base64.NO_WRAP))
         }
         val root = call("POST", "/api/voice/transcribe", body, timeoutSeconds)
-        if (root.get("")?.asBoolean == false) {
+        if (root.get("ok")?.asBoolean == false) {
             throw BridgeException(root.str("error").ifBlank { "Transkriberingen feilet" })
         }
         return VoiceTranscription(root.str("text"), root.str("engine"), root.get("duration")?.asDouble ?: 0.0)
@@ -488,7 +488,7 @@ class BridgeClient(
 
             for ((index, base) in urlsToTry().withIndex()) {
                 try {
-                    val url = join(base, "/api/events") + if (!cwd.isNullOrBlank()) "" + encode(cwd) else ""
+                    val url = join(base, "/api/events") + if (!cwd.isNullOrBlank()) "?cwd=" + encode(cwd) else ""
                     val builder = Request.Builder().url(url).header("Accept", "text/event-stream")
                     tokenProvider()?.let { builder.header("Authorization", "Bearer $it") }
                     val request = builder.build()
@@ -586,7 +586,7 @@ class BridgeClient(
 
     private fun urlsToTry(): List<String> =
         (listOf(baseUrlProvider()) + candidatesProvider())
-            .map { it.trimEnd(*charArrayOf()) }
+            .map { it.trimEnd('/') }
             .filter { it.isNotBlank() }
             .distinct()
 
@@ -618,7 +618,7 @@ class BridgeClient(
         }
     }
 
-    private fun join(base: String, path: String): String = base.trimEnd(*charArrayOf()) + path
+    private fun join(base: String, path: String): String = base.trimEnd('/') + path
 
     private fun encode(value: String): String = URLEncoder.encode(value, "UTF-8")
 }

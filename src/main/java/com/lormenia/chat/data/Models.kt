@@ -21,3 +21,6 @@ fun JsonObject.bool(key: String, def: Boolean): Boolean = this[key]?.let { if (i
 fun JsonObject.obj(key: String): JsonObject? = this[key]?.let { if (it.isJsonObject) it.asJsonObject else null }
 fun JsonObject.arr(key: String): JsonArray = this[key]?.let { if (it.isJsonArray) it.asJsonArray else JsonArray() } ?: JsonArray()
 fun JsonElement?.asObjectOrNull(): JsonObject? = if (this != null && this.isJsonObject) this.asJsonObject else null
+fun JsonObject.int(key: String): Int = int_(key)
+fun JsonObject.long(key: String): Long = long_(key)
+

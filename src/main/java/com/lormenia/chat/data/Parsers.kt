@@ -94,7 +94,7 @@ object Parsers {
      * Arguments keep their raw JSON text, and become "" when absent.
      */
     fun toolCall(json: JsonObject): ToolCallInfo = ToolCallInfo(
-        callId = str(json, "id"),
+        id = str(json, "id"),
         name = str(json, "name"),
         args = json["arguments"]?.toString() ?: "",
         state = str(json, "state").ifBlank { "queued" },
@@ -166,7 +166,7 @@ object Parsers {
         // The id derives from the name and the body hash, so reparsing the same message yields the
         // same card id.
         return ToolCallInfo(
-            callId = "printed-$name-${body.hashCode()}",
+            id = "printed-$name-${body.hashCode()}",
             name = name,
             args = args.toString(),
             state = "unparsed"

@@ -38,4 +38,11 @@ data class RepoState(
     val bridgeVersion: String = "",
     val voiceEngines: VoiceEngineList? = null,
     val pinnedMessageIds: Set<String> = emptySet(),
-)
+) {
+    val connection: ConnectionState
+        get() = when {
+            connected -> ConnectionState.CONNECTED
+            connecting -> ConnectionState.CONNECTING
+            else -> ConnectionState.DISCONNECTED
+        }
+}

@@ -12,5 +12,6 @@ data class SessionSummary(
     val messageCount: Int,
     val toolCount: Int,
     val updatedAt: Long,
-    val archived: Boolean
+    val archived: Boolean,
+    val projectId: String = "",
 )

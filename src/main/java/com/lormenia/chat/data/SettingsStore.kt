@@ -26,6 +26,8 @@ class SettingsStore(context: Context) {
         }
     }
     fun token(): String? = secure.get()
+    /** The remembered working folder, or null when none is remembered. */
+    fun lastCwd(): String? = state.value.lastCwd.ifBlank { null }
 
     fun read(): AppSettings {
         val base = prefs.getString(KEY_BASE_URL, "") ?: ""
@@ -40,9 +42,9 @@ class SettingsStore(context: Context) {
             notifications = prefs.getBoolean(KEY_NOTIFICATIONS, true),
             showThinking = prefs.getBoolean(KEY_THINKING, false),
             activityDetailLevel = prefs.getInt(KEY_ACTIVITY_DETAIL, 0),
-            speechLang = prefs.getString(KEY_SPEECH, "") ?: "",
+            speechLanguage = prefs.getString(KEY_SPEECH, "") ?: "",
             lastCwd = prefs.getString(KEY_LAST_CWD, "") ?: "",
-            lastSessionFile = prefs.getString(KEY_LAST_SESSION, "") ?: "",
+            lastSession = prefs.getString(KEY_LAST_SESSION, "") ?: "",
             lastModelProvider = prefs.getString(KEY_LAST_MODEL_PROVIDER, "") ?: "",
             lastModelId = prefs.getString(KEY_LAST_MODEL_ID, "") ?: "",
             lastModelName = prefs.getString(KEY_LAST_MODEL_NAME, "") ?: "",
@@ -214,13 +216,13 @@ class SettingsStore(context: Context) {
             var s = raw.trim()
             if (s.isEmpty()) return ""
             val lower = s.lowercase()
-            for (prefix in listOf("", "", ""))
+            for (prefix in listOf("ws://", "wss://", "tcp://"))
                 if (lower.startsWith(prefix)) { s = "http://" + s.substring(prefix.length); break }
             if (!Regex("^https?://", RegexOption.IGNORE_CASE).containsMatchIn(s)) s = "http://$s"
             val withScheme =
                 if (s.startsWith("https://", true)) "https://" + s.substring(8) else "http://" + s.substring(7)
             var url = withScheme.substringBefore('?').substringBefore('#')
-                .trimEnd(*charArrayOf())
+                .trimEnd('/')
             if (url.endsWith("")) url = url.removeSuffix("")
             return url
         }
@@ -229,7 +231,7 @@ class SettingsStore(context: Context) {
         fun tokenFrom(raw: String): String? {
             val q = raw.substringAfter('?', "")
             if (q.isEmpty()) return null
-            for (p in q.split(*charArrayOf())) {
+            for (p in q.split('&')) {
                 val k = p.substringBefore('=')
                 if (k.equals("token", true) || k.equals("api_key", true) || k.equals("key", true)) {
                     val v = p.substringAfter('=', "")

@@ -148,14 +148,14 @@ class TaskStore(context: Context) {
                     .takeIf { it >= 0 } ?: tasks.indexOfFirst { it.state == TaskState.RUNNING }
                 if (idx < 0) return
                 tasks[idx] = tasks[idx].copy(
-                    lastActivity = "Venter på godkjenning", request = event.request
+                    lastActivity = "Venter på godkjenning", pendingApproval = event.request
                 )
             }
             is TaskEvent.ApprovalResolved -> {
                 // Clears the pending request on every entry for the session, whatever its state.
                 for (i in tasks.indices) {
                     if (tasks[i].sessionId == event.sessionId)
-                        tasks[i] = tasks[i].copy(request = null)
+                        tasks[i] = tasks[i].copy(pendingApproval = null)
                 }
             }
         }

@@ -76,11 +76,11 @@ class VoiceCallEngine(
                 active = true,
                 phase = VoicePhase.Listening,
                 handsFree = handsFree,
-                amplitude = 0f,
+                level = 0f,
                 transcript = "",
                 reply = "",
                 error = "",
-                thinkingMs = 0L,
+                elapsedMs = 0L,
                 muted = false,
             )
         }
@@ -96,7 +96,7 @@ class VoiceCallEngine(
         releaseRecorder()
         releasePlayer()
         _state.update {
-            it.copy(active = false, phase = VoicePhase.Idle, amplitude = 0f, muted = false)
+            it.copy(active = false, phase = VoicePhase.Idle, level = 0f, muted = false)
         }
     }
 
@@ -110,7 +110,7 @@ class VoiceCallEngine(
     fun setMuted(value: Boolean) {
         muted = value
         if (value) releaseRecorder()
-        _state.update { it.copy(amplitude = 0f, muted = value) }
+        _state.update { it.copy(level = 0f, muted = value) }
     }
 
     /** Cut the agent off mid-answer and listen again. */
@@ -126,7 +126,7 @@ class VoiceCallEngine(
             if (cwd.isNotBlank()) bridge.abort(cwd)
         }
         _state.update {
-            it.copy(phase = VoicePhase.Listening, amplitude = 0f, reply = "", thinkingMs = 0L)
+            it.copy(phase = VoicePhase.Listening, level = 0f, reply = "", elapsedMs = 0L)
         }
     }
 
@@ -142,11 +142,11 @@ class VoiceCallEngine(
             checkCapabilities()
             while (coroutineContext.isActive && !stopped) {
                 if (muted) {
-                    _state.update { it.copy(phase = VoicePhase.Listening, amplitude = 0f) }
+                    _state.update { it.copy(phase = VoicePhase.Listening, level = 0f) }
                     delay(200)
                     continue
                 }
-                _state.update { it.copy(phase = VoicePhase.Listening, amplitude = 0f) }
+                _state.update { it.copy(phase = VoicePhase.Listening, level = 0f) }
                 val wav = captureTurn()
                 if (wav == null) {
                     // A null clip after stop() ends the loop quietly instead of reporting "no
@@ -165,14 +165,14 @@ class VoiceCallEngine(
                 if (stopped) break
                 // The flag is cleared here so the next turn starts clean, after a 300 ms pause.
                 if (turnInterrupted) {
-                    _state.update { it.copy(phase = VoicePhase.Listening, amplitude = 0f) }
+                    _state.update { it.copy(phase = VoicePhase.Listening, level = 0f) }
                     turnInterrupted = false
                     delay(300)
                     continue
                 }
                 if (_state.value.handsFree) {
                     // A short pause between turns.
-                    _state.update { it.copy(phase = VoicePhase.Listening, amplitude = 0f) }
+                    _state.update { it.copy(phase = VoicePhase.Listening, level = 0f) }
                     delay(400)
                     continue
                 }
@@ -193,14 +193,14 @@ class VoiceCallEngine(
 
     private fun finish() {
         stopped = true
-        _state.update { it.copy(active = false, phase = VoicePhase.Idle, amplitude = 0f) }
+        _state.update { it.copy(active = false, phase = VoicePhase.Idle, level = 0f) }
     }
 
     private fun fail(message: String) {
         stopped = true
         releaseRecorder()
         releasePlayer()
-        _state.update { it.copy(active = false, phase = VoicePhase.Error, error = message, amplitude = 0f) }
+        _state.update { it.copy(active = false, phase = VoicePhase.Error, error = message, level = 0f) }
     }
 
     private suspend fun checkCapabilities() {
@@ -320,7 +320,7 @@ class VoiceCallEngine(
                     lastPublishMs = detector.totalMs
                     // rms is scaled against 3000 for the meter, so an rms of 1500 shows as 0.5.
                     // Updates are throttled to one per 60 ms of detector time.
-                    _state.update { it.copy(amplitude = (rms / 3000f).coerceIn(0f, 1f)) }
+                    _state.update { it.copy(level = (rms / 3000f).coerceIn(0f, 1f)) }
                 }
             }
         } finally {
@@ -368,18 +368,18 @@ class VoiceCallEngine(
     // --- Thinking + Speaking ---------------------------------------------
 
     private suspend fun transcribeAndAnswer(wav: ByteArray) {
-        _state.update { it.copy(phase = VoicePhase.Transcribing, amplitude = 0f) }
+        _state.update { it.copy(phase = VoicePhase.Transcribing, level = 0f) }
         val transcript = bridge.voiceTranscribe(wav).text.trim()
         if (transcript.isBlank()) {
             if (_state.value.handsFree) {
-                _state.update { it.copy(phase = VoicePhase.Listening, amplitude = 0f, error = "") }
+                _state.update { it.copy(phase = VoicePhase.Listening, level = 0f, error = "") }
             } else {
                 fail(noSpeechMessage())
             }
             return
         }
 
-        _state.update { it.copy(phase = VoicePhase.Thinking, transcript = transcript, thinkingMs = 0L) }
+        _state.update { it.copy(phase = VoicePhase.Thinking, transcript = transcript, elapsedMs = 0L) }
         // The baseline is taken before sending, so awaitReply can tell the new answer apart from
         // earlier messages.
         val baseline = VoiceTurn.baseline(repository.state.value)
@@ -390,13 +390,13 @@ class VoiceCallEngine(
                 baseline = baseline,
                 snapshot = { repository.state.value },
             ) { waited ->
-                _state.update { it.copy(thinkingMs = waited) }
+                _state.update { it.copy(elapsedMs = waited) }
             }
         } catch (error: Exception) {
             // Errors raised while an interrupted turn was waiting are dropped, and the loop goes
             // back to listening.
             if (turnInterrupted) {
-                _state.update { it.copy(phase = VoicePhase.Listening, amplitude = 0f) }
+                _state.update { it.copy(phase = VoicePhase.Listening, level = 0f) }
                 return
             }
             throw error
@@ -404,7 +404,7 @@ class VoiceCallEngine(
         val cleaned = reply.trim()
         // An interruption that lands after the reply arrived skips synthesis and playback.
         if (turnInterrupted) {
-            _state.update { it.copy(phase = VoicePhase.Listening, amplitude = 0f) }
+            _state.update { it.copy(phase = VoicePhase.Listening, level = 0f) }
             return
         }
         if (cleaned.isBlank()) {
@@ -430,7 +430,7 @@ class VoiceCallEngine(
             }
             play(wavAudio)
         }
-        _state.update { it.copy(turns = it.turns + 1, amplitude = 0f) }
+        _state.update { it.copy(turns = it.turns + 1, level = 0f) }
     }
 
     private suspend fun play(audio: ByteArray) = withContext(Dispatchers.IO) {
