@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
  * Миниатюра файла с ПК: скачивает до 8 МБ и декодирует с сэмплированием до sizePx.
  * Результат кэшируется по пути+размеру.
  */
-internal suspend fun FileManagerRepository.pcThumbnail(pcPath: String, sizePx: Int): Bitmap? = withContext(Dispatchers.IO) {
+internal suspend fun FileManagerRepository.pcThumbnailBlock(pcPath: String, sizePx: Int): Bitmap? = withContext(Dispatchers.IO) {
     // The pc: prefix keeps these keys apart from phone thumbnails in the shared cache.
     val key = "pc:$pcPath:$sizePx"; thumbs[key]?.let { return@withContext it }
     // Failures return null without caching, so later calls retry.

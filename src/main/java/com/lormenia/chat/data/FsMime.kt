@@ -12,11 +12,11 @@ object FsMime {
             "png" -> "image/png"
             "jpg", "jpeg" -> "image/jpeg"
             "gif" -> "image/gif"
-            "webp" -> ""
+            "webp" -> "image/webp"
             "bmp" -> "image/bmp"
             "mp4" -> "video/mp4"
             "mkv" -> "video/x-matroska"
-            "webm" -> ""
+            "webm" -> "video/webm"
             "mp3" -> "audio/mpeg"
             "wav" -> "audio/wav"
             "m4a" -> "audio/mp4"
@@ -25,9 +25,9 @@ object FsMime {
         }
 
     fun isImage(name: String): Boolean =
-        name.substringAfterLast('.', "").lowercase() in setOf("jpg", "jpeg", "png", "gif", "", "bmp")
+        name.substringAfterLast('.', "").lowercase() in setOf("jpg", "jpeg", "png", "gif", "webp", "bmp")
 
     fun isVideo(name: String): Boolean =
-        name.substringAfterLast('.', "").lowercase() in setOf("", "", "", "", "", "")
+        name.substringAfterLast('.', "").lowercase() in setOf("mp4", "mkv", "webm", "mov", "avi", "3gp")
 
 }

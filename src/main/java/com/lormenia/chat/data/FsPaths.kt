@@ -12,7 +12,7 @@ object FsPaths {
         var out = base
         for (p in parts) {
             if (p.isEmpty()) continue
-            val seg = p.trim(*charArrayOf())
+            val seg = p.trim('/', '\\')
             if (seg.isEmpty()) continue
             out = when {
                 out.isEmpty() -> seg
@@ -24,14 +24,14 @@ object FsPaths {
     }
 
     fun fileName(path: String): String {
-        val p = path.trimEnd(*charArrayOf())
+        val p = path.trimEnd('/', '\\')
         val i = maxOf(p.lastIndexOf('\\'), p.lastIndexOf('/'))
         return if (i >= 0) p.substring(i + 1) else p
     }
 
     /** Padre; "" si ya no se puede subir (raíz). */
     fun parent(path: String): String {
-        val p = path.trimEnd(*charArrayOf())
+        val p = path.trimEnd('/', '\\')
         if (p.isEmpty() || p == "/") return ""            // raíz de Linux
         if (p.length == 2 && p[1] == ':') return ""       // ya estás en e.g. "C:"
         val i = maxOf(p.lastIndexOf('\\'), p.lastIndexOf('/'))
@@ -44,7 +44,7 @@ object FsPaths {
     /** ¿`child` está estrictamente dentro de `parent`? (sin distinguir mayúsculas ni separadores). */
     fun isInside(child: String, parent: String): Boolean {
         if (parent.isBlank()) return false
-        fun n(s: String) = s.replace('\\', '/').trimEnd(*charArrayOf()).lowercase()
+        fun n(s: String) = s.replace('\\', '/').trimEnd('/').lowercase()
         val c = n(child); val par = n(parent)
         return c != par && c.startsWith("$par/")
     }
@@ -68,7 +68,7 @@ object FsPaths {
         val s = sep(path)
         var acc = if (s == "\\" && path.length >= 2 && path[1] == ':') path.substring(0, 2) + "\\"
         else if (s == "/") "/" else ""
-        val rest = path.removePrefix(acc).trim(*charArrayOf()).split(*charArrayOf()).filter { it.isNotBlank() }
+        val rest = path.removePrefix(acc).trim('/', '\\').split('/', '\\').filter { it.isNotBlank() }
         val out = mutableListOf<String>()
         for (seg in rest) {
             acc = if (acc.isEmpty()) seg else join(acc, seg)

@@ -4,7 +4,7 @@ package com.lormenia.chat.ui.screens
  * Copy/cut buffer for the file browser: the source location and the entries taken from it.
  * Pure data, no behaviour.
  */
-private data class FsClipboard(
+internal data class FsClipboard(
     val tab: Int,          // tab the entries were taken from
     val rootUri: String,   // root of the source location
     val dir: List<String>, // source directory segments

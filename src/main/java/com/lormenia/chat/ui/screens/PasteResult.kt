@@ -2,7 +2,6 @@ package com.lormenia.chat.ui.screens
 
 import androidx.compose.runtime.MutableState
 import com.lormenia.chat.data.FileManagerRepository
-import com.lormenia.chat.data.FsClipboard
 import com.lormenia.chat.data.FsPaths
 import com.lormenia.chat.data.FsRoot
 import com.lormenia.chat.ui.Strings
@@ -31,10 +30,10 @@ private suspend fun pasteResult(
             )
             else -> repo.phoneCopyMove(
                 rootUri = root.uri,
-                sourceDir = clip.dir,
+                fromDir = clip.dir,
                 names = clip.entries.map { it.name },
-                targetDir = phoneDir.value,
-                move = clip.cut,
+                toDir = phoneDir.value,
+                cut = clip.cut,
             )
         }
     }
@@ -45,9 +44,9 @@ private suspend fun pasteResult(
             Result.failure(java.io.IOException("Kilde og m\u00e5l er samme mappe"))
         } else {
             repo.pcCopyMove(
-                relPaths = clip.entries.map { FsPaths.join(clip.pcDir, it.name) },
-                dst = pcPath.value,
-                move = clip.cut,
+                from = clip.entries.map { FsPaths.join(clip.pcDir, it.name) },
+                toDir = pcPath.value,
+                cut = clip.cut,
             )
         }
     }
@@ -58,10 +57,10 @@ private suspend fun pasteResult(
         when {
             root == null -> Result.failure(IllegalStateException(strings.pickFolderFirst))
             else -> repo.downloadEntries(
-                sourceDir = clip.pcDir,
+                pcDir = clip.pcDir,
                 entries = clip.entries,
-                rootLabel = root.label,
-                rootUri = root.uri,
+                treeLabel = root.label,
+                treeUri = root.uri,
                 phoneDir = phoneDir.value,
             )
         }
@@ -74,8 +73,8 @@ private suspend fun pasteResult(
         when {
             root == null -> Result.failure(java.io.IOException("Telefonmappen finnes ikke"))
             else -> repo.uploadEntries(
-                rootUri = clip.rootUri,
-                rootLabel = root.label,
+                treeUri = clip.rootUri,
+                treeLabel = root.label,
                 phoneDir = clip.dir,
                 entries = clip.entries,
                 pcDir = pcPath.value,

@@ -13,8 +13,8 @@ private suspend fun queuePendingToPcResult(
     dir: String,
     phoneDir: MutableState<List<String>>,
 ): Result<Int> = repo.uploadEntries(
-    rootUri = root.uri,
-    rootLabel = root.label,
+    treeUri = root.uri,
+    treeLabel = root.label,
     phoneDir = phoneDir.value,
     entries = entries,
     pcDir = dir,

@@ -1,0 +1,112 @@
+package com.lormenia.chat
+
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.OutputStream
+import java.net.InetSocketAddress
+import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
+
+/**
+ * A local HTTP server playing the PC bridge for the tests: canned JSON per route, a held-open
+ * event stream the test writes to, and a log of every request the app made.
+ */
+class TestBridge(val token: String = "test-token") : AutoCloseable {
+    data class Call(val method: String, val path: String, val query: String, val body: JsonObject, val headers: Map<String, String>)
+
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    private val routes = HashMap<String, (Call) -> Pair<Int, String>>()
+    private val streams = CopyOnWriteArrayList<OutputStream>()
+    private val pending = ConcurrentLinkedQueue<String>()
+    val calls = CopyOnWriteArrayList<Call>()
+    val url: String get() = "http://127.0.0.1:${server.address.port}"
+
+    init {
+        json("GET", "/api/ping") { JsonObject().apply { addProperty("version", "test-1"); add("hosts", com.google.gson.JsonArray()) } }
+        json("GET", "/api/health") { JsonObject().apply { addProperty("approvalMode", "always-ask"); addProperty("allowBash", true) } }
+        server.createContext("/") { ex -> handle(ex) }
+        server.executor = Executors.newCachedThreadPool()
+        server.start()
+    }
+
+    /** Answers [method] [path] with the JSON [reply] builds. */
+    fun json(method: String, path: String, reply: (Call) -> JsonObject) {
+        routes["$method $path"] = { c -> 200 to reply(c).toString() }
+    }
+
+    fun status(method: String, path: String, code: Int, error: String) {
+        routes["$method $path"] = { _ -> code to JsonObject().apply { addProperty("error", error) }.toString() }
+    }
+
+    /** Sends one event to every open event stream (or to the next one that opens). */
+    fun emit(event: JsonObject) {
+        val line = "data: $event\n\n"
+        if (streams.isEmpty()) { pending += line; return }
+        streams.forEach { out -> runCatching { synchronized(out) { out.write(line.toByteArray()); out.flush() } } }
+    }
+
+    fun callsTo(path: String): List<Call> = calls.filter { it.path == path }
+
+    private fun handle(ex: HttpExchange) {
+        val body = ex.requestBody.readBytes().decodeToString()
+        val call = Call(
+            ex.requestMethod, ex.requestURI.path, ex.requestURI.rawQuery.orEmpty(),
+            runCatching { JsonParser.parseString(body).asJsonObject }.getOrDefault(JsonObject()),
+            ex.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() },
+        )
+        calls += call
+        val authorized = call.headers["authorization"] == "Bearer $token"
+        if (!authorized && call.path != "/api/ping") return respond(ex, 401, """{"error":"Ugyldig token"}""")
+        if (call.path == "/api/events") {
+            ex.responseHeaders.add("Content-Type", "text/event-stream")
+            ex.sendResponseHeaders(200, 0)
+            val out = ex.responseBody
+            synchronized(out) { out.write(": open\n\n".toByteArray()); out.flush() }
+            streams += out
+            while (true) pending.poll()?.let { emit(JsonParser.parseString(it.removePrefix("data: ").trim()).asJsonObject) } ?: break
+            return
+        }
+        val route = routes["${call.method} ${call.path}"]
+        val (code, text) = route?.invoke(call) ?: (200 to "{}")
+        respond(ex, code, text)
+    }
+
+    private fun respond(ex: HttpExchange, code: Int, text: String) {
+        val bytes = text.toByteArray()
+        ex.responseHeaders.add("Content-Type", "application/json")
+        ex.sendResponseHeaders(code, bytes.size.toLong())
+        ex.responseBody.use { it.write(bytes) }
+    }
+
+    override fun close() {
+        streams.forEach { runCatching { it.close() } }
+        server.stop(0)
+    }
+}
+
+/** Waits until [condition] holds (the app's work runs on its own threads). */
+fun eventually(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!condition()) {
+        if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
+        org.robolectric.shadows.ShadowLooper.idleMainLooper()
+        Thread.sleep(20)
+    }
+}
+
+fun jsonOf(vararg pairs: Pair<String, Any?>): JsonObject = JsonObject().apply {
+    for ((k, v) in pairs) when (v) {
+        null -> add(k, com.google.gson.JsonNull.INSTANCE)
+        is String -> addProperty(k, v)
+        is Number -> addProperty(k, v)
+        is Boolean -> addProperty(k, v)
+        is JsonObject -> add(k, v)
+        is List<*> -> add(k, com.google.gson.JsonArray().apply {
+            v.forEach { e -> when (e) { is JsonObject -> add(e); is String -> add(e); else -> add(e.toString()) } }
+        })
+        else -> error("unsupported $v")
+    }
+}
