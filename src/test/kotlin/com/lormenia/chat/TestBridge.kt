@@ -15,10 +15,15 @@ import java.util.concurrent.Executors
  * event stream the test writes to, and a log of every request the app made.
  */
 class TestBridge(val token: String = "test-token") : AutoCloseable {
-    data class Call(val method: String, val path: String, val query: String, val body: JsonObject, val headers: Map<String, String>)
+    data class Call(val method: String, val path: String, val query: String, val body: JsonObject, val headers: Map<String, String>, val raw: ByteArray) {
+        /** A query parameter, decoded. */
+        fun param(name: String): String? = query.split('&').map { it.split('=', limit = 2) }
+            .firstOrNull { it[0] == name }?.let { java.net.URLDecoder.decode(it.getOrElse(1) { "" }, "UTF-8") }
+    }
+    class Reply(val code: Int, val bytes: ByteArray, val headers: Map<String, String> = emptyMap())
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-    private val routes = HashMap<String, (Call) -> Pair<Int, String>>()
+    private val routes = HashMap<String, (Call) -> Reply>()
     private val streams = CopyOnWriteArrayList<OutputStream>()
     private val pending = ConcurrentLinkedQueue<String>()
     val calls = CopyOnWriteArrayList<Call>()
@@ -34,11 +39,16 @@ class TestBridge(val token: String = "test-token") : AutoCloseable {
 
     /** Answers [method] [path] with the JSON [reply] builds. */
     fun json(method: String, path: String, reply: (Call) -> JsonObject) {
-        routes["$method $path"] = { c -> 200 to reply(c).toString() }
+        routes["$method $path"] = { c -> Reply(200, reply(c).toString().toByteArray()) }
+    }
+
+    /** Answers [method] [path] with whatever [reply] gives (status, bytes, headers). */
+    fun raw(method: String, path: String, reply: (Call) -> Reply) {
+        routes["$method $path"] = reply
     }
 
     fun status(method: String, path: String, code: Int, error: String) {
-        routes["$method $path"] = { _ -> code to JsonObject().apply { addProperty("error", error) }.toString() }
+        routes["$method $path"] = { _ -> Reply(code, JsonObject().apply { addProperty("error", error) }.toString().toByteArray()) }
     }
 
     /** Sends one event to every open event stream (or to the next one that opens). */
@@ -51,15 +61,16 @@ class TestBridge(val token: String = "test-token") : AutoCloseable {
     fun callsTo(path: String): List<Call> = calls.filter { it.path == path }
 
     private fun handle(ex: HttpExchange) {
-        val body = ex.requestBody.readBytes().decodeToString()
+        val raw = ex.requestBody.readBytes()
+        val body = raw.decodeToString()
         val call = Call(
             ex.requestMethod, ex.requestURI.path, ex.requestURI.rawQuery.orEmpty(),
             runCatching { JsonParser.parseString(body).asJsonObject }.getOrDefault(JsonObject()),
-            ex.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() },
+            ex.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() }, raw,
         )
         calls += call
         val authorized = call.headers["authorization"] == "Bearer $token"
-        if (!authorized && call.path != "/api/ping") return respond(ex, 401, """{"error":"Ugyldig token"}""")
+        if (!authorized && call.path != "/api/ping") return respond(ex, Reply(401, """{"error":"Ugyldig token"}""".toByteArray()))
         if (call.path == "/api/events") {
             ex.responseHeaders.add("Content-Type", "text/event-stream")
             ex.sendResponseHeaders(200, 0)
@@ -70,15 +81,14 @@ class TestBridge(val token: String = "test-token") : AutoCloseable {
             return
         }
         val route = routes["${call.method} ${call.path}"]
-        val (code, text) = route?.invoke(call) ?: (200 to "{}")
-        respond(ex, code, text)
+        respond(ex, route?.invoke(call) ?: Reply(200, "{}".toByteArray()))
     }
 
-    private fun respond(ex: HttpExchange, code: Int, text: String) {
-        val bytes = text.toByteArray()
+    private fun respond(ex: HttpExchange, reply: Reply) {
         ex.responseHeaders.add("Content-Type", "application/json")
-        ex.sendResponseHeaders(code, bytes.size.toLong())
-        ex.responseBody.use { it.write(bytes) }
+        reply.headers.forEach { (k, v) -> ex.responseHeaders.set(k, v) }
+        ex.sendResponseHeaders(reply.code, if (reply.bytes.isEmpty()) -1 else reply.bytes.size.toLong())
+        ex.responseBody.use { it.write(reply.bytes) }
     }
 
     override fun close() {

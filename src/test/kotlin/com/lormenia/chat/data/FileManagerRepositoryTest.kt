@@ -1,0 +1,227 @@
+package com.lormenia.chat.data
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import com.lormenia.chat.TestBridge
+import com.lormenia.chat.TestBridge.Reply
+import com.lormenia.chat.TestTree
+import com.lormenia.chat.eventually
+import com.lormenia.chat.jsonOf
+import java.io.File
+import java.io.RandomAccessFile
+import java.security.MessageDigest
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Phone ⇄ PC file jobs of FileManagerRepository against a local bridge and a document tree. */
+@RunWith(RobolectricTestRunner::class)
+class FileManagerRepositoryTest {
+    @get:Rule val tmp = TemporaryFolder()
+    private val bridge = TestBridge()
+    private val ctx: Context = ApplicationProvider.getApplicationContext()
+    private lateinit var pc: File
+    private lateinit var phone: File
+    private lateinit var tree: TestTree
+    private lateinit var repo: FileManagerRepository
+
+    @Before
+    fun setUp() {
+        pc = tmp.newFolder("pc"); phone = tmp.newFolder("phone")
+        File(phone, "Download").mkdirs()
+        tree = TestTree(phone)
+        servePcDisk()
+        val settings = SettingsStore(ctx).apply { saveConnection(bridge.url, bridge.token) }
+        repo = FileManagerRepository(settings, ctx)
+        repo.addRoot("Phone", tree.uri)
+    }
+
+    @After
+    fun tearDown() = bridge.close()
+
+    private fun sha(bytes: ByteArray) = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
+    private fun pcFile(c: TestBridge.Call, key: String = "path") = File(c.param(key)!!)
+    private fun ok(vararg pairs: Pair<String, Any?>) = Reply(200, jsonOf(*pairs).toString().toByteArray())
+
+    /** The bridge's /api/fs and /api/files endpoints over the folder [pc]. */
+    private fun servePcDisk() {
+        bridge.json("GET", "/api/fs/list") { c ->
+            val dir = pcFile(c)
+            jsonOf("path" to dir.path, "entries" to dir.listFiles()!!.sortedBy { it.name }.map {
+                jsonOf("name" to it.name, "type" to if (it.isDirectory) "dir" else "file", "size" to it.length())
+            })
+        }
+        bridge.json("GET", "/api/fs/walk") { c ->
+            val root = pcFile(c)
+            jsonOf("entries" to root.walkTopDown().drop(1).map {
+                jsonOf("relative" to it.relativeTo(root).path, "type" to if (it.isDirectory) "dir" else "file", "size" to it.length())
+            }.toList())
+        }
+        bridge.json("GET", "/api/files/hash") { c -> jsonOf("sha256" to sha(pcFile(c).readBytes())) }
+        bridge.raw("GET", "/api/files/download") { c ->
+            val bytes = pcFile(c).readBytes()
+            val range = c.headers["range"]?.removePrefix("bytes=")?.removeSuffix("-")?.toInt()
+            when {
+                range == null -> Reply(200, bytes)
+                range >= bytes.size -> Reply(416, ByteArray(0))
+                else -> Reply(206, bytes.copyOfRange(range, bytes.size), mapOf("Content-Range" to "bytes $range-${bytes.size - 1}/${bytes.size}"))
+            }
+        }
+        bridge.json("GET", "/api/files/upload-status") { c ->
+            val dir = pcFile(c); val name = c.param("name")!!
+            jsonOf("size" to File(dir, "$name.part").length(), "finalExists" to File(dir, name).exists(), "finalSize" to File(dir, name).length())
+        }
+        bridge.raw("POST", "/api/files/upload") { c ->
+            val dir = pcFile(c); val name = c.param("name")!!
+            val target = File(dir, name)
+            if (target.exists() && c.param("overwrite") != "1") {
+                Reply(409, jsonOf("conflict" to true, "error" to "Finnes allerede").toString().toByteArray())
+            } else {
+                val part = File(dir, "$name.part")
+                RandomAccessFile(part, "rw").use { it.seek(c.param("offset")!!.toLong()); it.write(c.raw) }
+                target.delete(); part.renameTo(target)
+                ok("sha256" to sha(target.readBytes()), "size" to target.length())
+            }
+        }
+        bridge.json("POST", "/api/fs/mkdir") { c -> File(c.body["path"].asString).mkdirs(); jsonOf() }
+        bridge.raw("POST", "/api/fs/rename") { c ->
+            val to = File(c.body["to"].asString)
+            if (to.exists()) Reply(409, """{"error":"Finnes allerede"}""".toByteArray())
+            else { File(c.body["from"].asString).renameTo(to); ok() }
+        }
+        bridge.json("POST", "/api/fs/delete") { c -> File(c.body["path"].asString).deleteRecursively(); jsonOf() }
+        bridge.json("POST", "/api/fs/copy") { c ->
+            val from = File(c.body["from"].asString)
+            from.copyRecursively(File(c.body["to"].asString, from.name)); jsonOf("id" to "job1")
+        }
+        bridge.json("POST", "/api/fs/move") { c ->
+            val from = File(c.body["from"].asString)
+            from.renameTo(File(c.body["to"].asString, from.name)); jsonOf("id" to "")
+        }
+        bridge.json("POST", "/api/fs/job") { jsonOf("job" to jsonOf("stage" to "done")) }
+    }
+
+    private fun awaitTransfers(vararg states: TransferState) =
+        eventually { repo.transfers.value.isNotEmpty() && repo.transfers.value.all { it.state in states } }
+
+    @Test
+    fun listsAPcFolder() = runBlocking {
+        File(pc, "sub").mkdirs(); File(pc, "a.txt").writeText("hi")
+        val listing = repo.listPc(pc.path).getOrThrow()
+        assertEquals(listOf("a.txt" to false, "sub" to true), listing.entries.map { it.name to it.dir })
+    }
+
+    @Test
+    fun uploadsAPhoneFileVerifiedBySha() {
+        val bytes = ByteArray(300_000) { (it % 251).toByte() }
+        File(phone, "Download/photo.jpg").writeBytes(bytes)
+        val entry = repo.childrenPhone(tree.uri.toString(), listOf("Download")).single()
+        runBlocking { repo.uploadEntries(tree.uri.toString(), "Phone", listOf("Download"), listOf(entry), pc.path).getOrThrow() }
+        awaitTransfers(TransferState.DONE)
+        assertTrue(repo.transfers.value.single().verified)
+        assertArrayEquals(bytes, File(pc, "photo.jpg").readBytes())
+    }
+
+    @Test
+    fun downloadsAPcFileAndResumesAPartialOne() {
+        val bytes = ByteArray(200_000) { (it * 7).toByte() }
+        File(pc, "big.bin").writeBytes(bytes)
+        File(phone, "Download/" + FsSaf.tempName("big.bin")).writeBytes(bytes.copyOf(50_000))
+        runBlocking {
+            repo.downloadEntries(pc.path, listOf(FsEntry("big.bin", false, bytes.size.toLong())), "Phone", tree.uri.toString(), listOf("Download")).getOrThrow()
+        }
+        awaitTransfers(TransferState.DONE)
+        assertEquals("bytes=50000-", bridge.callsTo("/api/files/download").first().headers["range"])
+        assertTrue(repo.transfers.value.single().verified)
+        assertArrayEquals(bytes, File(phone, "Download/big.bin").readBytes())
+        assertFalse(File(phone, "Download/" + FsSaf.tempName("big.bin")).exists())
+    }
+
+    @Test
+    fun existingFilesAskFirstThenOverwriteKeepBothOrSkip() {
+        File(pc, "a.txt").writeText("old pc")
+        File(phone, "Download/a.txt").writeText("phone")
+        val entry = FsEntry("a.txt", false, 5)
+        runBlocking { repo.uploadEntries(tree.uri.toString(), "Phone", listOf("Download"), listOf(entry), pc.path) }
+        awaitTransfers(TransferState.CONFLICT)
+        repo.resolveConflict(repo.transfers.value.single().id, ConflictMode.OVERWRITE)
+        awaitTransfers(TransferState.DONE)
+        assertEquals("phone", File(pc, "a.txt").readText())
+        assertTrue(bridge.callsTo("/api/files/upload").last().query.contains("overwrite=1"))
+
+        repo.clearFinished()
+        File(pc, "a.txt").writeText("pc text")
+        runBlocking { repo.downloadEntries(pc.path, listOf(entry), "Phone", tree.uri.toString(), listOf("Download")) }
+        awaitTransfers(TransferState.CONFLICT)
+        repo.resolveConflict(repo.transfers.value.single().id, ConflictMode.RENAME)
+        awaitTransfers(TransferState.DONE)
+        assertEquals("phone", File(phone, "Download/a.txt").readText())
+        assertEquals("pc text", File(phone, "Download/a (1).txt").readText())
+
+        repo.clearFinished()
+        runBlocking { repo.downloadEntries(pc.path, listOf(entry), "Phone", tree.uri.toString(), listOf("Download")) }
+        awaitTransfers(TransferState.CONFLICT)
+        repo.resolveConflict(repo.transfers.value.single().id, ConflictMode.SKIP)
+        awaitTransfers(TransferState.SKIPPED)
+        repo.cancel(repo.transfers.value.single().id)
+        assertEquals(TransferState.SKIPPED, repo.transfers.value.single().state)
+    }
+
+    @Test
+    fun folderTransfersKeepTheirNesting() {
+        File(pc, "proj/src/deep").mkdirs()
+        File(pc, "proj/src/deep/x.kt").writeText("x")
+        File(pc, "proj/readme.md").writeText("r")
+        runBlocking { repo.downloadEntries(pc.path, listOf(FsEntry("proj", true)), "Phone", tree.uri.toString(), listOf("Download")).getOrThrow() }
+        awaitTransfers(TransferState.DONE)
+        assertEquals("x", File(phone, "Download/proj/src/deep/x.kt").readText())
+        assertEquals("r", File(phone, "Download/proj/readme.md").readText())
+
+        val up = tmp.newFolder("pc2")
+        repo.clearFinished()
+        runBlocking { repo.uploadEntries(tree.uri.toString(), "Phone", listOf("Download"), listOf(FsEntry("proj", true)), up.path).getOrThrow() }
+        awaitTransfers(TransferState.DONE)
+        assertEquals("x", File(up, "proj/src/deep/x.kt").readText())
+    }
+
+    @Test
+    fun copyMoveRenameAndDeleteOnThePhone() {
+        val root = tree.uri.toString()
+        File(phone, "Download/n.txt").writeText("n")
+        assertTrue(repo.phoneMkdir(root, listOf("Download"), "Sub").isSuccess)
+        repo.phoneCopyMove(root, listOf("Download"), listOf("n.txt"), listOf("Download", "Sub"), cut = false).getOrThrow()
+        repo.phoneCopyMove(root, listOf("Download"), listOf("n.txt"), listOf("Download"), cut = false).getOrThrow()
+        assertEquals("n", File(phone, "Download/Sub/n.txt").readText())
+        assertEquals("n", File(phone, "Download/n (1).txt").readText())
+        repo.phoneRename(root, listOf("Download"), "n (1).txt", "m.txt").getOrThrow()
+        repo.phoneCopyMove(root, listOf("Download"), listOf("m.txt"), listOf("Download", "Sub"), cut = true).getOrThrow()
+        assertTrue(File(phone, "Download/Sub/m.txt").exists())
+        assertFalse(File(phone, "Download/m.txt").exists())
+        assertTrue(repo.phoneRename(root, listOf("Download"), "n.txt", "Sub").isFailure)
+        repo.phoneDelete(root, listOf("Download"), listOf("Sub")).getOrThrow()
+        assertEquals(listOf("n.txt"), repo.childrenPhone(root, listOf("Download")).map { it.name })
+    }
+
+    @Test
+    fun copyMoveRenameAndDeleteOnThePc() = runBlocking {
+        File(pc, "a.txt").writeText("a")
+        repo.pcMkdir(File(pc, "dst").path).getOrThrow()
+        repo.pcCopyMove(listOf(File(pc, "a.txt").path), File(pc, "dst").path, cut = false).getOrThrow()
+        assertEquals("a", File(pc, "dst/a.txt").readText())
+        repo.pcRename(File(pc, "a.txt").path, File(pc, "b.txt").path).getOrThrow()
+        repo.pcCopyMove(listOf(File(pc, "b.txt").path), File(pc, "dst").path, cut = true).getOrThrow()
+        assertEquals(listOf("a.txt", "b.txt"), File(pc, "dst").list()!!.sorted())
+        assertTrue(repo.pcRename(File(pc, "dst/a.txt").path, File(pc, "dst/b.txt").path).isFailure)
+        repo.pcDelete(listOf(File(pc, "dst").path)).getOrThrow()
+        assertEquals(emptyList<String>(), pc.list()!!.toList())
+    }
+}
