@@ -2048,6 +2048,9 @@ class ChatRepository(private val settings: SettingsStore) {
 
     internal fun isCurrent(token: Int): Boolean = token == epoch
 
+    /** Sends the Wake-on-LAN packet for [pc]; true when it went out. */
+    suspend fun sendWakeOnLan(pc: PcProfile): Boolean = WolSender.send(pc.mac, pc.wolBroadcast, pc.wolPort)
+
     fun setFallbackModel(model: ModelInfo?) {
         fallbackModel = model
     }

@@ -23,7 +23,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.net.HttpURLConnection
 import java.net.URL
-import java.net.URLEncoder
 
 /**
  * View model for the app: PC profiles, voice call, attachments from the system
@@ -63,7 +62,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     private val _speech = MutableStateFlow<String?>(null)
     val speech: StateFlow<String?> = _speech.asStateFlow()
 
-    private val _toast = MutableStateFlow<String?>(null)
+    internal val _toast = MutableStateFlow<String?>(null)
     val toast: StateFlow<String?> = _toast.asStateFlow()
 
     private val _modelsLoading = MutableStateFlow(false)
@@ -96,24 +95,24 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         // no credentials; a blank one does not stop the attempt.
         if (settings.baseUrl().isNotBlank() && settings.token() != null) repository.connect()
         // Remember where the user was working, per PC, so "last" can resume there.
-        repository.setOnRememberLast { cwd, session ->
+        repository.onRememberLast = { cwd, session ->
             savePositionToActive(cwd, session)
         }
         // Per-PC bruksteller for modell-ordning, alltid lest fra aktiv maskin.
-        repository.setModelUsageProvider { activePc()?.modelUsageCounts ?: emptyMap() }
+        repository.modelUsageProvider = { activePc()?.modelUsageCounts ?: emptyMap() }
         // The usage provider reads counts from the in-memory profile list, so whoever writes
         // counts must update that list before asking the repository to re-sort.
-        repository.setOnModelSelected { key -> recordModelUsage(key) }
+        repository.onModelSelected = { key -> recordModelUsage(key) }
         // Deliver task events to the task store, scoped to the active PC ("default" if none).
-        repository.setTaskListener { e -> tasks.handle(pcProfiles.activeId().ifBlank { "default" }, e) }
+        repository.taskListener = { e -> tasks.handle(pcProfiles.activeId().ifBlank { "default" }, e) }
         // IP-roaming: gi resolveren de kjente endepunktene for aktiv maskin, og flytt
         // adressen som svarte først.
-        repository.setCandidatesProvider { activePc()?.candidateUrls().orEmpty() }
+        repository.candidatesProvider = { activePc()?.candidateUrls().orEmpty() }
         // A resolved endpoint is promoted on whichever PC is active when the callback fires.
-        repository.setOnEndpointResolved { url -> promoteEndpoint(url) }
+        repository.onEndpointResolved = { url -> promoteEndpoint(url) }
         // Legg oppdagede adresser til på aktiv maskin, slik at den har flere adresser
         // å prøve når LAN-IP-en endrer seg.
-        repository.setOnHostsDiscovered { hosts -> mergePcEndpoints(_activePcId.value, hosts) }
+        repository.onHostsDiscovered = { hosts -> mergePcEndpoints(_activePcId.value, hosts) }
         // This collector only ever marks a PC "online"; "offline" and the wake texts are written
         // elsewhere, so a dropped connection leaves the last status in place.
         viewModelScope.launch {
@@ -151,7 +150,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     private fun seedActiveProfilePosition() {
         val id = pcProfiles.activeId()
         if (id.isBlank()) return
-        val profiles = pcProfiles.load()
+        val profiles = pcProfiles.load().toMutableList()
         val i = profiles.indexOfFirst { it.id == id }
         if (i < 0) return
         val profile = profiles[i]
@@ -183,7 +182,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
      */
     private fun savePositionTo(id: String, cwd: String, session: String) {
         if (id.isBlank()) return
-        val profiles = pcProfiles.load()
+        val profiles = pcProfiles.load().toMutableList()
         val i = profiles.indexOfFirst { it.id == id }
         if (i < 0) return
         val profile = profiles[i]
@@ -405,7 +404,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             _favoriteSessions.value - sessionFile else _favoriteSessions.value + sessionFile
         // If the profile is gone, the displayed favorites have already changed but nothing is
         // persisted.
-        val profiles = pcProfiles.load()
+        val profiles = pcProfiles.load().toMutableList()
         val i = profiles.indexOfFirst { it.id == id }
         if (i < 0) return
         profiles[i] = profiles[i].copy(favoriteSessions = _favoriteSessions.value.toList())
@@ -425,7 +424,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     fun promoteEndpoint(url: String, pcId: String = _activePcId.value) {
         val norm = SettingsStore.normalizeBaseUrl(url)
         if (norm.isBlank() || pcId.isBlank()) return
-        val profiles = pcProfiles.load()
+        val profiles = pcProfiles.load().toMutableList()
         val i = profiles.indexOfFirst { it.id == pcId }
         if (i < 0) return
         val p = profiles[i]
@@ -452,7 +451,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun mergePcEndpoints(id: String, hosts: List<String>) {
         if (id.isBlank() || hosts.isEmpty()) return
-        val profiles = pcProfiles.load()
+        val profiles = pcProfiles.load().toMutableList()
         val i = profiles.indexOfFirst { it.id == id }
         if (i < 0) return
         val merged = EndpointResolver.mergeHosts(profiles[i], hosts)
@@ -523,7 +522,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         repository.disconnect()
         pcProfiles.setActiveId(id)
         settings.saveConnection(profile.baseUrl, profile.token)
-        repository.setFallbackModelKey(profile.fallbackModel)
+        repository.fallbackModelKey = profile.fallbackModel
         // This loads the new PC's own cwd and session into the global position that the repository
         // resumes from.
         settings.rememberLast(profile.lastCwd, profile.lastSession)
@@ -543,9 +542,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
             val id = profile.id
             val name = profile.name
 
-            // Docker is chosen by a case-insensitive "Docker" prefix on platform; that path never
-            // uses Wake-on-LAN or the MAC.
-            if (profile.platform.startsWith("Docker", ignoreCase = true)) {
+            // A profile set up for the docker/relay wake service never uses Wake-on-LAN or the MAC.
+            if (profile.useDockerWol) {
                 _pcStatus.value = _pcStatus.value + (id to "Vekker via docker…")
                 val ok = wakeViaDocker(profile)
                 if (ok) _pcStatus.value = _pcStatus.value + (id to "Start $name…")
@@ -590,28 +588,6 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 onResult(false)
             }
         }
-    }
-
-    // Vekk maskinen via bridgens docker-endepunkt.
-    private suspend fun wakeViaDocker(profile: PcProfile): Boolean = withContext(Dispatchers.IO) {
-        val cmd = profile.dockerWakeCmd.ifBlank { "wsl -d ${profile.dockerDistro.ifBlank { "Ubuntu" }} -- docker start ${profile.dockerContainer.ifBlank { "debian" }}" }
-        val encodedCmd = URLEncoder.encode(cmd, "UTF-8")
-        // Only the first candidate URL is tried. A profile with no candidates returns false
-        // without any request.
-        val httpUrl = profile.candidateUrls().firstOrNull()?.let { base ->
-            val trimmed = base.trimEnd('/')
-            "$trimmed/api/docker/wake?command=$encodedCmd"
-        } ?: return@withContext false
-        try {
-            // Any exception, including a timeout after 5 s to connect or 5 s to read, and any
-            // status other than 200 both mean failure.
-            val connection = URL(httpUrl).openConnection() as HttpURLConnection
-            connection.requestMethod = "GET"
-            connection.setRequestProperty("x-omp-chat-bridge-token", profile.token)
-            connection.connectTimeout = 5000
-            connection.readTimeout = 5000
-            connection.responseCode == 200
-        } catch (_: Exception) { false }
     }
 
     /**

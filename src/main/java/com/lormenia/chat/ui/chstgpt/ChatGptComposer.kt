@@ -46,7 +46,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.lormenia.chat.ui.components.Attachment
-import com.lormenia.chat.ui.localStrings
+import com.lormenia.chat.ui.LocalStrings
 
 @Composable
 fun ChatGptComposer(
@@ -65,8 +65,8 @@ fun ChatGptComposer(
     onVoice: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val ext = localChatGptColors.current
-    val strings = localStrings.current
+    val ext = LocalChatGptColors.current
+    val strings = LocalStrings.current
     val focusManager = LocalFocusManager.current
     // Sending needs an enabled composer and either non-blank text or at least one attachment, so
     // whitespace-only text with no attachments cannot be sent.
@@ -225,7 +225,7 @@ private fun GptAttachmentChip(
     attachment: Attachment,
     onRemove: () -> Unit,
 ) {
-    val ext = localChatGptColors.current
+    val ext = LocalChatGptColors.current
     // Keyed on the base64 data so decoding runs only when that data changes, not on every
     // recomposition. Non-images and any decode failure yield null, which selects the extension
     // badge below.
@@ -292,7 +292,7 @@ private fun GptAttachmentChip(
         )
         GptIconButton(
             icon = Icons.Filled.Close,
-            contentDescription = localStrings.current.removeAttachment,
+            contentDescription = LocalStrings.current.removeAttachment,
             onClick = onRemove,
             tint = ext.textSecondary,
             size = 30.dp,

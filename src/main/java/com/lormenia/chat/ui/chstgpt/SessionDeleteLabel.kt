@@ -2,7 +2,7 @@ package com.lormenia.chat.ui.chstgpt
 
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import com.lormenia.chat.ui.localStrings
+import com.lormenia.chat.ui.LocalStrings
 
 @Composable
 internal fun SessionDeleteLabel(
@@ -10,7 +10,7 @@ internal fun SessionDeleteLabel(
 ) {
     // The error color matches SessionDeleteIcon and marks deletion as destructive.
     Text(
-        text = localStrings.current.delete,
+        text = LocalStrings.current.delete,
         color = colors.error,
     )
 }

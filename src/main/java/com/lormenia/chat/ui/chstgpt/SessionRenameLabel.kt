@@ -2,15 +2,15 @@ package com.lormenia.chat.ui.chstgpt
 
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import com.lormenia.chat.ui.localStrings
+import com.lormenia.chat.ui.LocalStrings
 
 @Composable
 internal fun SessionRenameLabel(
     colors: ChatGptColors,
 ) {
-    // Text comes from localStrings.current, so it follows the provided locale strings.
+    // Text comes from LocalStrings.current, so it follows the provided locale strings.
     Text(
-        text = localStrings.current.rename,
+        text = LocalStrings.current.rename,
         color = colors.textPrimary,
     )
 }

@@ -62,7 +62,7 @@ import com.lormenia.chat.data.ActiveBridgeSession
 import com.lormenia.chat.data.CwdPath
 import com.lormenia.chat.data.RepoState
 import com.lormenia.chat.data.SessionSummary
-import com.lormenia.chat.ui.localStrings
+import com.lormenia.chat.ui.LocalStrings
 import com.lormenia.chat.ui.theme.nimayAccent
 import com.lormenia.chat.ui.theme.nimayDivider
 import com.lormenia.chat.ui.theme.nimayInput
@@ -102,7 +102,7 @@ fun ChatGptDrawerContent(
     isFavorite: (String) -> Boolean,
     onCloseDrawer: () -> Unit,
 ) {
-    val strings = localStrings.current
+    val strings = LocalStrings.current
     var query by remember { mutableStateOf("") }
     var searchActive by remember { mutableStateOf(false) }
     // The element type is nullable, so a null path can be stored like any other.

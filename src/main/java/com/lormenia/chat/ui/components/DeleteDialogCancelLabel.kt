@@ -7,4 +7,4 @@ import com.lormenia.chat.ui.Strings
 
 // Private composable used as a button label.
 @Composable
-private fun RowScope.DeleteDialogCancelLabel(strings: Strings) { Text(strings.cancel) }
+internal fun RowScope.DeleteDialogCancelLabel(strings: Strings) { Text(strings.cancel) }

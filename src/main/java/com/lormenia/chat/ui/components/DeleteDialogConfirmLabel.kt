@@ -8,7 +8,7 @@ import com.lormenia.chat.ui.Strings
 
 // Private composable used as a button label.
 @Composable
-private fun RowScope.DeleteDialogConfirmLabel(strings: Strings) {
+internal fun RowScope.DeleteDialogConfirmLabel(strings: Strings) {
     // Error colour marks the destructive action; read from MaterialTheme, not a passed scheme.
     Text(strings.delete, color = MaterialTheme.colorScheme.error)
 }

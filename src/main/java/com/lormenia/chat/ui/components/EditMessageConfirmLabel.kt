@@ -7,4 +7,4 @@ import com.lormenia.chat.ui.Strings
 
 // Private composable used as a button label.
 @Composable
-private fun RowScope.EditMessageConfirmLabel(strings: Strings) { Text(strings.editAndResend) }
+internal fun RowScope.EditMessageConfirmLabel(strings: Strings) { Text(strings.editAndResend) }

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.lormenia.chat.ui.Strings
 
-private class RenameDialogCancelText(private val strings: Strings) {
+internal class RenameDialogCancelText(private val strings: Strings) {
     /**
      * The RowScope receiver fits a Material button's content slot, like the save label.
      */

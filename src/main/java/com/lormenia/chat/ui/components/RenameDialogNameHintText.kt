@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.lormenia.chat.ui.Strings
 
-private class RenameDialogNameHintText(private val strings: Strings) {
+internal class RenameDialogNameHintText(private val strings: Strings) {
     @Composable
     operator fun invoke() {
         Text(strings.nameHint)

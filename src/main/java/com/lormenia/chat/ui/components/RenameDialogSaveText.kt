@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.lormenia.chat.ui.Strings
 
-private class RenameDialogSaveText(private val strings: Strings) {
+internal class RenameDialogSaveText(private val strings: Strings) {
     /**
      * The RowScope receiver matches the shape of a Material button's content slot.
      */

@@ -59,7 +59,7 @@ import com.lormenia.chat.data.EndpointProbe
 import com.lormenia.chat.data.EndpointResolver
 import com.lormenia.chat.data.PcProfile
 import com.lormenia.chat.ui.AppViewModel
-import com.lormenia.chat.ui.localStrings
+import com.lormenia.chat.ui.LocalStrings
 import com.lormenia.chat.ui.theme.VariantColors
 
 import java.util.UUID
@@ -76,7 +76,7 @@ fun PcManagerScreen(
     onBack: () -> Unit,
     onSettings: () -> Unit = {}
 ) {
-    val strings = localStrings.current
+    val strings = LocalStrings.current
     val scope = rememberCoroutineScope()
     val profiles by viewModel.pcProfileList.collectAsState()
     val activeId by viewModel.activePcId.collectAsState()

@@ -42,7 +42,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import com.lormenia.chat.ui.localStrings
+import com.lormenia.chat.ui.LocalStrings
 import com.lormenia.chat.ui.components.OmpIcons
 import com.lormenia.chat.ui.components.SectionLabel
 import com.lormenia.chat.ui.components.StatusDot
@@ -71,7 +71,7 @@ fun VoiceScreen(
 ) {
     // Reading .current subscribes this composable to the provided strings, so it recomposes when a
     // different string set is provided.
-    val s = localStrings.current
+    val s = LocalStrings.current
     val palette = MaterialTheme.colorScheme
     // Held with remember, so the menu starts closed each time the screen enters composition.
     var menuOpen by remember { mutableStateOf(false) }
@@ -324,7 +324,7 @@ fun VoiceScreen(
 @Composable
 private fun TaleprofilChip(label: String, selected: Boolean, onClick: () -> Unit) {
     // rounded-md surface chip; selected => accent-tint fill + accent text.
-    val s = localStrings.current
+    val s = LocalStrings.current
     val palette = MaterialTheme.colorScheme
     // The 0.15 alpha fill is faint on its own. The border and text colour also switch on selected
     // so the selected chip still reads clearly.
@@ -366,7 +366,7 @@ private fun TaleMotorRad(
 ) {
     // Engine row: icon, title and subtitle, then a status button with an
     // install/repair menu.
-    val s = localStrings.current
+    val s = LocalStrings.current
     // The clip comes before clickable so the ripple keeps the 10dp corners. The padding follows
     // clickable, which puts the 4dp vertical space inside the touch area.
     Row(

@@ -35,6 +35,7 @@ object VariantColors {
     val error: Color get() = if (isChatgpt) Color(0xFFFF5F56) else nimayError
     val warning: Color get() = if (isChatgpt) Color(0xFFFFB300) else Color(0xFFFF6278)
     val online: Color get() = if (isChatgpt) Color(0xFF34C759) else nimayActive
+    val success: Color get() = if (isChatgpt) Color(0xFF34C759) else nimayActive
 
     val codeBackground: Color get() = if (isChatgpt) Color(0xFF171717) else Color(0xFF111F35)
     val codeHeader: Color get() = if (isChatgpt) Color(0xFF1F1F1F) else Color(0xFF0D192B)
