@@ -37,6 +37,38 @@ class TestBridge(val token: String = "test-token") : AutoCloseable {
         server.start()
     }
 
+    /**
+     * The routes of a PC with one project folder [cwd], one session in it (plus an archived one),
+     * two models, and new/opened sessions in that folder.
+     */
+    fun servePc(cwd: String = "/home/u/proj") {
+        json("GET", "/api/projects/registry") {
+            jsonOf("projects" to listOf(jsonOf("id" to "p1", "path" to cwd, "name" to "proj", "exists" to true)))
+        }
+        json("GET", "/api/sessions") { c ->
+            val rows = listOf(jsonOf("id" to "s1", "file" to "/s/a.jsonl", "cwd" to cwd, "title" to "First", "updatedAt" to 5))
+            val archived = jsonOf("id" to "s2", "file" to "/s/old.jsonl", "cwd" to cwd, "title" to "Old", "archived" to true)
+            jsonOf("sessions" to if ("archived=1" in c.query) rows + archived else rows)
+        }
+        json("GET", "/api/models") {
+            jsonOf("models" to listOf(
+                jsonOf("id" to "m1", "name" to "Alpha", "provider" to "p"),
+                jsonOf("id" to "m2", "name" to "Beta", "provider" to "p"),
+            ))
+        }
+        status("GET", "/api/active", 404, "no active session")
+        json("POST", "/api/sessions/open") {
+            jsonOf(
+                "state" to jsonOf("sessionFile" to "/s/a.jsonl"),
+                "messages" to listOf(jsonOf("id" to "u1", "role" to "user", "text" to "earlier question")),
+                "cwd" to cwd,
+            )
+        }
+        json("POST", "/api/sessions/new") {
+            jsonOf("session" to jsonOf("file" to "/s/new.jsonl", "cwd" to cwd), "state" to jsonOf("sessionFile" to "/s/new.jsonl"), "cwd" to cwd)
+        }
+    }
+
     /** Answers [method] [path] with the JSON [reply] builds. */
     fun json(method: String, path: String, reply: (Call) -> JsonObject) {
         routes["$method $path"] = { c -> Reply(200, reply(c).toString().toByteArray()) }

@@ -1216,8 +1216,8 @@ class ChatRepository(private val settings: SettingsStore) {
         streamingBehavior: String? = null,
     ) {
         val trimmed = text.trim()
-        // Whitespace-only input sends nothing.
-        if (trimmed.isEmpty()) return
+        // Whitespace-only input with nothing attached sends nothing.
+        if (trimmed.isEmpty() && images.isEmpty() && attachments.isEmpty()) return
         // The epoch is read before launching, so a send started for one session is dropped once
         // the active session changes. The same check is repeated after every suspending call
         // below.

@@ -23,31 +23,7 @@ class ChatRepositoryTest {
 
     @Before
     fun setUp() {
-        bridge.json("GET", "/api/projects/registry") {
-            jsonOf("projects" to listOf(jsonOf("id" to "p1", "path" to cwd, "name" to "proj", "exists" to true)))
-        }
-        bridge.json("GET", "/api/sessions") { c ->
-            val rows = listOf(jsonOf("id" to "s1", "file" to "/s/a.jsonl", "cwd" to cwd, "title" to "First", "updatedAt" to 5))
-            val archived = jsonOf("id" to "s2", "file" to "/s/old.jsonl", "cwd" to cwd, "title" to "Old", "archived" to true)
-            jsonOf("sessions" to if ("archived=1" in c.query) rows + archived else rows)
-        }
-        bridge.json("GET", "/api/models") {
-            jsonOf("models" to listOf(
-                jsonOf("id" to "m1", "name" to "Alpha", "provider" to "p"),
-                jsonOf("id" to "m2", "name" to "Beta", "provider" to "p"),
-            ))
-        }
-        bridge.status("GET", "/api/active", 404, "no active session")
-        bridge.json("POST", "/api/sessions/open") {
-            jsonOf(
-                "state" to jsonOf("sessionFile" to "/s/a.jsonl"),
-                "messages" to listOf(jsonOf("id" to "u1", "role" to "user", "text" to "earlier question")),
-                "cwd" to cwd,
-            )
-        }
-        bridge.json("POST", "/api/sessions/new") {
-            jsonOf("session" to jsonOf("file" to "/s/new.jsonl", "cwd" to cwd), "state" to jsonOf("sessionFile" to "/s/new.jsonl"), "cwd" to cwd)
-        }
+        bridge.servePc(cwd)
         settings = SettingsStore(ApplicationProvider.getApplicationContext())
         settings.saveConnection(bridge.url, bridge.token)
         repo = ChatRepository(settings)

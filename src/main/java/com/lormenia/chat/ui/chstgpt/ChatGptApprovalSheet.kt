@@ -27,6 +27,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.selection.SelectionContainer
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -51,6 +52,7 @@ import com.lormenia.chat.ui.LocalStrings
  * Only the "editor"/"input" Cancel button and swiping or tapping outside the sheet call onDismiss.
  * The fallback Close button reports through onAnswer(null, null, true) instead.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ChatGptApprovalSheet(
     request: UiRequest,
@@ -164,7 +166,7 @@ fun ChatGptApprovalSheet(
                             label = option,
                             description = "",
                             selected = false,
-                            destructive = option.contains("deny", true) || option.contains("avslå", true),
+                            error = option.contains("deny", true) || option.contains("avslå", true),
                             onClick = { onAnswer(option, null, false) },
                         )
                     }
@@ -199,7 +201,7 @@ fun ChatGptApprovalSheet(
                                         label = opt.label,
                                         description = opt.description,
                                         selected = selected.contains(key),
-                                        destructive = false,
+                                        error = false,
                                         onClick = {
                                             selected = if (q.multi) {
                                                 // In a multi-choice question a tap toggles: the key
@@ -234,10 +236,10 @@ fun ChatGptApprovalSheet(
                 "confirm" -> {
                     // Approve and Deny carry no text; the decision travels only in the approve
                     // flag, as true or false.
-                    GptApprovalRow(strings.approve, description = "", selected = false, destructive = false, onClick = {
+                    GptApprovalRow(strings.approve, description = "", selected = false, error = false, onClick = {
                         onAnswer(null, true, false)
                     })
-                    GptApprovalRow(strings.deny, description = "", selected = false, destructive = true, onClick = {
+                    GptApprovalRow(strings.deny, description = "", selected = false, error = true, onClick = {
                         onAnswer(null, false, false)
                     })
                 }

@@ -42,9 +42,9 @@ class ChatGptChatContent(
         ChatGptChatScreen(
             state = repoState.value,
             attachments = attachmentsState.value,
-            showActivity = settingsState.value.showThinking || settingsState.value.activityDetailLevel == 1,
-            hostLabel = host ?: viewModel.activePc()?.name ?: "PC",
-            onSetAttachments = { list ->
+            keepScreenOnDuringChat = settingsState.value.showThinking || settingsState.value.activityDetailLevel == 1,
+            pcName = host ?: viewModel.activePc()?.name ?: "PC",
+            onAttachmentsChange = { list ->
                 viewModel.clearAttachments()
                 for (attachment in list) {
                     // The list replaces the current attachments. They are cleared first, so an
@@ -54,23 +54,23 @@ class ChatGptChatContent(
             },
             onOpenDrawer = onOpenDrawer,
             onSend = { text, ai, uris -> viewModel.repository.send(text, ai, uris) },
-            onFollowUp = { text, ai, uris -> viewModel.repository.send(text, ai, uris, "followUp") },
+            onQueue = { text, ai, uris -> viewModel.repository.send(text, ai, uris, "followUp") },
             onStop = { viewModel.repository.stop() },
             onRegenerate = { id -> viewModel.repository.regenerate(id) },
-            onEdit = { id, text -> viewModel.repository.editAndResend(id, text) },
-            onAnswerRequest = { req, text, allow, always -> viewModel.repository.answer(req, text, allow, always) },
-            onAnswerChoices = { req, choices -> viewModel.repository.answer(req, answers = choices) },
-            onSelectModel = { model -> viewModel.repository.setModel(model) },
+            onEditResend = { id, text -> viewModel.repository.editAndResend(id, text) },
+            onAnswer = { req, text, allow, always -> viewModel.repository.answer(req, text, allow, always) },
+            onAnswers = { req, choices -> viewModel.repository.answer(req, answers = choices) },
+            onModel = { model -> viewModel.repository.setModel(model) },
             onNewChat = { viewModel.repository.newChat(repoState.value.cwd); screen.value = GptScreen.Chat },
             onOpenSettings = { screen.value = GptScreen.Settings },
             onOpenPcs = { screen.value = GptScreen.Pcs },
-            onOpenChat = { screen.value = GptScreen.Chat; viewModel.repository.openActiveBridgeSession() },
+            onOpenActive = { screen.value = GptScreen.Chat; viewModel.repository.openActiveBridgeSession() },
             onReloadModels = { viewModel.reloadModels() },
             onTogglePin = { key -> viewModel.repository.togglePinMessage(key) },
             onPickPhoto = onPickPhoto,
             onPickCamera = onPickCamera,
             onPickFile = onPickFile,
-            onVoiceInput = onVoiceInput,
+            onVoice = onVoiceInput,
             onToast = { s -> viewModel.toast(s) }
         )
     }

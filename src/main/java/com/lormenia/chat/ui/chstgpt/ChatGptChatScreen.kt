@@ -60,6 +60,8 @@ import com.lormenia.chat.data.UiRequest
 import com.lormenia.chat.ui.LocalStrings
 import com.lormenia.chat.ui.components.Attachment
 import com.lormenia.chat.ui.components.EditMessageDialog
+import com.lormenia.chat.ui.components.TypingDots
+import com.lormenia.chat.ui.components.shortModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -204,7 +206,7 @@ fun ChatGptChatScreen(
     ) {
         GptTopBar(
             title = state.title.takeIf { it.isNotBlank() } ?: strings.newChat,
-            modelName = currentModel?.name?.shortModelName() ?: strings.models,
+            modelName = currentModel?.name?.shortModel() ?: strings.models,
             working = isWorking,
             pcName = pcName,
             contextTokens = state.chat.contextTokens,
@@ -412,7 +414,7 @@ private fun LazyListState.isAtBottom(): Boolean {
 }
 
 // Scrolls by a large offset so the list lands on its end whatever the item sizes are.
-private suspend fun LazyListState.scrollToBottom() {
+internal suspend fun LazyListState.scrollToBottom() {
     // An empty list has no end to scroll to, so this returns without scrolling.
     if (layoutInfo.totalItemsCount == 0) return
     scrollBy(1_000_000f)
@@ -465,7 +467,7 @@ private fun GptTopBar(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     if (working) {
-                        GptWorkingDots(c.online)
+                        TypingDots(c.online)
                     } else {
                         Box(modifier = Modifier.size(5.dp).clip(CircleShape).background(c.online))
                     }
@@ -591,7 +593,7 @@ private fun GptEmptyState(
 }
 
 @Composable
-private fun GptSuggestionRow(
+internal fun GptSuggestionRow(
     icon: ImageVector,
     heading: String,
     body: String,

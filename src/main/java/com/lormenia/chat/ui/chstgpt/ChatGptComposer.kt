@@ -46,6 +46,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.lormenia.chat.ui.components.Attachment
+import com.lormenia.chat.ui.components.OmpIcons
 import com.lormenia.chat.ui.LocalStrings
 
 @Composable
@@ -131,8 +132,8 @@ fun ChatGptComposer(
                 contentDescription = strings.attach,
                 onClick = onAttachClick,
                 tint = ext.textPrimary,
-                size = 36.dp,
-                iconSize = 22.dp,
+                size = 36,
+                iconSize = 22,
             )
             val textStyle = MaterialTheme.typography.bodyLarge.copy(
                 color = ext.textPrimary,
@@ -175,6 +176,14 @@ fun ChatGptComposer(
                 )
             }
             if (value.isBlank() && attachments.isEmpty()) {
+                GptIconButton(
+                    icon = OmpIcons.mic,
+                    contentDescription = strings.voice,
+                    onClick = onVoice,
+                    tint = ext.textSecondary,
+                    size = 36,
+                    iconSize = 21,
+                )
             }
             when {
                 // While generating or busy, the send button is replaced: the queue button appears
@@ -295,8 +304,8 @@ private fun GptAttachmentChip(
             contentDescription = LocalStrings.current.removeAttachment,
             onClick = onRemove,
             tint = ext.textSecondary,
-            size = 30.dp,
-            iconSize = 15.dp,
+            size = 30,
+            iconSize = 15,
         )
     }
 }

@@ -149,7 +149,7 @@ fun ChatGptModelSheet(
                     verticalArrangement = Arrangement.spacedBy(2.dp),
                 ) {
                     if (recent.isNotEmpty()) {
-                        item(key = "recent-header") { GptSheetSection(s.recent) }
+                        item(key = "recent-header") { RecentlyUsedHeader(s)(this) }
                         // The "recent-" and "all-" prefixes keep row keys apart from each other
                         // and from the two header keys.
                         items(recent.size, key = { index -> "recent-${recent[index].key}" }) { index ->
@@ -162,7 +162,7 @@ fun ChatGptModelSheet(
                         }
                     }
                     if (others.isNotEmpty()) {
-                        item(key = "others-header") { GptSheetSection(s.others) }
+                        item(key = "others-header") { AllModelsHeader(s)(this) }
                         items(others.size, key = { index -> "all-${others[index].key}" }) { index ->
                             val model = others[index]
                             GptModelRow(model, current, usageCounts[model.key] ?: 0) {
@@ -182,7 +182,7 @@ fun ChatGptModelSheet(
  * model rows below.
  */
 @Composable
-private fun GptSheetSection(text: String) {
+internal fun GptSheetSection(text: String) {
     Text(
         text,
         modifier = Modifier.padding(horizontal = 10.dp, vertical = 8.dp),
@@ -196,7 +196,7 @@ private fun GptSheetSection(text: String) {
  * different ModelInfo object with the same key is still marked selected.
  */
 @Composable
-private fun GptModelRow(
+internal fun GptModelRow(
     model: ModelInfo,
     current: ModelInfo?,
     useCount: Int,

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.lormenia.chat.data.ChatMessage
 
-private class ItemsIndexedItemContent(
+internal class ItemsIndexedItemContent(
   private val items: List<ChatMessage>,
   private val visible: List<ChatMessage>,
   private val onEdit: (ChatMessage) -> Unit,
@@ -13,9 +13,9 @@ private class ItemsIndexedItemContent(
   private val onRegenerate: (ChatMessage) -> Unit,
   private val onTogglePin: (ChatMessage) -> Unit,
   private val pinnedIds: Set<String>,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
   @Composable
-  override fun invoke(
+  operator fun invoke(
     scope: LazyItemScope,
     index: Int,
   ) {

@@ -235,7 +235,7 @@ private fun MessageItem(
 // ── User message ────────────────────────────────────────────────────────────
 
 @Composable
-private fun UserMessage(
+internal fun UserMessage(
     message: ChatMessage,
     onEdit: (ChatMessage) -> Unit,
     onTogglePin: (String) -> Unit,
@@ -324,7 +324,7 @@ private fun UserMessage(
 // ── Assistant message ───────────────────────────────────────────────────────
 
 @Composable
-private fun AssistantMessage(
+internal fun AssistantMessage(
     message: ChatMessage,
     isLast: Boolean,
     isTyping: Boolean,
@@ -783,7 +783,7 @@ private fun clamp(text: String): String =
 // ── Tool result message (role=tool) ─────────────────────────────────────────
 
 @Composable
-private fun ToolResultMessage(message: ChatMessage) {
+internal fun ToolResultMessage(message: ChatMessage) {
     // Reached only by tool replies that foldToolResults left in the list, either because they have
     // no call id or because no message declared their call. The name falls back to the same
     // literal as toolLabel.
@@ -805,7 +805,7 @@ private fun ToolResultMessage(message: ChatMessage) {
 // ── Terminal message ────────────────────────────────────────────────────────
 
 @Composable
-private fun TerminalMessage(message: ChatMessage) {
+internal fun TerminalMessage(message: ChatMessage) {
     // Terminal output is shown at full width, in monospace, on the same fill and border as tool
     // cards.
     Surface(
@@ -825,7 +825,7 @@ private fun TerminalMessage(message: ChatMessage) {
 // ── System message ──────────────────────────────────────────────────────────
 
 @Composable
-private fun SystemMessage(message: ChatMessage) {
+internal fun SystemMessage(message: ChatMessage) {
     // The caption is centred, with 20 dp side insets so it stays narrower than the bubbles.
     Row(
         Modifier.fillMaxWidth().padding(horizontal = 20.dp),
