@@ -55,6 +55,7 @@ class Strings(val lang: String) {
     val folderType = t("Mappe", "Folder")
     val save = t("Lagre", "Save")
     val close = t("Lukk", "Close")
+    val more = t("Mer", "More")
     /**
      * The sort labels share their texts with nameLabel, sizeLabel and typeLabel but are separate
      * properties, so each can be changed without affecting the others.

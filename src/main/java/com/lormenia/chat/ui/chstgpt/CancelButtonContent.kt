@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.lormenia.chat.ui.Strings
 
-private class CancelButtonContent(
+internal class CancelButtonContent(
     private val pcDialog: MutableState<Boolean>,
     private val strings: Strings,
     private val colors: ChatGptColors

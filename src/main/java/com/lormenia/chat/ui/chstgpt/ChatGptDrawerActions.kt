@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 
 /** Handlingene i «Mer»-dialogen: hver lukker dialogen, utfører handlingen og lukker skuffen. */
 @Composable
-private fun ChatGptDrawerActions(
+internal fun ChatGptDrawerActions(
     english: Boolean,
     onOpenArchived: () -> Unit,
     onClose: () -> Unit,

@@ -43,7 +43,7 @@ import com.lormenia.chat.ui.Strings
  * without a long parameter list; the MutableState fields are written back directly by the rows and
  * actions.
  */
-private class ChatGptDrawerColumnContent(
+internal class ChatGptDrawerColumnContent(
     private val strings: Strings,
     private val colors: ChatGptColors,
     private val onClose: () -> Unit,
@@ -141,14 +141,7 @@ private class ChatGptDrawerColumnContent(
                 // sessions only.
                 if (query.value.isBlank()) {
                     item(key = "projects-header") {
-                        ProjectsHeader(
-                            expanded = projectsOpen,
-                            colors = colors,
-                            strings = strings,
-                            onAdd = {
-                                showCreateProject.value = true
-                            },
-                        )
+                        with(ChatGptDrawerProjectsHeader(projectsOpen, colors, strings, showCreateProject)) { invoke() }
                     }
                     // Hidden projects drop out unless the user has chosen to show them.
                     val visibleProjects =
@@ -181,13 +174,13 @@ private class ChatGptDrawerColumnContent(
                         // ones are already shown, so the user can switch it back.
                         if (state.projects.any { it.hidden }) {
                             item(key = "toggle-hidden-projects") {
-                                ToggleHiddenProjects(showHiddenProjects, colors)
+                                with(HiddenProjectsToggleItem(showHiddenProjects, colors)) { Content() }
                             }
                         }
                     }
                 }
                 if (favorites.isNotEmpty()) {
-                    item(key = "favorites-header") { FavoritesHeader(english) }
+                    item(key = "favorites-header") { with(PinnedSectionHeader(english)) { Content() } }
                     // The "fav-" prefix keeps these keys apart from the "session-" keys below, so
                     // one file listed in both sections cannot clash.
                     items(favorites, key = { session -> "fav-${session.file}" }) { session ->
@@ -211,7 +204,7 @@ private class ChatGptDrawerColumnContent(
                     val bucket = rest.filter { dayBucket(it.updatedAt) == key }
                     // Empty buckets get no header.
                     if (bucket.isNotEmpty()) {
-                        item(key = "bucket-$key") { BucketHeader(label) }
+                        item(key = "bucket-$key") { with(SectionHeaderItem(label)) { invoke() } }
                         items(bucket, key = { session -> "session-${session.file}" }) { session ->
                             SessionRow(
                                 session = session,

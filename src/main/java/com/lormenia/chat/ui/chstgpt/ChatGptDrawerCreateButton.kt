@@ -31,7 +31,7 @@ internal class ChatGptDrawerCreateButton(
             onClick = onClick,
         ) {
             // Passes the button's RowScope on to the content.
-            ChatGptDrawerCreateButtonContent(colors)(this)
+            CreateProjectCancelButtonContent(colors)(this)
         }
     }
 }

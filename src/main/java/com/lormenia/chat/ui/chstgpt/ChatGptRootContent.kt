@@ -12,7 +12,7 @@ import com.lormenia.chat.data.SessionSummary
 import com.lormenia.chat.ui.AppViewModel
 
 @Composable
-internal fun ChatGptRootContent(
+internal fun ChatGptRootDrawerContent(
     viewModel: AppViewModel,
     closeDrawer: () -> Unit,
     screen: MutableState<GptScreen>,

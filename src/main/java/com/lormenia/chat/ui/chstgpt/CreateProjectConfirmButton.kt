@@ -5,7 +5,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class CreateProjectConfirmButton(
+internal class CreateProjectConfirmButton(
     private val onCreateProject: (String, String?) -> Unit,
     private val createProjectName: MutableState<String>,
     private val createProjectPath: MutableState<String>,

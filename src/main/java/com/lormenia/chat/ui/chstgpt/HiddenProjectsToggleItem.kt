@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Toggle row at the end of the expanded projects list that reveals hidden projects.
  */
-private class HiddenProjectsToggleItem(
+internal class HiddenProjectsToggleItem(
     private val showHiddenProjects: MutableState<Boolean>,
     private val colors: ChatGptColors,
 ) {

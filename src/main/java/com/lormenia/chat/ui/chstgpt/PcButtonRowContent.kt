@@ -10,7 +10,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.unit.dp
 
-private class PcButtonRowContent(
+internal class PcButtonRowContent(
     private val onOpenPcs: () -> Unit,
     private val pcDialog: MutableState<Boolean>,
     private val english: Boolean,

@@ -5,7 +5,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.PushPin
 import androidx.compose.runtime.Composable
 
-private class PinnedSectionHeader(
+internal class PinnedSectionHeader(
     private val english: Boolean,
 ) {
     @Composable

@@ -20,6 +20,7 @@ import androidx.compose.ui.unit.dp
 internal fun ColumnScope.ProjectRowMenu(
     menuOpen: MutableState<Boolean>,
     projectId: String,
+    hidden: Boolean,
     colors: ChatGptColors,
     onRename: () -> Unit,
     onHide: () -> Unit,
@@ -27,7 +28,7 @@ internal fun ColumnScope.ProjectRowMenu(
 ) {
     DropdownMenuItem(
         text = {
-            ProjectRowRenameText(colors)
+            ChatGptDrawerRenameLabel(colors)()
         },
         onClick = {
             menuOpen.value = false
@@ -36,7 +37,7 @@ internal fun ColumnScope.ProjectRowMenu(
     )
     DropdownMenuItem(
         text = {
-            ProjectRowHideText(colors)
+            if (hidden) Text("Vis igjen", color = colors.textPrimary) else ChatGptDrawerHideLabel(colors)()
         },
         onClick = {
             menuOpen.value = false

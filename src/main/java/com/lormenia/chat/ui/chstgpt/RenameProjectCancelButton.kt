@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.lormenia.chat.data.Project
 
-private class RenameProjectCancelButton(
+internal class RenameProjectCancelButton(
     private val renameProjectTarget: MutableState<Project?>,
     private val colors: ChatGptColors
 ) {

@@ -4,7 +4,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class RenameProjectNameField(
+internal class RenameProjectNameField(
     private val renameProjectName: MutableState<String>
 ) {
     @Composable

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.lormenia.chat.data.Project
 
-private class RenameProjectSaveButton(
+internal class RenameProjectSaveButton(
     private val onRenameProject: (String, String) -> Unit,
     private val renameProjectTarget: MutableState<Project?>,
     private val renameProjectName: MutableState<String>,

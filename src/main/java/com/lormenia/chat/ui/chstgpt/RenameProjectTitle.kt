@@ -3,7 +3,7 @@ package com.lormenia.chat.ui.chstgpt
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-private class RenameProjectTitle(
+internal class RenameProjectTitle(
     private val colors: ChatGptColors
 ) {
     @Composable

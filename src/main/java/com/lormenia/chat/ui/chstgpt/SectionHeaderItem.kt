@@ -6,7 +6,7 @@ package com.lormenia.chat.ui.chstgpt
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class SectionHeaderItem(
+internal class SectionHeaderItem(
     private val label: String,
 ) {
 @Composable

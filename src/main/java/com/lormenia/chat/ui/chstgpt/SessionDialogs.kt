@@ -12,7 +12,7 @@ import com.lormenia.chat.ui.components.RenameDialog
  * once.
  */
 @Composable
-private fun SessionDialogs(
+internal fun SessionDialogs(
     renameTarget: MutableState<SessionSummary?>,
     viewModel: AppViewModel,
     deleteTarget: MutableState<SessionSummary?>,

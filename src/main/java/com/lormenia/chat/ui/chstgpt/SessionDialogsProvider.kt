@@ -12,7 +12,7 @@ import com.lormenia.chat.ui.Strings
  * Sets LocalStrings to the strings passed in, so both dialogs read those strings.
  */
 @Composable
-private fun SessionDialogsProvider(
+internal fun RootDialogs(
     strings: Strings,
     renameTarget: MutableState<SessionSummary?>,
     viewModel: AppViewModel,

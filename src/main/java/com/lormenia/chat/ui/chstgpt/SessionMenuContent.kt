@@ -39,9 +39,9 @@ internal fun ColumnScope.SessionMenuContent(
         }
     }
     DropdownMenuItem(
-        text = { FavoriteMenuText(favorite, english, colors) },
+        text = { SessionPinLabel(favorite, english, colors) },
         onClick = toggleFavoriteClick,
-        leadingIcon = { FavoriteMenuIcon(favorite, colors) },
+        leadingIcon = { SessionPinIcon(favorite, colors) },
     )
     // Keyed on the callback alone, so the handler is rebuilt only when a new onRename arrives and
     // is reused otherwise.
@@ -52,9 +52,9 @@ internal fun ColumnScope.SessionMenuContent(
         }
     }
     DropdownMenuItem(
-        text = { RenameMenuText(colors) },
+        text = { SessionRenameLabel(colors) },
         onClick = renameClick,
-        leadingIcon = { RenameMenuIcon(colors) },
+        leadingIcon = { SessionRenameIcon(colors) },
     )
     val archiveClick = remember(onArchive) {
         {
@@ -64,7 +64,7 @@ internal fun ColumnScope.SessionMenuContent(
     }
     // The icon has no content description because the item's text already labels it.
     DropdownMenuItem(
-        text = { ArchiveMenuText(session, colors) },
+        text = { SessionArchiveLabel(session, colors) },
         onClick = archiveClick,
         leadingIcon = {
             Icon(
@@ -82,8 +82,8 @@ internal fun ColumnScope.SessionMenuContent(
         }
     }
     DropdownMenuItem(
-        text = { DeleteMenuText(colors) },
+        text = { SessionDeleteLabel(colors) },
         onClick = deleteClick,
-        leadingIcon = { DeleteMenuIcon(colors) },
+        leadingIcon = { SessionDeleteIcon(colors) },
     )
 }

@@ -1,5 +1,6 @@
 package com.lormenia.chat.ui.components
 
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -9,6 +10,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
 import com.lormenia.chat.ui.LocalStrings
 
 /** Asks for a new name, starting from [current]; Save is off while the name is blank. */
@@ -20,8 +22,8 @@ fun RenameDialog(current: String, onConfirm: (String) -> Unit, onDismiss: () -> 
         onDismissRequest = onDismiss,
         title = { Text(strings.rename) },
         text = {
-            OutlinedTextField(value = name, onValueChange = { name = it }, singleLine = true,
-                label = { RenameDialogNameHintText(strings)() })
+            OutlinedTextField(value = name, onValueChange = { name = it }, singleLine = true, modifier = Modifier.fillMaxWidth(),
+                placeholder = { RenameDialogNameHintText(strings)() })
         },
         confirmButton = {
             TextButton(onClick = { onConfirm(name.trim()) }, enabled = name.isNotBlank()) {

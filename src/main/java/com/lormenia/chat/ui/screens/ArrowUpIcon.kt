@@ -11,7 +11,7 @@ import com.lormenia.chat.ui.components.OmpIcons
 import com.lormenia.chat.ui.theme.VariantColors
 
 // Dimmed while already at the top level (empty path).
-private fun arrowUpIcon(path: MutableState<String>): @Composable () -> Unit = {
+internal fun arrowUpIcon(path: MutableState<String>): @Composable () -> Unit = {
     Icon(
         OmpIcons.arrowUpward,
         null,

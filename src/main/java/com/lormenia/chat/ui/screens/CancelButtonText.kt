@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import com.lormenia.chat.ui.Strings
 import com.lormenia.chat.ui.theme.VariantColors
 
-private class CancelButtonText(
+internal class CancelButtonText(
     private val strings: Strings,
 ) {
     /**

@@ -10,7 +10,7 @@ import com.lormenia.chat.ui.theme.VariantColors
  * LazyItemScope receiver limits calls to a lazy list item block; the text is a fixed literal.
  */
 @Composable
-private fun LazyItemScope.ChatsNoSubfoldersLabel() {
+internal fun LazyItemScope.ChatsNoSubfoldersLabel() {
     Text(
         text = "Ingen undermapper",
         style = MaterialTheme.typography.labelSmall,

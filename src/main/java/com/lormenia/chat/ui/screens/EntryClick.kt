@@ -10,7 +10,7 @@ import kotlin.text.isBlank
 /**
  * A blank path takes the bare name rather than joining it onto a blank prefix.
  */
-private fun entryClick(entry: FsEntry, path: MutableState<String>): () -> Unit = {
+internal fun entryClick(entry: FsEntry, path: MutableState<String>): () -> Unit = {
     path.value =
         if (path.value.isBlank()) entry.name else FsPaths.join(path.value, entry.name)
 }

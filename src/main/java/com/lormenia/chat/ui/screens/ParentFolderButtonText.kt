@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 
 import com.lormenia.chat.ui.Strings
 
-private class ParentFolderButtonText(
+internal class ParentFolderButtonText(
     private val strings: Strings,
 ) {
     /**

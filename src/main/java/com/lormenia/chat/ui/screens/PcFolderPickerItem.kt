@@ -28,15 +28,15 @@ import com.lormenia.chat.ui.theme.VariantColors
  * Row content for one folder entry in the PC folder list; the lazy list passes the item index as
  * the Int.
  */
-private class PcFolderPickerItem(private val items: List<FsEntry>, private val pathState: MutableState<String>) : @Composable LazyItemScope.(Int) -> Unit {
+internal class PcFolderPickerItem(private val items: List<FsEntry>, private val pathState: MutableState<String>) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must be within items, or this throws.
         val entry = items[index]
         val rowModifier = Modifier.fillMaxWidth()
         // Keyed on entry, so the click handler is kept across recompositions and rebuilt only when
         // the row's entry changes.
-        val onClick = remember(entry) { PcFolderPickClick(entry, pathState) }
+        val onClick = remember(entry) { entryClick(entry, pathState) }
         val clickableModifier = rowModifier.clickable(onClick = onClick)
         Row(clickableModifier.padding(vertical = 6.dp), Arrangement.Start, Alignment.CenterVertically) {
             Icon(OmpIcons.folder, contentDescription = null, modifier = Modifier.size(18.dp), tint = VariantColors.accent)

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import com.lormenia.chat.ui.Strings
 import com.lormenia.chat.ui.theme.VariantColors
 
-private class PickThisButtonText(
+internal class PickThisButtonText(
     private val strings: Strings,
 ) {
     /**
