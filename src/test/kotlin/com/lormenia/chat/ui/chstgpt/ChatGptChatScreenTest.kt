@@ -119,6 +119,7 @@ class ChatGptChatScreenTest {
         assertEquals("u-a1", regen["entryId"].asString)
         assertEquals("question one", regen["text"].asString)
 
+        until { vm.state.value.messages.lastOrNull { it.isUser }?.status == "done" }
         compose.onNodeWithContentDescription(s.editAndResend).performClick()
         compose.onAllNodes(hasSetTextAction())[1].performTextClearance()
         compose.onAllNodes(hasSetTextAction())[1].performTextInput("question two")
