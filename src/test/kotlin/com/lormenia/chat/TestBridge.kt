@@ -4,7 +4,10 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.io.File
 import java.io.OutputStream
+import java.io.RandomAccessFile
+import java.security.MessageDigest
 import java.net.InetSocketAddress
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.CopyOnWriteArrayList
@@ -66,6 +69,78 @@ class TestBridge(val token: String = "test-token") : AutoCloseable {
         }
         json("POST", "/api/sessions/new") {
             jsonOf("session" to jsonOf("file" to "/s/new.jsonl", "cwd" to cwd), "state" to jsonOf("sessionFile" to "/s/new.jsonl"), "cwd" to cwd)
+        }
+    }
+
+    /** The bridge's /api/fs and /api/files endpoints over the folder [pc] (its disk). */
+    fun serveDisk(pc: File) {
+        fun sha(bytes: ByteArray) = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
+        fun pcFile(c: Call, key: String = "path") = File(c.param(key)!!)
+        fun ok(vararg pairs: Pair<String, Any?>) = Reply(200, jsonOf(*pairs).toString().toByteArray())
+        json("GET", "/api/fs/list") { c ->
+            if (c.param("path").isNullOrBlank()) return@json jsonOf(
+                "path" to "", "roots" to true, "defaultPath" to pc.path, "entries" to listOf(jsonOf("name" to pc.path, "type" to "dir")),
+                "places" to listOf(jsonOf("label" to "Disk", "path" to pc.path)),
+            )
+            val dir = pcFile(c)
+            jsonOf("path" to dir.path, "entries" to dir.listFiles()!!.sortedBy { it.name }.map {
+                jsonOf("name" to it.name, "type" to if (it.isDirectory) "dir" else "file", "size" to it.length())
+            })
+        }
+        json("GET", "/api/fs/walk") { c ->
+            val root = pcFile(c)
+            jsonOf("entries" to root.walkTopDown().drop(1).map {
+                jsonOf("relative" to it.relativeTo(root).path, "type" to if (it.isDirectory) "dir" else "file", "size" to it.length())
+            }.toList())
+        }
+        json("GET", "/api/files/hash") { c -> jsonOf("sha256" to sha(pcFile(c).readBytes())) }
+        raw("GET", "/api/files/download") { c ->
+            val bytes = pcFile(c).readBytes()
+            val range = c.headers["range"]?.removePrefix("bytes=")?.removeSuffix("-")?.toInt()
+            when {
+                range == null -> Reply(200, bytes)
+                range >= bytes.size -> Reply(416, ByteArray(0))
+                else -> Reply(206, bytes.copyOfRange(range, bytes.size), mapOf("Content-Range" to "bytes $range-${bytes.size - 1}/${bytes.size}"))
+            }
+        }
+        json("GET", "/api/files/upload-status") { c ->
+            val dir = pcFile(c); val name = c.param("name")!!
+            jsonOf("size" to File(dir, "$name.part").length(), "finalExists" to File(dir, name).exists(), "finalSize" to File(dir, name).length())
+        }
+        raw("POST", "/api/files/upload") { c ->
+            val dir = pcFile(c); val name = c.param("name")!!
+            val target = File(dir, name)
+            if (target.exists() && c.param("overwrite") != "1") {
+                Reply(409, jsonOf("conflict" to true, "error" to "Finnes allerede").toString().toByteArray())
+            } else {
+                val part = File(dir, "$name.part")
+                RandomAccessFile(part, "rw").use { it.seek(c.param("offset")!!.toLong()); it.write(c.raw) }
+                target.delete(); part.renameTo(target)
+                ok("sha256" to sha(target.readBytes()), "size" to target.length())
+            }
+        }
+        json("POST", "/api/fs/mkdir") { c -> File(c.body["path"].asString).mkdirs(); jsonOf() }
+        raw("POST", "/api/fs/rename") { c ->
+            val to = File(c.body["to"].asString)
+            if (to.exists()) Reply(409, """{"error":"Finnes allerede"}""".toByteArray())
+            else { File(c.body["from"].asString).renameTo(to); ok() }
+        }
+        json("POST", "/api/fs/delete") { c -> File(c.body["path"].asString).deleteRecursively(); jsonOf() }
+        json("POST", "/api/fs/copy") { c ->
+            val from = File(c.body["from"].asString)
+            from.copyRecursively(File(c.body["to"].asString, from.name)); jsonOf("id" to "job1")
+        }
+        json("POST", "/api/fs/move") { c ->
+            val from = File(c.body["from"].asString)
+            from.renameTo(File(c.body["to"].asString, from.name)); jsonOf("id" to "")
+        }
+        json("POST", "/api/fs/job") { jsonOf("job" to jsonOf("stage" to "done")) }
+        json("GET", "/api/fs/storage") { jsonOf("free" to pc.usableSpace, "total" to pc.totalSpace) }
+        json("GET", "/api/fs/search") { c ->
+            val root = pcFile(c)
+            jsonOf("entries" to root.walkTopDown().drop(1).filter { c.param("query")!! in it.name }.map {
+                jsonOf("name" to it.name, "type" to if (it.isDirectory) "dir" else "file", "relative" to it.relativeTo(root).path)
+            }.toList())
         }
     }
 

@@ -3,13 +3,10 @@ package com.lormenia.chat.data
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.lormenia.chat.TestBridge
-import com.lormenia.chat.TestBridge.Reply
 import com.lormenia.chat.TestTree
 import com.lormenia.chat.eventually
 import com.lormenia.chat.jsonOf
 import java.io.File
-import java.io.RandomAccessFile
-import java.security.MessageDigest
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -39,7 +36,7 @@ class FileManagerRepositoryTest {
         pc = tmp.newFolder("pc"); phone = tmp.newFolder("phone")
         File(phone, "Download").mkdirs()
         tree = TestTree(phone)
-        servePcDisk()
+        bridge.serveDisk(pc)
         val settings = SettingsStore(ctx).apply { saveConnection(bridge.url, bridge.token) }
         repo = FileManagerRepository(settings, ctx)
         repo.addRoot("Phone", tree.uri)
@@ -47,68 +44,6 @@ class FileManagerRepositoryTest {
 
     @After
     fun tearDown() = bridge.close()
-
-    private fun sha(bytes: ByteArray) = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
-    private fun pcFile(c: TestBridge.Call, key: String = "path") = File(c.param(key)!!)
-    private fun ok(vararg pairs: Pair<String, Any?>) = Reply(200, jsonOf(*pairs).toString().toByteArray())
-
-    /** The bridge's /api/fs and /api/files endpoints over the folder [pc]. */
-    private fun servePcDisk() {
-        bridge.json("GET", "/api/fs/list") { c ->
-            val dir = pcFile(c)
-            jsonOf("path" to dir.path, "entries" to dir.listFiles()!!.sortedBy { it.name }.map {
-                jsonOf("name" to it.name, "type" to if (it.isDirectory) "dir" else "file", "size" to it.length())
-            })
-        }
-        bridge.json("GET", "/api/fs/walk") { c ->
-            val root = pcFile(c)
-            jsonOf("entries" to root.walkTopDown().drop(1).map {
-                jsonOf("relative" to it.relativeTo(root).path, "type" to if (it.isDirectory) "dir" else "file", "size" to it.length())
-            }.toList())
-        }
-        bridge.json("GET", "/api/files/hash") { c -> jsonOf("sha256" to sha(pcFile(c).readBytes())) }
-        bridge.raw("GET", "/api/files/download") { c ->
-            val bytes = pcFile(c).readBytes()
-            val range = c.headers["range"]?.removePrefix("bytes=")?.removeSuffix("-")?.toInt()
-            when {
-                range == null -> Reply(200, bytes)
-                range >= bytes.size -> Reply(416, ByteArray(0))
-                else -> Reply(206, bytes.copyOfRange(range, bytes.size), mapOf("Content-Range" to "bytes $range-${bytes.size - 1}/${bytes.size}"))
-            }
-        }
-        bridge.json("GET", "/api/files/upload-status") { c ->
-            val dir = pcFile(c); val name = c.param("name")!!
-            jsonOf("size" to File(dir, "$name.part").length(), "finalExists" to File(dir, name).exists(), "finalSize" to File(dir, name).length())
-        }
-        bridge.raw("POST", "/api/files/upload") { c ->
-            val dir = pcFile(c); val name = c.param("name")!!
-            val target = File(dir, name)
-            if (target.exists() && c.param("overwrite") != "1") {
-                Reply(409, jsonOf("conflict" to true, "error" to "Finnes allerede").toString().toByteArray())
-            } else {
-                val part = File(dir, "$name.part")
-                RandomAccessFile(part, "rw").use { it.seek(c.param("offset")!!.toLong()); it.write(c.raw) }
-                target.delete(); part.renameTo(target)
-                ok("sha256" to sha(target.readBytes()), "size" to target.length())
-            }
-        }
-        bridge.json("POST", "/api/fs/mkdir") { c -> File(c.body["path"].asString).mkdirs(); jsonOf() }
-        bridge.raw("POST", "/api/fs/rename") { c ->
-            val to = File(c.body["to"].asString)
-            if (to.exists()) Reply(409, """{"error":"Finnes allerede"}""".toByteArray())
-            else { File(c.body["from"].asString).renameTo(to); ok() }
-        }
-        bridge.json("POST", "/api/fs/delete") { c -> File(c.body["path"].asString).deleteRecursively(); jsonOf() }
-        bridge.json("POST", "/api/fs/copy") { c ->
-            val from = File(c.body["from"].asString)
-            from.copyRecursively(File(c.body["to"].asString, from.name)); jsonOf("id" to "job1")
-        }
-        bridge.json("POST", "/api/fs/move") { c ->
-            val from = File(c.body["from"].asString)
-            from.renameTo(File(c.body["to"].asString, from.name)); jsonOf("id" to "")
-        }
-        bridge.json("POST", "/api/fs/job") { jsonOf("job" to jsonOf("stage" to "done")) }
-    }
 
     private fun awaitTransfers(vararg states: TransferState) =
         eventually { repo.transfers.value.isNotEmpty() && repo.transfers.value.all { it.state in states } }

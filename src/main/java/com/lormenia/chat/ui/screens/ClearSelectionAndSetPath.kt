@@ -7,12 +7,12 @@ class ClearSelectionAndSetPath(
     private val place: FsPlace,
     private val selectedState: MutableState<Set<String>>,
     private val pcPathState: MutableState<String>
-) {
+) : () -> Unit {
     /**
      * Selection holds bare entry names, so it is cleared before leaving the folder those names
      * belong to.
      */
-    operator fun invoke() { 
+    override operator fun invoke() { 
         selectedState.value = emptySet()
         pcPathState.value = place.path
     }

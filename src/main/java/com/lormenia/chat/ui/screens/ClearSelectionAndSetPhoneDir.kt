@@ -6,8 +6,8 @@ class ClearSelectionAndSetPhoneDir(
     private val name: String,
     private val selectedState: MutableState<Set<String>>,
     private val phoneDirState: MutableState<List<String>>
-) {
-    operator fun invoke() { 
+) : () -> Unit {
+    override operator fun invoke() { 
         selectedState.value = emptySet()
         // Replaces the whole path with one segment, which jumps to a top-level folder.
         phoneDirState.value = listOf(name)

@@ -7,7 +7,7 @@ import com.lormenia.chat.data.FsRoot
 import com.lormenia.chat.ui.Strings
 
 /** Create folder [clean] on the active tab's side. */
-private suspend fun createFolderResult(
+internal suspend fun createFolderResult(
     phoneRoot: FsRoot?,
     strings: Strings,
     repo: FileManagerRepository,

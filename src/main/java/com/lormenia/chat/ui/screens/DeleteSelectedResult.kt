@@ -7,7 +7,7 @@ import com.lormenia.chat.data.FsRoot
 import com.lormenia.chat.ui.Strings
 
 /** Delete [names] on the active tab's side. */
-private suspend fun deleteSelectedResult(
+internal suspend fun deleteSelectedResult(
     phoneRoot: FsRoot?,
     strings: Strings,
     repo: FileManagerRepository,

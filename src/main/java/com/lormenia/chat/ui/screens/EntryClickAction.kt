@@ -11,15 +11,15 @@ import com.lormenia.chat.ui.Strings
 /**
  * Holds all the screen state openEntry may change, so one instance handles taps for one entry.
  */
-class EntryClickAction(
+internal class EntryClickAction(
     private val entry: FsEntry,
     private val selectedState: MutableState<Set<String>>,
-    private val phoneRoot: FsRoot,
+    private val phoneRoot: FsRoot?,
     private val repo: FileManagerRepository,
     private val context: Context,
     private val strings: Strings,
     private val pcSearchState: MutableState<FsListing?>,
-    private val searchErrorState: MutableState<String?>,
+    private val searchErrorState: MutableState<String>,
     private val queryState: MutableState<String>,
     private val tabState: MutableState<Int>,
     private val phoneDirState: MutableState<List<String>>,

@@ -12,7 +12,7 @@ import com.lormenia.chat.data.FsRoot
 import com.lormenia.chat.ui.Strings
 
 /** LazyColumn item content for the file list. */
-private class FileManagerItemContent(
+internal class FileManagerItemContent(
     private val items: List<FsEntry>,
     private val repo: FileManagerRepository,
     private val phoneRoot: FsRoot?,
@@ -23,21 +23,21 @@ private class FileManagerItemContent(
     private val pcPath: MutableState<String>,
     private val context: Context,
     private val strings: Strings,
-    private val searchError: MutableState<String?>,
+    private val searchError: MutableState<String>,
     private val query: MutableState<String>,
-    private val previewTarget: MutableState<FsEntry?>,
+    private val previewTarget: MutableState<PreviewTarget?>,
     private val toast: MutableState<String?>,
     private val pendingTransfer: MutableState<List<FsEntry>?>,
     private val rootsOpen: MutableState<Boolean>,
     private val phonePickerOpen: MutableState<Boolean>,
     private val haptics: HapticFeedback,
-) : @Composable LazyItemScope.(Int) -> Unit {
+){
     /**
      * Implements the composable item-lambda type, so the LazyItemScope receiver arrives here as
      * the first parameter.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         with(scope) {
             // i must lie within items; an index out of range throws.
             val entry = items[i]

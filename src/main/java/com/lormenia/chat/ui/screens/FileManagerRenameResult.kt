@@ -8,7 +8,7 @@ import com.lormenia.chat.data.FsRoot
 import com.lormenia.chat.ui.Strings
 
 // Tab 0 renames inside the picked phone folder; any other tab renames on the PC.
-private suspend fun renameResult(
+internal suspend fun renameResult(
     phoneRoot: FsRoot?,
     strings: Strings,
     repo: FileManagerRepository,

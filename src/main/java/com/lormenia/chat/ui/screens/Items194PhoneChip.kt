@@ -5,10 +5,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class Items194PhoneChip(
+internal class Items194PhoneChip(
     private val items: List<@JvmSuppressWildcards Any?>,
-    private val phoneDir: MutableState<Any?>,
-    private val selected: MutableState<Any?>,
+    private val phoneDir: MutableState<List<String>>,
+    private val selected: MutableState<Set<String>>,
 ) {
     @Composable
     operator fun invoke(
@@ -21,7 +21,7 @@ private class Items194PhoneChip(
         // The click action is kept across recompositions until the directory state or the path changes.
         val function: Function0<Unit> =
             remember(phoneDir, p) {
-                PhoneChipAction(
+                ClearSelectionAndSetPhoneDir(
                     p,
                     selected,
                     phoneDir,

@@ -6,10 +6,10 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.lormenia.chat.data.FsPlace
 
-private class Items194PlaceChip(
+internal class Items194PlaceChip(
     private val items: List<@JvmSuppressWildcards Any?>,
-    private val pcPath: MutableState<Any?>,
-    private val selected: MutableState<Any?>,
+    private val pcPath: MutableState<String>,
+    private val selected: MutableState<Set<String>>,
 ) {
     @Composable
     operator fun invoke(
@@ -23,7 +23,7 @@ private class Items194PlaceChip(
         // The click action is kept across recompositions until the path state or the place changes.
         val function: Function0<Unit> =
             remember(pcPath, p) {
-                PlaceChipAction(
+                ClearSelectionAndSetPath(
                     p,
                     selected,
                     pcPath,

@@ -10,7 +10,7 @@ import com.lormenia.chat.data.FsPaths
  * resolves the child URI under the tree URI; the other tab uses the
  * PC path. Returns null when the phone child URI can't be resolved.
  */
-private suspend fun loadLeadingThumbnail(
+internal suspend fun loadLeadingThumbnail(
     tab: Int,
     repo: FileManagerRepository,
     pcPath: String,

@@ -9,7 +9,7 @@ import com.lormenia.chat.data.FileManagerRepository
 /**
  * Any exception while loading yields null; pcPath is checked before phoneUri.
  */
-private suspend fun loadPreviewBitmap(
+internal suspend fun loadPreviewBitmap(
     target: PreviewTarget,
     repository: FileManagerRepository,
     context: Context,
@@ -17,7 +17,7 @@ private suspend fun loadPreviewBitmap(
     when {
         target.pcPath != null -> {
             val bytes = repository.downloadBytes(target.pcPath, 12L * 1024 * 1024)
-            decodeSample(bytes, 1400)
+            repository.decodeSample(bytes, 1400)
         }
         target.phoneUri != null -> {
             // This pass reads only the dimensions and consumes the stream, so the second decode

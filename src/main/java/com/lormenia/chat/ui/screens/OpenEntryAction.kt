@@ -26,7 +26,7 @@ private class OpenEntryAction(
     private val pcPath: MutableState<String>,
     private val previewTarget: MutableState<PreviewTarget?>,
     private val toast: MutableState<String?>,
-    private val pendingTransfer: MutableState<List<FsEntry>>,
+    private val pendingTransfer: MutableState<List<FsEntry>?>,
     private val rootsOpen: MutableState<Boolean>,
     private val phonePickerOpen: MutableState<Boolean>,
 ) : () -> Unit {

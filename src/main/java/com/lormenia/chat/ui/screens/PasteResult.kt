@@ -7,7 +7,7 @@ import com.lormenia.chat.data.FsRoot
 import com.lormenia.chat.ui.Strings
 
 /** Resolves the paste operation result for the current clipboard and tab. */
-private suspend fun pasteResult(
+internal suspend fun pasteResult(
     clip: FsClipboard,
     phoneRoot: FsRoot?,
     strings: Strings,

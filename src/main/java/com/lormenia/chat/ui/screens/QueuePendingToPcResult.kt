@@ -6,7 +6,7 @@ import com.lormenia.chat.data.FsEntry
 import com.lormenia.chat.data.FsRoot
 
 /** Queues pending-transfer entries from the phone to the PC as a batch transfer. */
-private suspend fun queuePendingToPcResult(
+internal suspend fun queuePendingToPcResult(
     repo: FileManagerRepository,
     root: FsRoot,
     entries: List<FsEntry>,

@@ -8,7 +8,7 @@ import com.lormenia.chat.data.FsPaths
 import kotlin.jvm.internal.Ref
 
 /** Queues pending-transfer entries from the PC to the phone one at a time. */
-private suspend fun queuePendingToPhoneRun(
+internal suspend fun queuePendingToPhoneRun(
     entries: List<FsEntry>,
     repo: FileManagerRepository,
     label: String,

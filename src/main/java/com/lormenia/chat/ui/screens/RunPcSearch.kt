@@ -5,7 +5,7 @@ import com.lormenia.chat.data.FileManagerRepository
 import com.lormenia.chat.data.FsListing
 
 /** Search PC files under [pcPath] for [query]. */
-private suspend fun runPcSearch(
+internal suspend fun runPcSearch(
     repo: FileManagerRepository,
     searchBusy: MutableState<Boolean>,
     searchError: MutableState<String>,

@@ -8,7 +8,7 @@ import com.lormenia.chat.ui.Strings
 /**
  * Search PC files under [pcPath] for [query]; reports an empty result via [toast].
  */
-private suspend fun runSearch(
+internal suspend fun runSearch(
     repo: FileManagerRepository,
     searchBusy: MutableState<Boolean>,
     searchError: MutableState<String>,

@@ -10,6 +10,6 @@ import com.lormenia.chat.ui.theme.VariantColors
  * The only selection entry drawn in the error color.
  */
 @Composable
-private fun SelectionDeleteText(strings: Strings) {
+internal fun SelectionDeleteText(strings: Strings) {
     Text(strings.delete, color = VariantColors.error)
 }

@@ -9,7 +9,7 @@ import com.lormenia.chat.data.TransferItem
 import com.lormenia.chat.ui.Strings
 
 /** Transfer sheet body lambda. */
-private class TransferSheetContent(
+internal class TransferSheetContent(
     private val strings: Strings,
     private val transfers: State<List<TransferItem>>,
     private val repo: FileManagerRepository,
