@@ -90,6 +90,10 @@ object EndpointResolver {
     fun probeAll(pc: PcProfile, timeoutMs: Int = 1800): List<EndpointProbe> =
         candidates(pc).map { probe(it, pc.token, timeoutMs) }
 
+    /** Pinger alle kandidatene: den første som svarte (eller null) og resultatet for hver. */
+    fun resolveVerbose(pc: PcProfile, timeoutMs: Int = 1800): Pair<EndpointProbe?, List<EndpointProbe>> =
+        probeAll(pc, timeoutMs).let { all -> all.firstOrNull { it.ok } to all }
+
     /** Returnerer første adressen som faktisk svarer, med hva den er, eller null. */
     fun firstReachable(pc: PcProfile, timeoutMs: Int = 1800): EndpointProbe? {
         // Candidates are tried one at a time in list order, so a dead first address costs its full

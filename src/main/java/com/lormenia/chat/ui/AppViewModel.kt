@@ -593,7 +593,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * Slå av en PC via bridgen. onResult kalles med (suksess, melding).
      */
-    fun powerOffPc(profile: PcProfile, onResult: (Boolean, String?) -> Unit) {
+    fun powerOffPc(profile: PcProfile, onResult: (Boolean, String) -> Unit) {
         viewModelScope.launch {
             val (success, message) = withContext(Dispatchers.IO) {
                 try {
@@ -606,12 +606,32 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     val ok = connection.responseCode == 200
                     ok to if (ok) "Stoppet" else "Nedstenging feilet"
                 } catch (e: Exception) {
-                    // The message can be null when the exception carries none.
-                    false to e.message
+                    false to (e.message ?: "Nedstenging feilet")
                 }
             }
             onResult(success, message)
         }
+    }
+
+    /**
+     * Kobler til [pc] på [url], adressen som svarte, når en bridge svarer der: flytter adressen
+     * først i profilen og bytter til maskinen. Returnerer false når ingen bridge svarer.
+     */
+    suspend fun connectPc(pc: PcProfile, url: String): Boolean {
+        val bridge = withContext(Dispatchers.IO) {
+            runCatching {
+                val conn = java.net.URL(SettingsStore.normalizeBaseUrl(url) + "/api/health").openConnection() as java.net.HttpURLConnection
+                conn.connectTimeout = 3000
+                conn.readTimeout = 3000
+                conn.setRequestProperty("Authorization", "Bearer ${pc.token}")
+                conn.responseCode == 200
+            }.getOrDefault(false)
+        }
+        if (!bridge) return false
+        promoteEndpoint(url, pc.id)
+        switchPc(pc.id)
+        repository.connect()
+        return true
     }
 
     /** Sett statusteksten for en maskin. */

@@ -18,7 +18,7 @@ class ChatGptPcsContent(
     fun Content() {
         // Back returns to Chat. Scanning is left to the onScan passed in by the owner.
         PcManagerScreen(
-            vm = viewModel,
+            viewModel = viewModel,
             onBack = { screen.value = GptScreen.Chat },
             onScan = { onScan() }
         )

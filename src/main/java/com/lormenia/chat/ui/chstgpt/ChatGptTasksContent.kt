@@ -17,7 +17,7 @@ class ChatGptTasksContent(
     fun Content() {
         // Opening a session also switches to Chat. Back returns to Chat without opening anything.
         TasksScreen(
-            vm = viewModel,
+            viewModel = viewModel,
             onBack = { screen.value = GptScreen.Chat },
             onOpenSession = { session ->
                 viewModel.repository.openSessionByFile(session)

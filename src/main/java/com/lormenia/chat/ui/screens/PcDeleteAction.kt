@@ -4,10 +4,10 @@ import androidx.compose.runtime.MutableState
 import com.lormenia.chat.data.PcProfile
 import com.lormenia.chat.ui.AppViewModel
 
-private class PcDeleteAction(
+internal class PcDeleteAction(
     private val viewModel: AppViewModel,
     private val profile: PcProfile,
-    private val toast: MutableState<String>,
+    private val toast: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         viewModel.deletePcProfile(profile.id)

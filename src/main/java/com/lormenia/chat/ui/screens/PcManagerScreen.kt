@@ -24,7 +24,7 @@ import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.PowerSettingsNew
 import androidx.compose.material.icons.filled.Refresh
-import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material.icons.filled.QrCodeScanner
 import androidx.compose.material.icons.filled.Visibility
 import androidx.compose.material.icons.filled.VisibilityOff
 import androidx.compose.material3.AlertDialog
@@ -74,7 +74,7 @@ import kotlinx.coroutines.launch
 fun PcManagerScreen(
     viewModel: AppViewModel,
     onBack: () -> Unit,
-    onSettings: () -> Unit = {}
+    onScan: () -> Unit = {}
 ) {
     val strings = LocalStrings.current
     val scope = rememberCoroutineScope()
@@ -84,8 +84,11 @@ fun PcManagerScreen(
 
     var editing by remember { mutableStateOf<PcProfile?>(null) }
     var creating by remember { mutableStateOf(false) }
-    var busyId by remember { mutableStateOf<String?>(null) }
-    var toast by remember { mutableStateOf<String?>(null) }
+    val busyIdState = remember { mutableStateOf<String?>(null) }
+    var busyId by busyIdState
+    val toastState = remember { mutableStateOf<String?>(null) }
+    var toast by toastState
+    fun sendWol(pc: PcProfile) = PcWakeAction(pc, viewModel, busyIdState, toastState)()
     // Per-PC probe diagnostics so the user SEES which endpoint works where.
     var probeReport by remember { mutableStateOf<Map<String, List<EndpointProbe>>>(emptyMap()) }
     var refreshTick by remember { mutableStateOf(0) }
@@ -109,7 +112,7 @@ fun PcManagerScreen(
                 }
                 viewModel.updatePcStatus(pc.id, "pc_available")
                 if (pc.id == viewModel.activePcId.value &&
-                    viewModel.baseUrl.value.trimEnd('/') == result.baseUrl.trimEnd('/')) {
+                    viewModel.settingsState.value.baseUrl.trimEnd('/') == result.url.trimEnd('/')) {
                     viewModel.updatePcStatus(pc.id, "connected")
                 }
             }
@@ -152,10 +155,10 @@ fun PcManagerScreen(
                     tint = VariantColors.textPrimary
                 )
             }
-            IconButton(onClick = onSettings, modifier = Modifier.size(40.dp)) {
+            IconButton(onClick = onScan, modifier = Modifier.size(40.dp)) {
                 Icon(
-                    imageVector = Icons.Default.Settings,
-                    contentDescription = "Innstillinger",
+                    imageVector = Icons.Default.QrCodeScanner,
+                    contentDescription = strings.scanQr,
                     tint = VariantColors.textPrimary
                 )
             }
@@ -225,11 +228,11 @@ fun PcManagerScreen(
                                     // A reachable endpoint is not enough; connectPc decides
                                     // whether the app switched to it, and only a false result
                                     // leads to the hint below.
-                                    val switched = viewModel.connectPc(pc, result.baseUrl)
+                                    val switched = viewModel.connectPc(pc, result.url)
                                     if (!switched) {
                                         // healthy endpoint, but no OMP bridge / session API
-                                        val others = EndpointResolver.resolve_endpoints(pc)
-                                            .filter { it != result.baseUrl }
+                                        val others = EndpointResolver.candidates(pc)
+                                            .filter { it != result.url }
                                         // others holds every other endpoint the resolver lists for
                                         // this PC, minus the one that just answered, shown by host
                                         // label. With none, the hint is empty.
@@ -250,12 +253,11 @@ fun PcManagerScreen(
                         },
                         onWake = { sendWol(pc) },
                         onPowerOff = {
-                            viewModel.powerOffPc(pc)
+                            PcPowerOffAction(viewModel, pc, toastState)()
                             viewModel.updatePcStatus(pc.id, "offline")
-                            toast = "Strøm av ${pc.name}"
                         },
                         onEdit = { editing = pc },
-                        onDelete = { viewModel.removePcProfile(pc.id); toast = "Slettet ${pc.name}" }
+                        onDelete = PcDeleteAction(viewModel, pc, toastState)
                     )
                 }
             }

@@ -4,10 +4,10 @@ import androidx.compose.runtime.MutableState
 import com.lormenia.chat.data.PcProfile
 import com.lormenia.chat.ui.AppViewModel
 
-private class PcPowerOffAction(
+internal class PcPowerOffAction(
     private val viewModel: AppViewModel,
     private val profile: PcProfile,
-    private val toast: MutableState<String>,
+    private val toast: MutableState<String?>,
 ) : () -> Unit {
     override fun invoke() {
         // Unlike wake, no busy marker is set, and only a toast reports the outcome.

@@ -3,10 +3,10 @@ package com.lormenia.chat.ui.screens
 import androidx.compose.runtime.MutableState
 import com.lormenia.chat.data.PcProfile
 
-private class PcWakeResultHandler(
+internal class PcWakeResultHandler(
     private val profile: PcProfile,
     private val busyId: MutableState<String?>,
-    private val toast: MutableState<String>,
+    private val toast: MutableState<String?>,
 ) : (Boolean) -> Unit {
     override fun invoke(success: Boolean) {
         // Clears the busy marker set by PcWakeAction whether or not the packet was sent.

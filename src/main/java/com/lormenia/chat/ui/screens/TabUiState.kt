@@ -3,7 +3,7 @@ package com.lormenia.chat.ui.screens
 /**
  * Defaults describe a fresh tab: disconnected, nothing ready, no endpoint.
  */
-private data class TabUiState(
+internal data class TabUiState(
     val status: String = "Ikke tilkoblet",
     val connected: Boolean = false,
     val webViewReady: Boolean = false,

@@ -131,17 +131,17 @@ fun TasksScreen(
             // Each section header is emitted only when its section has tasks, and the header text
             // includes the count, e.g. three running tasks give a count of 3.
             LazyColumn(modifier = Modifier.fillMaxSize()) {
-                if (running.isNotEmpty()) item { SectionHeader("Kjører nå (${running.size})") }
+                if (running.isNotEmpty()) item { com.lormenia.chat.ui.screens.SectionHeader("Kjører nå (${running.size})") }
                 // Keying by task id lets expanded cards keep their place when the list is replaced
                 // by a poll or listener update.
                 items(running, key = { it.id }) { task ->
                     TaskCard(task, viewModel, expanded.contains(task.id), { expanded = if (expanded.contains(task.id)) expanded - task.id else expanded + task.id }, onOpenSession)
                 }
-                if (done.isNotEmpty()) item { SectionHeader("Fullført (${done.size})") }
+                if (done.isNotEmpty()) item { com.lormenia.chat.ui.screens.SectionHeader("Fullført (${done.size})") }
                 items(done, key = { it.id }) { task ->
                     TaskCard(task, viewModel, expanded.contains(task.id), { expanded = if (expanded.contains(task.id)) expanded - task.id else expanded + task.id }, onOpenSession)
                 }
-                if (failed.isNotEmpty()) item { SectionHeader("Feilet (${failed.size})") }
+                if (failed.isNotEmpty()) item { com.lormenia.chat.ui.screens.SectionHeader("Feilet (${failed.size})") }
                 items(failed, key = { it.id }) { task ->
                     TaskCard(task, viewModel, expanded.contains(task.id), { expanded = if (expanded.contains(task.id)) expanded - task.id else expanded + task.id }, onOpenSession)
                 }

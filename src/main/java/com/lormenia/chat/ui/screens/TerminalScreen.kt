@@ -87,7 +87,7 @@ internal fun wsUrlFor(baseUrl: String, sessionId: String): String {
 }
 
 /** Quotes [s] as a JavaScript string literal via Gson JSON-string encoding. */
-private fun quoteJson(s: String): String = Gson().toJson(s)
+internal fun quoteJson(s: String): String = Gson().toJson(s)
 
 /** Evaluates [script] and suspends for the result, decoded from its JSON string form when possible. */
 private suspend fun WebView.evaluateJavascript(script: String): String =
@@ -140,7 +140,7 @@ fun TerminalScreen(
     val sessionManager = remember {
         TerminalSessionManager(
             scope = scope,
-            onServerMessage = { tabId, json ->
+            onOutput = { tabId, json ->
                 mainHandler.post {
                     // Output is handed over as a JSON string literal, so any quotes or newlines in
                     // it cannot break the script. If the page has not yet defined
@@ -155,7 +155,7 @@ fun TerminalScreen(
                     )
                 }
             },
-            onTabStatusChanged = { tabId, connected, ptyReady, status, endpoint ->
+            onStatus = { tabId, connected, ptyReady, status, endpoint ->
                 mainHandler.post {
                     // A blank endpoint keeps the last known endpoint, so the header can still show
                     // the host.
@@ -163,12 +163,12 @@ fun TerminalScreen(
                     tabStates[tabId] = current.copy(
                         status = status,
                         connected = connected,
-                        ptyReady = ptyReady,
+                        ptyReady = ptyReady == true,
                         endpoint = endpoint.ifBlank { current.endpoint },
                     )
                 }
             },
-            onSessionCreated = { tabId, sessionId ->
+            onSession = { tabId, sessionId ->
                 mainHandler.post {
                     // The new session id is saved on the tab so the next non-fresh connectTab can
                     // resume it. If the tab was closed meanwhile, nothing is written.
@@ -472,14 +472,14 @@ fun TerminalScreen(
             // The font size is clamped to 10..28 sp and written back to settings.
             TextButton(onClick = {
                 fontSize = (fontSize - 1).coerceIn(10, 28)
-                viewModel.settings.terminalFontSize = fontSize
+                viewModel.settings.setTerminalFontSize(fontSize)
             }) {
                 Text("A-", color = VariantColors.textPrimary, style = MaterialTheme.typography.labelSmall)
             }
             Text("${fontSize}sp", color = VariantColors.textPrimary, style = MaterialTheme.typography.labelSmall)
             TextButton(onClick = {
                 fontSize = (fontSize + 1).coerceIn(10, 28)
-                viewModel.settings.terminalFontSize = fontSize
+                viewModel.settings.setTerminalFontSize(fontSize)
             }) {
                 Text("A+", color = VariantColors.textPrimary, style = MaterialTheme.typography.labelSmall)
             }
