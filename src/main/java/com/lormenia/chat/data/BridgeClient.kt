@@ -235,6 +235,10 @@ class BridgeClient(
     fun restoreTrash(file: String): String =
         call("POST", "/api/trash/restore", JsonObject().apply { addProperty("file", file) }).str("file")
 
+    fun deleteTrash(id: String) {
+        call("DELETE", "/api/trash?id=${encode(id)}")
+    }
+
     fun deleteSession(file: String) {
         call("DELETE", "/api/session?file=${encode(file)}")
     }

@@ -21,6 +21,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class ChatRepository(private val settings: SettingsStore) {
 
@@ -1015,6 +1016,9 @@ class ChatRepository(private val settings: SettingsStore) {
             }
         }
     }
+
+    /** Deletes a trashed session for good (the trash item's [id]). */
+    suspend fun deleteTrashItem(id: String) = withContext(Dispatchers.IO) { client.deleteTrash(id) }
 
     /** Switches the model in the state right away, then confirms it with the bridge.
      * If that fails, tries the fallback model instead. */

@@ -70,7 +70,7 @@ class ChatRepositoryTest {
         eventually { repo.state.value.sessionFile == "/s/a.jsonl" }
         assertEquals(listOf("earlier question"), repo.state.value.messages.map { it.text })
         assertEquals("/s/a.jsonl", bridge.callsTo("/api/sessions/open").last().body["file"].asString)
-        assertEquals("/s/a.jsonl", settings.state.value.lastSession)
+        eventually { settings.state.value.lastSession == "/s/a.jsonl" }
     }
 
     @Test

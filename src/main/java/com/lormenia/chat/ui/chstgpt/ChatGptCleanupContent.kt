@@ -8,6 +8,7 @@ import com.lormenia.chat.data.TrashItem
 import com.lormenia.chat.ui.AppViewModel
 import com.lormenia.chat.ui.screens.CleanupScreen
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class ChatGptCleanupContent(
@@ -31,7 +32,7 @@ class ChatGptCleanupContent(
             onDeleteSelected = { files -> files.forEach { viewModel.repository.delete(it) }; viewModel.repository.loadSessions(); viewModel.repository.loadProjects() },
             onOpenArchived = { screenState.value = GptScreen.Archived },
             onOpenTrash = {
-                scope.launch {
+                scope.launch(Dispatchers.IO) {
                     // The fetch is launched without waiting, so the Trash screen opens at once and
                     // may briefly show the previous list; a failed fetch sets it empty.
                     trashItems.value = runCatching { viewModel.repository.bridge.trash() }.getOrNull() ?: emptyList()

@@ -7,6 +7,7 @@ import com.lormenia.chat.data.TrashItem
 import com.lormenia.chat.ui.AppViewModel
 import com.lormenia.chat.ui.screens.TrashScreen
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 internal class ChatGptRootTrashContent(
@@ -22,7 +23,7 @@ internal class ChatGptRootTrashContent(
         // Back only switches to the chat screen; the loaded trash list stays in state.
         val onBack: () -> Unit = { screenState.value = GptScreen.Chat }
         val onRestore: (String) -> Unit = { file ->
-            scope.launch {
+            scope.launch(Dispatchers.IO) {
                 // A failed restore is swallowed so the session, project and trash reloads below
                 // still run.
                 runCatching { viewModel.repository.bridge.restoreTrash(file) }
@@ -34,7 +35,13 @@ internal class ChatGptRootTrashContent(
             }
             Unit
         }
-        val onPurge: (TrashItem) -> Unit = {}
+        val onPurge: (TrashItem) -> Unit = { item ->
+            scope.launch(Dispatchers.IO) {
+                runCatching { viewModel.repository.deleteTrashItem(item.trashId) }
+                trashItemsState.value =
+                    runCatching { viewModel.repository.bridge.trash() }.getOrNull().orEmpty()
+            }
+        }
         TrashScreen(items = trashItems,
             onBack = onBack,
             onRestore = onRestore,

@@ -12,7 +12,7 @@ import com.lormenia.chat.ui.screens.SettingsScreen
 /**
  * The settings screen content of ChatGptRoot.
  */
-private class ChatGptSettingsContent(
+internal class ChatGptSettingsContent(
     private val screen: MutableState<GptScreen>,
     private val viewModel: AppViewModel,
     private val onScan: () -> Unit,
@@ -33,13 +33,6 @@ private class ChatGptSettingsContent(
             settings = settings,
             onBack = { screen.value = GptScreen.Chat },
             onSaveConnection = viewModel.settings::saveConnection,
-            onGenerateLink = viewModel.settings::generateWebLink,
-            onRevokeLinks = viewModel.settings::revokeWebLinks,
-            onAuth = viewModel.settings::loginAndFetch,
-            onRegister = viewModel.settings::registerAndFetch,
-            onLogout = viewModel.settings::logout,
-            onToggleAdmin = viewModel.settings::setAdminMode,
-            onAdminTab = viewModel.settings::setAdminTab,
             onModelSelected = { viewModel.repository.setModel(it) },
             onTestOllama = viewModel::testConnection,
             onDisconnect = { viewModel.disconnect(); screen.value = GptScreen.Chat },
@@ -57,11 +50,19 @@ private class ChatGptSettingsContent(
             onLoadVoiceEngines = viewModel::loadVoiceEngines,
             onSaveGotify = viewModel::saveGotifyConfig,
             onTestGotify = viewModel::testGotify,
-            onRefreshStatus = { },
+            onRefreshStatus = { viewModel.repository.connect() },
             onResourceMonitor = { viewModel.settings.setResourceMonitorEnabled(it) },
             onPinMessages = { viewModel.settings.setPinMessagesEnabled(it) },
             onWolServiceUrl = { viewModel.settings.setWolServiceUrl(it) },
-            onActivityDetailLevel = { viewModel.settings.setActivityDetailLevel(it) }
+            onActivityDetailLevel = { viewModel.settings.setActivityDetailLevel(it) },
+            onTheme = ThemeSetter(viewModel.settings),
+            onDynamicColor = DynamicColorSetter(viewModel.settings),
+            onFontScale = FontScaleSetter(viewModel.settings),
+            onLanguage = LanguageSetter(viewModel.settings),
+            onHaptics = HapticsSetter(viewModel.settings),
+            onNotifications = NotificationsSetter(viewModel.settings),
+            onShowThinking = ShowThinkingSetter(viewModel.settings),
+            onSpeechLanguage = SpeechLanguageSetter(viewModel.settings),
         )
     }
 }

@@ -9,6 +9,6 @@ internal class LanguageSetter(
     private val settings: SettingsStore,
 ) : (String) -> Unit {
     override fun invoke(value: String) {
-        settings.setLanguage(tag = value)
+        settings.setLanguage(language = value)
     }
 }

@@ -9,6 +9,6 @@ internal class ThemeSetter(
     @JvmField val settings: SettingsStore,
 ) : (String) -> Unit {
     override fun invoke(it: String) {
-        settings.setTheme(mode = it)
+        settings.setTheme(theme = it)
     }
 }

@@ -24,13 +24,13 @@ import com.lormenia.chat.ui.theme.VariantColors
 /**
  * Draws one archived session row in a lazy list; index must be a valid position in items.
  */
-private class ArchivedItemsContent(
+internal class ArchivedItemsContent(
     private val items: List<SessionSummary>,
     private val onOpenSession: (SessionSummary) -> Unit,
     private val onRestore: (String) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int
     ) {

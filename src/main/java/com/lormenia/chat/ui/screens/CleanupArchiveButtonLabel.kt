@@ -8,6 +8,6 @@ import androidx.compose.runtime.Composable
  * A separate literal from CleanupArchiveLabel; editing one leaves the other unchanged.
  */
 @Composable
-private fun RowScope.CleanupArchiveButtonLabel() {
+internal fun RowScope.CleanupArchiveButtonLabel() {
     Text("Arkiver")
 }

@@ -8,6 +8,6 @@ import androidx.compose.runtime.Composable
  * RowScope receiver restricts use to Row-scoped content such as Button lambdas.
  */
 @Composable
-private fun RowScope.CleanupArchiveLabel() {
+internal fun RowScope.CleanupArchiveLabel() {
     Text("Arkiv")
 }

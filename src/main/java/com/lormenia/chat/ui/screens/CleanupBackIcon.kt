@@ -10,6 +10,6 @@ import com.lormenia.chat.ui.theme.VariantColors
  * AutoMirrored arrow flips in right-to-left layouts; "Tilbake" is what screen readers announce.
  */
 @Composable
-private fun CleanupBackIcon() {
+internal fun CleanupBackIcon() {
     Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Tilbake", tint = VariantColors.textPrimary)
 }

@@ -8,6 +8,6 @@ import androidx.compose.runtime.Composable
  * Needs a RowScope receiver, so call it from within Row or Button content.
  */
 @Composable
-private fun RowScope.CleanupMoveToTrashLabel() {
+internal fun RowScope.CleanupMoveToTrashLabel() {
     Text("Flytt til papirkurv")
 }

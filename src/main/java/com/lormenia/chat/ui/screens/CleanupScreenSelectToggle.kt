@@ -3,7 +3,7 @@ package com.lormenia.chat.ui.screens
 import androidx.compose.runtime.MutableState
 import com.lormenia.chat.data.SessionSummary
 
-private class CleanupScreenSelectToggle(
+internal class CleanupScreenSelectToggle(
     private val summary: SessionSummary,
     private val selected: MutableState<Set<String>>
 ) : (Boolean) -> Unit {

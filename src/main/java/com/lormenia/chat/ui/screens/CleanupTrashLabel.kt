@@ -8,6 +8,6 @@ import androidx.compose.runtime.Composable
  * Like the other Cleanup labels, a fixed literal with default Text styling.
  */
 @Composable
-private fun RowScope.CleanupTrashLabel() {
+internal fun RowScope.CleanupTrashLabel() {
     Text("Papirkurv")
 }

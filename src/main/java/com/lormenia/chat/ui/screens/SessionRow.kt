@@ -39,7 +39,7 @@ internal class SessionRow(
 			val isSelected = summary.file in selectedSessions
 			// Keyed on summary, so the toggle survives recomposition and is rebuilt only for
 			// another summary.
-			val onToggle = remember(summary) { SessionToggle(summary, selected) }
+			val onToggle = remember(summary) { CleanupScreenSelectToggle(summary, selected) }
 			Checkbox(checked = isSelected, onCheckedChange = onToggle)
 			// weight(1f) gives the text the width left beside the checkbox; only this area opens
 			// the session.

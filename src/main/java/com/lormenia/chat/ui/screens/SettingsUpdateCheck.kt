@@ -8,12 +8,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class SettingsUpdateCheck(
+internal class SettingsUpdateCheck(
     private val ctx: Context,
     private val updateInfo: MutableState<UpdateInfo?>,
     private val updateStatus: MutableState<String>,
     private val showUpdate: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // The fetch runs on Dispatchers.IO. withContext resumes on the caller's context, so the
         // state writes below happen off the IO dispatcher.

@@ -7,7 +7,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import com.lormenia.chat.ui.Strings
 
-private class TestConnectionIcon(
+internal class TestConnectionIcon(
     private val strings: Strings,
     private val scheme: ColorScheme,
 ) : @Composable () -> Unit {

@@ -36,7 +36,7 @@ internal class TrashItemContent(
         val item = items[index]
         Surface(
             shape = RoundedCornerShape(10.dp),
-            color = VariantColors.SurfaceElevated,
+            color = VariantColors.surfaceElevated,
         ) {
             Row(
                 modifier =
@@ -57,21 +57,21 @@ internal class TrashItemContent(
                     // maxLines = 1 keeps every row one title line high, however long the title.
                     Text(
                         item.title,
-                        color = VariantColors.TextPrimary,
+                        color = VariantColors.textPrimary,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
                     )
                     Text(
                         "${item.cwd} · ${item.messageCount} meldinger",
-                        color = VariantColors.TextSecondary,
+                        color = VariantColors.textSecondary,
                         style = MaterialTheme.typography.labelSmall,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
                     )
                 }
-                // Restore passes only the item's id, while open passes the whole item.
-                OutlinedButton(onClick = { onRestore(item.id) }) {
-                    Text("Gjenopprett", color = VariantColors.TextPrimary)
+                // Restore passes only the item's file, while open passes the whole item.
+                OutlinedButton(onClick = { onRestore(item.file) }) {
+                    Text("Gjenopprett", color = VariantColors.textPrimary)
                 }
             }
         }
