@@ -6,7 +6,7 @@ import com.lormenia.chat.data.UpdateChecker
 
 import kotlinx.coroutines.delay
 
-private suspend fun updateCheckLoop(application: Application, model: AppViewModel) {
+internal suspend fun updateCheckLoop(application: Application, model: AppViewModel) {
         while (true) {
             // Sleeps six hours before every check, including the first one.
             delay(1000L * 60 * 60 * 6)

@@ -3,6 +3,7 @@ package com.lormenia.chat.ui.chstgpt
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
 
 import com.lormenia.chat.data.AppSettings
 import com.lormenia.chat.data.RepoState
@@ -71,7 +72,9 @@ class ChatGptChatContent(
             onPickCamera = onPickCamera,
             onPickFile = onPickFile,
             onVoice = onVoiceInput,
-            onToast = { s -> viewModel.toast(s) }
+            onToast = { s -> viewModel.toast(s) },
+            speech = viewModel.speech.collectAsState().value,
+            onSpeechConsumed = viewModel::consumeSpeech,
         )
     }
 }

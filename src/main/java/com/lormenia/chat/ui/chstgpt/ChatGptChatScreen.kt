@@ -102,6 +102,8 @@ fun ChatGptChatScreen(
     onPickFile: () -> Unit,
     onVoice: () -> Unit,
     onToast: (String) -> Unit,
+    speech: String? = null,
+    onSpeechConsumed: () -> Unit = {},
 ) {
     val c = LocalChatGptColors.current
     val strings = LocalStrings.current
@@ -114,6 +116,13 @@ fun ChatGptChatScreen(
     var text by remember(
         state.sessionFile, state.cwd
     ) { mutableStateOf("") }
+    // Dictated text is added to the end of the draft, then consumed.
+    LaunchedEffect(speech) {
+        val transcript = speech?.trim().orEmpty()
+        if (transcript.isEmpty()) return@LaunchedEffect
+        text = if (text.isBlank()) transcript else "${text.trimEnd()} $transcript"
+        onSpeechConsumed()
+    }
     var attachOpen by remember { mutableStateOf(false) }
     var modelOpen by remember { mutableStateOf(false) }
     var showTokenDetails by remember { mutableStateOf(false) }

@@ -22,19 +22,19 @@ class ChatGptProjectHistoryContent(
         val path = projectHistoryPath.value
         val repoState = repoStateHolder.value
         ProjectHistoryScreen(
-            project = path,
-            repoState = repoState,
+            projectPath = path,
+            state = repoState,
             onBack = { screenState.value = GptScreen.Chat },
             onOpenSession = { session ->
                 viewModel.repository.openSession(session)
                 screenState.value = GptScreen.Chat
             },
             // Pages through the project's sessions; failures yield an empty page.
-            loadSessions = { skip ->
+            onLoadPage = { skip ->
                 runCatching {
                     // Reads the current path at each call, not the one captured at composition.
                     // Pages hold 20 sessions; skip 40 requests the third page.
-                    viewModel.repository.bridge.sessions(projectHistoryPath.value, limit = 20, skip = skip)
+                    viewModel.repository.bridge.sessions(projectHistoryPath.value, limit = 20, offset = skip)
                 }.getOrNull() ?: emptyList()
             },
         )

@@ -43,13 +43,15 @@ fun ChatGptRoot(
     onPickFile: () -> Unit,
     onVoice: () -> Unit,
 ) {
-    val settings by viewModel.settingsState.collectAsStateWithLifecycle()
-    val state by viewModel.state.collectAsStateWithLifecycle()
-    val attachments by viewModel.attachments.collectAsStateWithLifecycle()
+    val settingsState = viewModel.settingsState.collectAsStateWithLifecycle()
+    val settings by settingsState
+    val stateHolder = viewModel.state.collectAsStateWithLifecycle()
+    val state by stateHolder
+    val attachments = viewModel.attachments.collectAsStateWithLifecycle()
     val toast by viewModel.toast.collectAsStateWithLifecycle()
-    val profiles by viewModel.pcProfileList.collectAsStateWithLifecycle()
-    val activePcId by viewModel.activePcId.collectAsStateWithLifecycle()
-    val favorites by viewModel.favoriteSessions.collectAsStateWithLifecycle()
+    val profiles = viewModel.pcProfileList.collectAsStateWithLifecycle()
+    val activePcId = viewModel.activePcId.collectAsStateWithLifecycle()
+    val favorites = viewModel.favoriteSessions.collectAsStateWithLifecycle()
     // Strings are rebuilt only when the language changes.
     val strings = remember(settings.language) { Strings(settings.language) }
     val context = LocalContext.current
@@ -58,12 +60,17 @@ fun ChatGptRoot(
     val scope = rememberCoroutineScope()
 
     // These survive configuration changes; the dialog and search state below do not.
-    var screen by rememberSaveable { mutableStateOf(GptScreen.Chat) }
-    var skipPairing by rememberSaveable { mutableStateOf(false) }
-    var renaming by remember { mutableStateOf<SessionSummary?>(null) }
-    var deleting by remember { mutableStateOf<SessionSummary?>(null) }
+    val screenState = rememberSaveable { mutableStateOf(GptScreen.Chat) }
+    var screen by screenState
+    val skipPairingState = rememberSaveable { mutableStateOf(false) }
+    var skipPairing by skipPairingState
+    val renamingState = remember { mutableStateOf<SessionSummary?>(null) }
+    val renaming by renamingState
+    val deletingState = remember { mutableStateOf<SessionSummary?>(null) }
+    val deleting by deletingState
     var searchQuery by remember { mutableStateOf("") }
-    var trashItems by remember { mutableStateOf<List<TrashItem>>(emptyList()) }
+    val trashItems = remember { mutableStateOf<List<TrashItem>>(emptyList()) }
+    val projectHistoryPath = remember { mutableStateOf("") }
 
     // Once paired, the skip flag resets, so a later unpairing shows the pairing screen again.
     LaunchedEffect(settings.paired) {
@@ -86,29 +93,29 @@ fun ChatGptRoot(
     }
 
     ChatGptTheme(settings.theme, settings.fontScale) {
-        ChatGptRootContent(
+        ChatGptRootProviders(
             strings = strings,
             onScan = onScan,
-            skipPairing = skipPairing,
-            screen = screen,
+            skipPairing = skipPairingState,
+            screen = screenState,
             drawerState = drawerState,
-            snackbars = snackbars,
-            settings = settings,
-            state = state,
+            snackbar = snackbars,
+            settings = settingsState,
+            state = stateHolder,
             viewModel = viewModel,
             closeDrawer = closeDrawer,
-            profiles = profiles,
+            pcProfiles = profiles,
             activePcId = activePcId,
             favorites = favorites,
-            renaming = renaming,
-            deleting = deleting,
+            renameTarget = renamingState,
+            deleteTarget = deletingState,
             openDrawer = openDrawer,
             onPickPhoto = onPickPhoto,
             onPickCamera = onPickCamera,
             onPickFile = onPickFile,
             onVoice = onVoice,
             attachments = attachments,
-            searchQuery = searchQuery,
+            projectHistoryPath = projectHistoryPath,
             scope = scope,
             trashItems = trashItems,
         )
@@ -165,7 +172,7 @@ fun ChatGptRoot(
     if (renaming != null || deleting != null) {
         ChatGptTheme(settings.theme, settings.fontScale) {
             OmpTheme(settings.theme, false, settings.fontScale) {
-                RootDialogs(strings, renaming, viewModel, deleting)
+                RootDialogs(strings, renamingState, viewModel, deletingState)
             }
         }
     }
@@ -173,7 +180,7 @@ fun ChatGptRoot(
 
 /** Pairing host with the given strings provided. */
 @Composable
-private fun GptPairingHost(
+internal fun GptPairingHost(
     connecting: Boolean,
     error: String,
     strings: Strings,
@@ -192,16 +199,16 @@ private fun GptPairingHost(
             error = error,
             onScan = onScan,
             onPair = onPair,
-            onClearError = onClearError,
-            onToast = onToast,
-            onGoMain = onGoToMain,
+            onRetry = onClearError,
+            onMessage = onToast,
+            onHome = onGoToMain,
         )
     }
 }
 
 /** Renders content on a full-screen surface with the ChatGPT background. */
 @Composable
-private fun LegacyHost(settings: AppSettings, content: @Composable () -> Unit) {
+internal fun LegacyHost(settings: AppSettings, content: @Composable () -> Unit) {
     ChatGptTheme(settings.theme, settings.fontScale) {
         Surface(modifier = Modifier.fillMaxSize(), color = LocalChatGptColors.current.background) {
             content()

@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
  * through unchanged.
  */
 @Composable
-private fun ChatGptRootProviders(
+internal fun ChatGptRootProviders(
     strings: Strings,
     onScan: () -> Unit,
     skipPairing: MutableState<Boolean>,
@@ -34,7 +34,7 @@ private fun ChatGptRootProviders(
     viewModel: AppViewModel,
     closeDrawer: () -> Unit,
     pcProfiles: State<List<PcProfile>>,
-    activePcId: State<String?>,
+    activePcId: State<String>,
     favorites: State<Set<String>>,
     renameTarget: MutableState<SessionSummary?>,
     deleteTarget: MutableState<SessionSummary?>,
@@ -44,7 +44,7 @@ private fun ChatGptRootProviders(
     onPickFile: () -> Unit,
     onVoice: () -> Unit,
     attachments: State<List<Attachment>>,
-    projectHistoryPath: MutableState<String?>,
+    projectHistoryPath: MutableState<String>,
     scope: CoroutineScope,
     trashItems: MutableState<List<TrashItem>>,
 ) {
@@ -77,6 +77,6 @@ private fun ChatGptRootProviders(
             projectHistoryPath,
             scope,
             trashItems,
-        )
+        )()
     }
 }

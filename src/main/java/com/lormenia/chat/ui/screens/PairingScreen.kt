@@ -30,6 +30,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -45,11 +46,13 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.lormenia.chat.ui.LocalStrings
+import com.lormenia.chat.ui.Strings
 import com.lormenia.chat.ui.components.OmpAvatar
 import com.lormenia.chat.ui.components.OmpIcons
 import com.lormenia.chat.ui.theme.VariantColors
@@ -336,5 +339,26 @@ private fun SuggestionChip(text: String, onClick: () -> Unit) {
             style = MaterialTheme.typography.labelMedium,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
         )
+    }
+}
+
+/** The manual pairing form: the bridge's address and token, and the connect button. */
+@Composable
+private fun PairForm(
+    url: String,
+    onUrlChange: (String) -> Unit,
+    token: String,
+    onTokenChange: (String) -> Unit,
+    onSubmit: () -> Unit,
+    connecting: Boolean,
+    strings: Strings,
+) {
+    Column(Modifier.fillMaxWidth().padding(top = 8.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        OutlinedTextField(url, onUrlChange, Modifier.fillMaxWidth(), label = { Text(strings.serverUrl) }, singleLine = true,
+            placeholder = { Text("http://192.168.1.10:7777") })
+        OutlinedTextField(token, onTokenChange, Modifier.fillMaxWidth(), label = { Text(strings.accessToken) }, singleLine = true,
+            visualTransformation = PasswordVisualTransformation())
+        Button(onClick = onSubmit, enabled = !connecting && url.isNotBlank(), modifier = Modifier.fillMaxWidth().height(48.dp),
+            shape = RoundedCornerShape(10.dp)) { Text(strings.connect) }
     }
 }

@@ -56,6 +56,7 @@ import com.lormenia.chat.data.ModelInfo
 import com.lormenia.chat.data.RepoState
 import com.lormenia.chat.data.UpdateInfo
 import com.lormenia.chat.data.VoiceEngine
+import com.lormenia.chat.ui.ComposableSingletons
 import com.lormenia.chat.ui.LocalStrings
 import com.lormenia.chat.ui.components.SectionLabel
 import com.lormenia.chat.ui.theme.VariantColors
@@ -289,7 +290,7 @@ fun SettingsScreen(
             text = { if (!info?.changelog.isNullOrBlank()) Text(info!!.changelog) },
             confirmButton = {
                 if (info != null && info.available && info.androidUrl.isNotBlank()) {
-                    TextButton(onClick = { ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(info.androidUrl))) }) { Text("Last ned") }
+                    TextButton(onClick = { ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(info.androidUrl))) }, content = ComposableSingletons.downloadLabel)
                 }
             },
             dismissButton = { TextButton(onClick = { showUpdate.value = false }) { CloseTextButtonContent(s) } },
