@@ -63,8 +63,7 @@ class MainActivityTest {
         compose.onNode(hasSetTextAction() and hasText(s.serverUrl)).performTextInput(bridge.url)
         compose.onNode(hasSetTextAction() and hasText(s.accessToken)).performTextInput(bridge.token)
         compose.onNodeWithText(s.connect).performClick()
-        until { shown(s.composerHint) }
-        assertTrue(vm.state.value.connected)
+        until { shown(s.composerHint) && vm.state.value.connected }
         assertEquals(bridge.token, vm.settings.token())
     }
 

@@ -11,7 +11,7 @@ private class FolderLister(
      * Any failed folder request is returned as null instead of thrown.
      */
     override suspend fun invoke(path: String?): FolderListing? {
-        val listing = runCatching { viewModel.repository.bridge.folders(path) }.getOrNull()
+        val listing = runCatching { viewModel.repository.bridge.folders(path.orEmpty()) }.getOrNull()
         return listing
     }
 }

@@ -2,7 +2,7 @@ package com.lormenia.chat.ui.chstgpt
 
 import com.lormenia.chat.data.SessionSummary
 
-private class ArchiveSessionAction(
+internal class ArchiveSessionAction(
     private val onArchive: (SessionSummary, Boolean) -> Unit,
     private val session: SessionSummary,
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.lormenia.chat.ui.chstgpt
 
 import com.lormenia.chat.data.SessionSummary
 
-private class DeleteSessionAction(
+internal class DeleteSessionAction(
     private val onDelete: (SessionSummary) -> Unit,
     private val session: SessionSummary,
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.lormenia.chat.ui.chstgpt
 
 import com.lormenia.chat.data.SessionSummary
 
-private class OpenSessionAction(
+internal class OpenSessionAction(
     private val onOpenSession: (SessionSummary) -> Unit,
     private val session: SessionSummary,
     private val onClose: () -> Unit,

@@ -2,7 +2,7 @@ package com.lormenia.chat.ui.chstgpt
 
 import com.lormenia.chat.data.SessionSummary
 
-private class RenameSessionAction(
+internal class RenameSessionAction(
     private val onRename: (SessionSummary) -> Unit,
     private val session: SessionSummary,
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.lormenia.chat.ui.chstgpt
 
 import com.lormenia.chat.data.SessionSummary
 
-private class ToggleFavoriteAction(
+internal class ToggleFavoriteAction(
     private val onToggleFavorite: (String) -> Unit,
     private val session: SessionSummary,
 ) : () -> Unit {

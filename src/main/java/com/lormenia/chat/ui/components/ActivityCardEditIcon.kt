@@ -15,7 +15,7 @@ import com.lormenia.chat.ui.theme.nimayTextSecondary
 @Composable
 internal fun ActivityCardEditIcon(strings: Strings) {
     Icon(
-        OmpIcons.EditSquare,
+        OmpIcons.editSquare,
         contentDescription = strings.copy,
         modifier = Modifier.size(16.dp),
         tint = nimayTextSecondary,

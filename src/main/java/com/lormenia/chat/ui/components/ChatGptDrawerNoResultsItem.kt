@@ -16,10 +16,10 @@ import com.lormenia.chat.ui.theme.nimayTextSecondary
  */
 private class ChatGptDrawerNoResultsItem(
     private val strings: Strings,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun LazyItemScope.invoke() {
+    operator fun LazyItemScope.invoke() {
         Text(
             text = strings.noResults,
             modifier = Modifier.padding(16.dp),

@@ -767,7 +767,7 @@ private fun toolSummary(tc: ToolCallInfo): String {
  * JSON objects and arrays are re-serialised with indentation. Primitives are returned as the raw
  * input, not as Gson's rendering.
  */
-private fun pretty(raw: String): String = try {
+internal fun pretty(raw: String): String = try {
     // Parsing may throw on malformed input, and the catch then returns the raw text.
     val el = JsonParser.parseString(raw)
     // Only containers gain from indentation, so anything else passes through unchanged.
@@ -777,7 +777,7 @@ private fun pretty(raw: String): String = try {
     } else raw
 } catch (_: Exception) { raw }
 
-private fun clamp(text: String): String =
+internal fun clamp(text: String): String =
     if (text.length > MAX_EXPAND_CHARS) text.take(MAX_EXPAND_CHARS) + "\n… (avkortet)" else text
 
 // ── Tool result message (role=tool) ─────────────────────────────────────────

@@ -14,10 +14,10 @@ class SessionItemContent(
     private val onCloseDrawer: () -> Unit,
     private val onToggleFavorite: (SessionSummary) -> Unit,
     private val isFavorite: (SessionSummary) -> Boolean,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun LazyItemScope.invoke(index: Int) {
+    operator fun LazyItemScope.invoke(index: Int) {
         // Index must lie within items, otherwise this throws before the row is built.
         val it = items[index]
         SessionRowCompact(

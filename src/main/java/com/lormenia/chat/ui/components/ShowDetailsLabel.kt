@@ -14,9 +14,9 @@ import com.lormenia.chat.ui.theme.nimayAccent
  */
 internal class ShowDetailsLabel(
     private val strings: Strings,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         Text(
             text = strings.showDetails,
             color = nimayAccent,

@@ -30,7 +30,7 @@ internal class ToolCallArgsText(
         // Clip comes before background so the fill follows the rounded corners, and padding comes
         // last so the text sits inside the border.
         Text(
-            text = tool.args.pretty(),
+            text = pretty(tool.args),
             modifier = Modifier
                 .fillMaxWidth()
                 .heightIn(max = 200.dp)

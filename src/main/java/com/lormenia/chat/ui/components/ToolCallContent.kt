@@ -30,7 +30,7 @@ internal fun ToolCallContent(tool: ToolCallInfo, strings: Strings, scheme: Color
         // included.
         if (tool.args.isNotBlank()) {
             SectionLabel(strings.args)
-            SelectionContainer { ToolArgsContent(tool, scheme) }
+            SelectionContainer { ToolCallArgsText(tool, scheme)() }
         }
         if (tool.result.isNotBlank()) {
             Spacer(Modifier.size(8.dp))
@@ -41,7 +41,7 @@ internal fun ToolCallContent(tool: ToolCallInfo, strings: Strings, scheme: Color
                 // comes last so it sits inside the border. Height stops growing at 320dp, and the
                 // error flag switches the text to the scheme's error color.
                 Text(
-                    tool.result.clamp(),
+                    clamp(tool.result),
                     style = monoStyle,
                     color = if (error) scheme.error else scheme.onSurfaceVariant,
                     modifier = Modifier

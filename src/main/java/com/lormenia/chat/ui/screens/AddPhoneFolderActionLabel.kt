@@ -10,9 +10,9 @@ import com.lormenia.chat.ui.theme.VariantColors
 /**
  * Same text and color as AddPhoneFolderLabel, used for a different button.
  */
-private class AddPhoneFolderActionLabel(private val strings: Strings) : @Composable RowScope.() -> Unit {
+private class AddPhoneFolderActionLabel(private val strings: Strings) {
     @Composable
-    override fun RowScope.invoke() {
+    operator fun RowScope.invoke() {
         Text(strings.addPhoneFolder, color = VariantColors.accent)
     }
 }

@@ -16,14 +16,14 @@ internal val tasksLambda1: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.Notifications,
         contentDescription = "Oppfølginger",
-        tint = VariantColors.TextSecondary
+        tint = VariantColors.textSecondary
     )
 }
 
 internal val tasksLambda2: @Composable () -> Unit = {
     Text(
         text = "Oppfølginger",
-        color = VariantColors.TextPrimary
+        color = VariantColors.textPrimary
     )
 }
 
@@ -31,7 +31,7 @@ internal val tasksLambda2: @Composable () -> Unit = {
 internal val tasksLambda3: @Composable () -> Unit = {
     Text(
         text = "Godkjenn",
-        color = VariantColors.Online,
+        color = VariantColors.online,
         style = MaterialTheme.typography.labelSmall
     )
 }
@@ -43,7 +43,7 @@ internal val tasksLambda3: @Composable () -> Unit = {
 internal val tasksLambda4: @Composable () -> Unit = {
     Text(
         text = "Avvis",
-        color = VariantColors.Error,
+        color = VariantColors.error,
         style = MaterialTheme.typography.labelSmall
     )
 }
@@ -51,7 +51,7 @@ internal val tasksLambda4: @Composable () -> Unit = {
 internal val tasksLambda5: @Composable () -> Unit = {
     Text(
         text = "\u00c5pne",
-        color = VariantColors.Accent,
+        color = VariantColors.accent,
         style = MaterialTheme.typography.labelSmall
     )
 }

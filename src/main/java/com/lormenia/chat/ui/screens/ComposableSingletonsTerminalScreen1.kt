@@ -13,6 +13,6 @@ internal val terminalLambda1: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.ArrowBack,
         contentDescription = "Tilbake",
-        tint = VariantColors.TextPrimary
+        tint = VariantColors.textPrimary
     )
 }

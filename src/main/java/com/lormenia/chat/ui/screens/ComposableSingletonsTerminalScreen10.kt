@@ -11,6 +11,6 @@ import com.lormenia.chat.ui.theme.VariantColors
 internal val terminalLambda10: @Composable RowScope.() -> Unit = {
     Text(
         text = "Lukk",
-        color = VariantColors.TextSecondary
+        color = VariantColors.textSecondary
     )
 }

@@ -10,6 +10,6 @@ import com.lormenia.chat.ui.theme.VariantColors
 internal val terminalLambda2: @Composable () -> Unit = {
     Text(
         text = "Terminaldiagnostikk",
-        color = VariantColors.TextPrimary
+        color = VariantColors.textPrimary
     )
 }

@@ -9,7 +9,7 @@ import com.lormenia.chat.ui.theme.VariantColors
 internal val terminalLambda3: @Composable RowScope.() -> Unit = {
     Text(
         text = "Pr\u00f8v igjen",
-        color = VariantColors.Accent,
+        color = VariantColors.accent,
         style = MaterialTheme.typography.labelSmall
     )
 }

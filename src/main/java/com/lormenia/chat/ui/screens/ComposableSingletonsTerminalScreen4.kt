@@ -12,7 +12,7 @@ import com.lormenia.chat.ui.theme.VariantColors
 internal val terminalLambda4: @Composable RowScope.() -> Unit = {
     Text(
         text = "Diag",
-        color = VariantColors.Accent,
+        color = VariantColors.accent,
         style = MaterialTheme.typography.labelSmall
     )
 }

@@ -18,6 +18,6 @@ internal val terminalLambda5: @Composable () -> Unit = {
         imageVector = Icons.Default.Close,
         contentDescription = "Lukk",
         modifier = Modifier.size(12.dp),
-        tint = VariantColors.TextSecondary
+        tint = VariantColors.textSecondary
     )
 }

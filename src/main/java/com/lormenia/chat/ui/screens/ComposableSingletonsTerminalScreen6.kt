@@ -18,6 +18,6 @@ internal val terminalLambda6: @Composable () -> Unit = {
         imageVector = Icons.Default.Add,
         contentDescription = "Ny fane",
         modifier = Modifier.size(16.dp),
-        tint = VariantColors.Accent
+        tint = VariantColors.accent
     )
 }

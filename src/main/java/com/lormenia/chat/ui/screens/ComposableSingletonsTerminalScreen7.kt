@@ -14,7 +14,7 @@ import com.lormenia.chat.ui.theme.VariantColors
 internal val terminalLambda7: @Composable RowScope.() -> Unit = {
     Text(
         text = "A-",
-        color = VariantColors.TextSecondary,
+        color = VariantColors.textSecondary,
         fontWeight = FontWeight.Bold,
         style = MaterialTheme.typography.labelSmall
     )

@@ -13,7 +13,7 @@ import com.lormenia.chat.ui.theme.VariantColors
 internal val terminalLambda8: @Composable RowScope.() -> Unit = {
     Text(
         text = "A+",
-        color = VariantColors.TextSecondary,
+        color = VariantColors.textSecondary,
         fontWeight = FontWeight.Bold,
         style = MaterialTheme.typography.labelSmall
     )

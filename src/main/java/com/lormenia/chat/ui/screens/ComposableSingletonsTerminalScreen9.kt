@@ -11,6 +11,6 @@ import com.lormenia.chat.ui.theme.VariantColors
 internal val terminalLambda9: @Composable RowScope.() -> Unit = {
     Text(
         text = "OK",
-        color = VariantColors.Accent
+        color = VariantColors.accent
     )
 }

@@ -8,9 +8,9 @@ import com.lormenia.chat.ui.Strings
 
 private class CopyLogsLabel(
     private val strings: Strings,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // Shows strings.copyLogs in labelMedium, matching the other button labels.
         Text(strings.copyLogs, style = MaterialTheme.typography.labelMedium)
     }

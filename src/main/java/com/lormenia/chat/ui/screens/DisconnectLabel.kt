@@ -9,9 +9,9 @@ import com.lormenia.chat.ui.theme.VariantColors
 
 private class DisconnectLabel(
     private val strings: Strings,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // Coloured with VariantColors.error, unlike the other labels, which keep the default text
         // colour. Only the labelMedium style is shared.
         Text(

@@ -15,9 +15,9 @@ class DoneItemContent(
     private val viewModel: AppViewModel,
     private val onOpenSession: (String) -> Unit,
     private val expanded: MutableState<Set<String>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val task = items[index]
         // The card is expanded only while the task's id is in the shared set, and reading that set
         // here recomposes the item when it changes.

@@ -7,10 +7,10 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.lormenia.chat.data.TaskInfo
 
-internal class DoneSectionHeader(private val done: List<TaskInfo>) : @Composable LazyItemScope.() -> Unit {
+internal class DoneSectionHeader(private val done: List<TaskInfo>) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The size shown is from the captured list, so an empty list shows "(0)".
-        SectionHeader("Fullførte (${done.size})")
+        scope.SectionHeader("Fullførte (${done.size})")
     }
 }

@@ -15,9 +15,9 @@ class FailedItemContent(
     private val viewModel: AppViewModel,
     private val onOpenSession: (String) -> Unit,
     private val expanded: MutableState<Set<String>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val task = items[index]
         // A toggle is built for each composition, bound to this task and the same state, so
         // clicking it flips only this card.

@@ -7,10 +7,10 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.lormenia.chat.data.TaskInfo
 
-internal class FailedSectionHeader(private val failed: List<TaskInfo>) : @Composable LazyItemScope.() -> Unit {
+internal class FailedSectionHeader(private val failed: List<TaskInfo>) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The label is followed by the captured list's size in parentheses, such as "(2)".
-        SectionHeader("Feilede/avbrutte (${failed.size})")
+        scope.SectionHeader("Feilede/avbrutte (${failed.size})")
     }
 }

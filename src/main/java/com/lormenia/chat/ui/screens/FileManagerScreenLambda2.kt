@@ -11,7 +11,7 @@ import com.lormenia.chat.ui.theme.VariantColors
  */
 val FileManagerScreenLambda2: @Composable () -> Unit = {
     Icon(
-        imageVector = OmpIcons.Search,
+        imageVector = OmpIcons.search,
         contentDescription = null,
         tint = VariantColors.textSecondary
     )

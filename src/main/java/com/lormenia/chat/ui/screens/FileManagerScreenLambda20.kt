@@ -14,7 +14,7 @@ import com.lormenia.chat.ui.theme.VariantColors
  * control's label.
  */
 val FileManagerScreenLambda20: @Composable () -> Unit = {
-    val pause = OmpIcons.Pause
+    val pause = OmpIcons.pause
     val textPrimary = VariantColors.textPrimary
     Icon(
         imageVector = pause,

@@ -10,7 +10,7 @@ import com.lormenia.chat.ui.components.OmpIcons
  */
 val FileManagerScreenLambda23: @Composable () -> Unit = {
     Icon(
-        imageVector = OmpIcons.SelectAll,
+        imageVector = OmpIcons.selectAll,
         contentDescription = null
     )
 }

@@ -14,7 +14,7 @@ import com.lormenia.chat.ui.theme.VariantColors
  * different.
  */
 val FileManagerScreenLambda24: @Composable () -> Unit = {
-    val play = OmpIcons.Play
+    val play = OmpIcons.play
     val accent = VariantColors.accent
     Icon(
         imageVector = play,

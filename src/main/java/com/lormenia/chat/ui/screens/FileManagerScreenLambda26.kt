@@ -13,7 +13,7 @@ import com.lormenia.chat.ui.theme.VariantColors
  * 17dp, one step smaller than the 18dp Play, Pause and Close icons; tinted accent.
  */
 val FileManagerScreenLambda26: @Composable () -> Unit = {
-    val refresh = OmpIcons.Refresh
+    val refresh = OmpIcons.refresh
     val accent = VariantColors.accent
     Icon(
         imageVector = refresh,

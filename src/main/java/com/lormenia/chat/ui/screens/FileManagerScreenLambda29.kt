@@ -15,7 +15,7 @@ import com.lormenia.chat.ui.theme.VariantColors
  */
 val FileManagerScreenLambda29: @Composable () -> Unit = {
     Icon(
-        imageVector = OmpIcons.Trash,
+        imageVector = OmpIcons.trash,
         contentDescription = null,
         modifier = Modifier.size(17.dp),
         tint = VariantColors.error

@@ -14,7 +14,7 @@ import com.lormenia.chat.ui.theme.VariantColors
  */
 val FileManagerScreenLambda31: @Composable () -> Unit = {
     Icon(
-        imageVector = OmpIcons.Trash,
+        imageVector = OmpIcons.trash,
         contentDescription = null,
         modifier = Modifier.size(17.dp),
         tint = VariantColors.error

@@ -8,9 +8,9 @@ import com.lormenia.chat.ui.Strings
 
 private class LoadLogsLabel(
     private val strings: Strings,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // Shows strings.loadLogs in labelMedium, matching the other button labels.
         Text(strings.loadLogs, style = MaterialTheme.typography.labelMedium)
     }

@@ -1,5 +1,7 @@
 package com.lormenia.chat.ui.screens
 
+import com.lormenia.chat.data.FsEntry
+
 /**
  * Maps a lazy-list index to the caller's content type; index must be below items.size.
  */

@@ -30,9 +30,9 @@ import com.lormenia.chat.ui.theme.VariantColors
 private class PhoneFolderItem(
     private val items: List<FsEntry>,
     private val dirState: MutableState<String>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) : Unit {

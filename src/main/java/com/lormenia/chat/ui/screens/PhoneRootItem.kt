@@ -29,9 +29,9 @@ private class PhoneRootItem(
     private val items: List<FsRoot>,
     private val rootUriState: MutableState<String?>,
     private val dirState: MutableState<String>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) : Unit {

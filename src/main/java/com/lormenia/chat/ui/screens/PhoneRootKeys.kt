@@ -1,5 +1,7 @@
 package com.lormenia.chat.ui.screens
 
+import com.lormenia.chat.data.FsRoot
+
 /**
  * Maps a lazy-list index to the caller's key for that root; index must be below items.size.
  */

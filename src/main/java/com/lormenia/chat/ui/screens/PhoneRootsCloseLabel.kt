@@ -13,6 +13,6 @@ import com.lormenia.chat.ui.theme.VariantColors
 private class PhoneRootsCloseLabel(private val strings: Strings) {
     @Composable
     operator fun RowScope.invoke() {
-        Text(strings.close, color = VariantColors.TextSecondary)
+        Text(strings.close, color = VariantColors.textSecondary)
     }
 }

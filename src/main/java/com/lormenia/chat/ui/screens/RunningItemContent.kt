@@ -15,9 +15,9 @@ class RunningItemContent(
     private val viewModel: AppViewModel,
     private val onOpenSession: (String) -> Unit,
     private val expanded: MutableState<Set<String>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val task = items[index]
         // Reading expanded.value during composition subscribes this item, so a toggle recomposes
         // it with the flipped flag.

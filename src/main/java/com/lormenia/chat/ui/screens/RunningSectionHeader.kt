@@ -7,10 +7,10 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.lormenia.chat.data.TaskInfo
 
-internal class RunningSectionHeader(private val running: List<TaskInfo>) : @Composable LazyItemScope.() -> Unit {
+internal class RunningSectionHeader(private val running: List<TaskInfo>) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // The count comes from the list captured at construction, so three tasks show "(3)".
-        SectionHeader("Aktive (${running.size})")
+        scope.SectionHeader("Aktive (${running.size})")
     }
 }

@@ -8,9 +8,9 @@ import com.lormenia.chat.ui.Strings
 
 private class ScanQrLabel(
     private val strings: Strings,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // Shows strings.scanQr in labelMedium, the same style as the load and copy log labels.
         Text(strings.scanQr, style = MaterialTheme.typography.labelMedium)
     }

@@ -7,9 +7,9 @@ import com.lormenia.chat.ui.Strings
 
 private class ShowLessLabel(
     private val strings: Strings,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // Plain Text with no explicit style, unlike the labelMedium labels.
         Text(strings.showLess)
     }

@@ -29,9 +29,9 @@ internal class TaleMotorRadStatusIcon constructor(
     // accessibility description.
     Icon(
       imageVector = if (status == s.installert) {
-        OmpIcons.Done
+        OmpIcons.done
       } else {
-        OmpIcons.Add
+        OmpIcons.add
       },
       contentDescription = status,
       modifier = Modifier.size(18.dp),

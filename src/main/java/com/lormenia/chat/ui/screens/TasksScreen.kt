@@ -170,7 +170,7 @@ private fun SectionHeader(text: String) {
  * the card body calls onToggle.
  */
 @Composable
-private fun TaskCard(
+internal fun TaskCard(
     task: TaskInfo,
     viewModel: AppViewModel,
     expanded: Boolean,

@@ -7,6 +7,5 @@ import android.webkit.WebView
  */
 internal suspend fun terminalBufferDump(webViews: Map<String, WebView>, activeTabId: String): String {
     val wv = webViews[activeTabId] ?: return "(ingen WebView)"
-    // A null evaluation result falls back to the same no-WebView text.
-    return evaluateJavascript(wv, "window.terminalDump ? window.terminalDump(120) : '(utilgjengelig)'") ?: "(ingen WebView)"
+    return wv.evaluateJavascript("window.terminalDump ? window.terminalDump(120) : '(utilgjengelig)'")
 }

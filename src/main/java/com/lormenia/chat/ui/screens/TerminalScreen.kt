@@ -90,7 +90,7 @@ internal fun wsUrlFor(baseUrl: String, sessionId: String): String {
 internal fun quoteJson(s: String): String = Gson().toJson(s)
 
 /** Evaluates [script] and suspends for the result, decoded from its JSON string form when possible. */
-private suspend fun WebView.evaluateJavascript(script: String): String =
+internal suspend fun WebView.evaluateJavascript(script: String): String =
     suspendCancellableCoroutine { cont ->
         evaluateJavascript(script) { raw ->
             val result = runCatching {
