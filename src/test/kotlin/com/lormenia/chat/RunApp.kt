@@ -6,6 +6,8 @@ import android.os.Handler
 import android.os.Looper
 import android.view.PixelCopy
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -46,7 +48,7 @@ class RunApp {
     val compose = createAndroidComposeRule<MainActivity>()
 
     private val out = File(System.getProperty("app.screenDir", "target/run"))
-    private val help = "commands: click <text> | type <field label> <text> | back | screen | quit\n" +
+    private val help = "commands: click <text> | type [field label] <text> | back | screen | quit\n" +
         "          scan <text> | pick <file> | say <text>   (what the scanner, picker/camera, recognizer return)"
 
     @Test
@@ -90,18 +92,28 @@ class RunApp {
         return true
     }
 
-    /** `type <field label> <text>`: the label is the longest leading words that name a text field. */
+    /**
+     * `type <field label> <text>`: the label is the longest leading words that name a text field;
+     * `type <text>` fills the only text field shown.
+     */
     private fun type(rest: String): Boolean {
         val words = rest.split(' ')
-        for (n in words.size - 1 downTo 1) {
-            val label = words.take(n).joinToString(" ")
-            val field = hasSetTextAction() and hasText(label, substring = true)
-            if (compose.onAllNodes(field).fetchSemanticsNodes().isNotEmpty()) {
-                compose.onAllNodes(field)[0].performTextReplacement(words.drop(n).joinToString(" "))
-                return true
+        // The field's own label first, then a placeholder beside the field
+        for (byLabel in listOf<(String) -> SemanticsMatcher>({ hasText(it, substring = true) }, { hasAnySibling(hasText(it)) })) {
+            for (n in words.size - 1 downTo 1) {
+                val field = hasSetTextAction() and byLabel(words.take(n).joinToString(" "))
+                if (compose.onAllNodes(field).fetchSemanticsNodes().isNotEmpty()) {
+                    compose.onAllNodes(field)[0].performTextReplacement(words.drop(n).joinToString(" "))
+                    return true
+                }
             }
         }
-        throw IllegalArgumentException("no text field labelled like \"$rest\"")
+        // No label matched: with one text field shown (the composer, say), all of it is the text.
+        val fields = compose.onAllNodes(hasSetTextAction())
+        val shown = (0 until fields.fetchSemanticsNodes().size).map { fields[it] }.filter { runCatching { it.assertIsDisplayed() }.isSuccess }
+        require(shown.size == 1) { "no text field labelled like \"$rest\"" }
+        shown[0].performTextReplacement(rest)
+        return true
     }
 
     private fun show() {
