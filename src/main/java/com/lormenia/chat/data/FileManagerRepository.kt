@@ -521,9 +521,13 @@ class FileManagerRepository(private val settings: SettingsStore, appContext: Con
                 // The renamed target no longer clashes, so the conflict mode is dropped and the
                 // item runs as a fresh transfer.
                 synchronized(lock) { conflicts.remove(id) }
+                // A download writes the phone file under the new name; an upload reads the phone
+                // file under its own name and writes the PC file under the new one.
                 update(id) { t ->
                     t.copy(
-                        name = newName, state = TransferState.QUEUED, bytesPerSecond = 0L, error = "",
+                        name = if (t.kind == TransferKind.DOWNLOAD) newName else t.name,
+                        pcPath = if (t.kind == TransferKind.DOWNLOAD) t.pcPath else FsPaths.join(FsPaths.parent(t.pcPath), newName),
+                        state = TransferState.QUEUED, bytesPerSecond = 0L, error = "",
                         conflictMode = null, conflictReason = ""
                     )
                 }
@@ -849,7 +853,7 @@ class FileManagerRepository(private val settings: SettingsStore, appContext: Con
 
         val pcDir = FsPaths.parent(item.pcPath)
         ensurePcDir(pcDir)
-        val name = item.name
+        val name = FsPaths.fileName(item.pcPath)
 
         // Check for an existing file on the PC before hashing the local file.
         if (conflictMode(id) == null) {

@@ -408,6 +408,8 @@ class Strings(val lang: String) {
     val synkroniserTrygtBeskrivelse = t("Synkroniser innstillingene via serveren", "Sync settings securely via the server")
     val installert = t("Installert", "Installed")
     val installer = t("Installer", "Install")
+    val repair = t("Reparer", "Repair")
+    val deleteGatewayTitle = t("Slett gatewayen", "Delete gateway")
     val testDenneStemmen = t("Test denne stemmen", "Test this voice")
     val testHastighet = t("Test hastighet", "Test speed")
     val valgfri = t("Valgfri", "Optional")

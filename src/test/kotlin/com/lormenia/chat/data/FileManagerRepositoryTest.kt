@@ -94,6 +94,13 @@ class FileManagerRepositoryTest {
         assertTrue(bridge.callsTo("/api/files/upload").last().query.contains("overwrite=1"))
 
         repo.clearFinished()
+        runBlocking { repo.uploadEntries(tree.uri.toString(), "Phone", listOf("Download"), listOf(entry), pc.path) }
+        awaitTransfers(TransferState.CONFLICT)
+        repo.resolveConflict(repo.transfers.value.single().id, ConflictMode.RENAME)
+        awaitTransfers(TransferState.DONE)
+        assertEquals("phone", File(pc, "a (1).txt").readText())
+
+        repo.clearFinished()
         File(pc, "a.txt").writeText("pc text")
         runBlocking { repo.downloadEntries(pc.path, listOf(entry), "Phone", tree.uri.toString(), listOf("Download")) }
         awaitTransfers(TransferState.CONFLICT)

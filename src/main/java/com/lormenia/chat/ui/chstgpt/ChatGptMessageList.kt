@@ -57,7 +57,8 @@ fun ChatGptMessageList(
 }
 
 @Composable
-internal fun GptUserMessage(msg: ChatMessage, onEdit: (ChatMessage) -> Unit) = UserMessage(msg, onEdit, {}, false)
+internal fun GptUserMessage(msg: ChatMessage, onEdit: (ChatMessage) -> Unit, onTogglePin: (ChatMessage) -> Unit, pinned: Boolean) =
+    UserMessage(msg, onEdit, { onTogglePin(msg) }, pinned)
 
 @Composable
 internal fun GptAssistantMessage(

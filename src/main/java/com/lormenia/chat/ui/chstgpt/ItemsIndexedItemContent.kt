@@ -28,7 +28,7 @@ internal class ItemsIndexedItemContent(
       // The first matching flag wins, so a message that is both user and assistant renders as
       // user; unmatched messages render as system.
       when {
-        msg.isUser -> GptUserMessage(msg, onEdit)
+        msg.isUser -> GptUserMessage(msg, onEdit, onTogglePin, msg.id in pinnedIds)
         msg.isAssistant ->
           GptAssistantMessage(
             msg,

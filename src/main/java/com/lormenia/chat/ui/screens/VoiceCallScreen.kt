@@ -64,7 +64,7 @@ import com.lormenia.chat.data.VoiceCallState
 import com.lormenia.chat.data.VoicePhase
 import com.lormenia.chat.ui.LocalStrings
 import com.lormenia.chat.ui.Strings
-import com.lormenia.chat.ui.components.ApprovalSheet
+import com.lormenia.chat.ui.chstgpt.ChatGptApprovalSheet
 import com.lormenia.chat.ui.components.OmpIcons
 import com.lormenia.chat.ui.components.StatusDot
 import com.lormenia.chat.ui.components.shortModel
@@ -79,7 +79,7 @@ fun VoiceCallScreen(
     onHandsFree: (Boolean) -> Unit,
     onMute: (Boolean) -> Unit,
     onInterrupt: () -> Unit,
-    onAnswer: (UiRequest, String, Boolean, Boolean) -> Unit,
+    onAnswer: (UiRequest, String?, Boolean?, Boolean) -> Unit,
     onAnswers: (UiRequest, List<Pair<String, List<String>>>) -> Unit,
     onBack: () -> Unit,
 ) {
@@ -332,7 +332,7 @@ fun VoiceCallScreen(
     // A pending request opens the approval sheet on top of the call. The last argument is an empty
     // lambda, so that callback does nothing here.
     state.request?.let { r ->
-        ApprovalSheet(r, { reply, first, second -> onAnswer(r, reply, first, second) },
+        ChatGptApprovalSheet(r, { reply, first, second -> onAnswer(r, reply, first, second) },
             { answers -> onAnswers(r, answers) }, {})
     }
 }

@@ -423,7 +423,7 @@ private fun TaleMotorRad(
                 onDismissRequest = { },
             ) {
                 DropdownMenuItem(
-                    text = { Text(s.install) },
+                    text = { Text(s.installer) },
                     onClick = { },
                     leadingIcon = { Icon(Icons.Default.Add, contentDescription = null) },
                 )

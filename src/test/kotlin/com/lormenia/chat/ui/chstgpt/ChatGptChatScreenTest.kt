@@ -6,6 +6,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -182,6 +183,15 @@ class ChatGptChatScreenTest {
         compose.waitForIdle()
         val tops = listOf("first question", "second answer").map { compose.onNodeWithText(it).fetchSemanticsNode().boundsInRoot.top }
         assertTrue("the pinned answer is drawn above the first question", tops[1] < tops[0])
+
+        // A question pins through the control under its own bubble.
+        val question = compose.onNodeWithText("second question").fetchSemanticsNode().boundsInRoot
+        val pins = compose.onAllNodesWithContentDescription(s.pinMessage)
+        pins[(0 until pins.fetchSemanticsNodes().size).first { pins[it].fetchSemanticsNode().boundsInRoot.top > question.bottom }].performClick()
+        compose.waitForIdle()
+        assertEquals(2, compose.onAllNodesWithContentDescription(s.unpinMessage).fetchSemanticsNodes().size)
+        val top = { text: String -> compose.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top }
+        assertTrue("the pinned question is drawn above the first question", top("second question") < top("first question"))
     }
 
     @Test
