@@ -1,11 +1,14 @@
 package com.lormenia.chat.ui.chstgpt
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -17,6 +20,7 @@ import com.lormenia.chat.ui.components.ToolResultMessage
 import com.lormenia.chat.ui.components.TypingDots
 import com.lormenia.chat.ui.components.UserMessage
 import com.lormenia.chat.ui.components.foldToolResults
+import com.lormenia.chat.ui.theme.VariantColors
 
 /**
  * The conversation: each message drawn by its role (tool replies folded into the call that made
@@ -40,18 +44,22 @@ fun ChatGptMessageList(
         foldToolResults(messages).sortedWith(compareByDescending<ChatMessage> { it.id in pinnedIds })
     }
     val row = ItemsIndexedItemContent(visible, visible, onEdit, isWorking, showThinking, { onRegenerate(it.id) }, { onTogglePin(it.id) }, pinnedIds)
-    LazyColumn(
-        state = listState,
-        modifier = modifier,
-        contentPadding = PaddingValues(horizontal = 16.dp, vertical = 12.dp),
-        verticalArrangement = Arrangement.spacedBy(12.dp),
-    ) {
-        items(visible.size, key = ItemsIndexedKeyFunction({ index, msg -> "${(msg as ChatMessage).id}-$index" }, visible)) { index ->
-            row(this, index)
-        }
-        val last = visible.lastOrNull()
-        if (isWorking && (last == null || !last.isAssistant || last.text.isBlank())) {
-            item(key = "working") { TypingDots(LocalChatGptColors.current.textSecondary) }
+    // The shared renderers draw with the fixed dark nimay colours, so the list keeps a dark
+    // backdrop and light text under the light theme too.
+    CompositionLocalProvider(LocalContentColor provides VariantColors.textPrimary) {
+        LazyColumn(
+            state = listState,
+            modifier = modifier.background(VariantColors.background),
+            contentPadding = PaddingValues(horizontal = 16.dp, vertical = 12.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp),
+        ) {
+            items(visible.size, key = ItemsIndexedKeyFunction({ index, msg -> "${(msg as ChatMessage).id}-$index" }, visible)) { index ->
+                row(this, index)
+            }
+            val last = visible.lastOrNull()
+            if (isWorking && (last == null || !last.isAssistant || last.text.isBlank())) {
+                item(key = "working") { TypingDots(VariantColors.textSecondary) }
+            }
         }
     }
 }

@@ -206,10 +206,13 @@ internal fun GptPairingHost(
     }
 }
 
-/** Renders content on a full-screen surface with the ChatGPT background. */
+/**
+ * Renders content on a full-screen surface with the ChatGPT background. These screens draw with
+ * the fixed dark VariantColors, so they keep the dark palette whatever the theme says.
+ */
 @Composable
 internal fun LegacyHost(settings: AppSettings, content: @Composable () -> Unit) {
-    ChatGptTheme(settings.theme, settings.fontScale) {
+    ChatGptTheme("dark", settings.fontScale) {
         Surface(modifier = Modifier.fillMaxSize(), color = LocalChatGptColors.current.background) {
             content()
         }

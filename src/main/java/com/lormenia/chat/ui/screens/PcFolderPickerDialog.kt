@@ -45,6 +45,8 @@ fun PcFolderPickerDialog(
     AlertDialog(
         onDismissRequest = onDismiss,
         containerColor = VariantColors.surfaceElevated,
+        titleContentColor = VariantColors.textPrimary,
+        textContentColor = VariantColors.textSecondary,
         title = {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 IconButton(onClick = { path.value = FsPaths.parent(path.value) }, enabled = path.value.isNotBlank(), content = arrowUpIcon(path))

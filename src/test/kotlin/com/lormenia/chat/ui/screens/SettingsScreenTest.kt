@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -17,9 +18,11 @@ import com.lormenia.chat.jsonOf
 import com.lormenia.chat.ui.AppViewModel
 import com.lormenia.chat.ui.LocalStrings
 import com.lormenia.chat.ui.Strings
+import com.lormenia.chat.ui.chstgpt.ChatGptColors
 import com.lormenia.chat.ui.chstgpt.ChatGptSettingsContent
 import com.lormenia.chat.ui.chstgpt.ChatGptTheme
 import com.lormenia.chat.ui.chstgpt.GptScreen
+import com.lormenia.chat.ui.chstgpt.LocalChatGptColors
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,6 +39,7 @@ class SettingsScreenTest {
     @get:Rule(order = 1) val compose = createComposeRule()
     private val bridge = TestBridge()
     private val vm = AppViewModel(ApplicationProvider.getApplicationContext<Application>())
+    private var palette: ChatGptColors? = null
 
     @Before
     fun setUp() {
@@ -44,7 +48,8 @@ class SettingsScreenTest {
         compose.setContent {
             val repo = vm.state.collectAsState()
             val settings = vm.settingsState.collectAsState()
-            ChatGptTheme("dark", 1f) {
+            ChatGptTheme(settings.value.theme, 1f) {
+                palette = LocalChatGptColors.current
                 // the language the root provides follows the stored setting
                 CompositionLocalProvider(LocalStrings provides Strings(settings.value.language)) {
                     ChatGptSettingsContent(mutableStateOf(GptScreen.Settings), vm, {}, repo, settings)()
@@ -67,6 +72,13 @@ class SettingsScreenTest {
         compose.onAllNodes(hasText("English"))[0].performScrollTo().performClick()
         until { shown("Settings") }
         assertEquals("en", vm.settings.state.value.language)
+    }
+
+    @Test
+    fun choosingLightStoresItAndLightensThePalette() {
+        click(Strings("nb").themeLight)
+        until { vm.settings.state.value.theme == "light" && palette!!.background.luminance() > 0.5f }
+        assertTrue("readable text on the light background", palette!!.textPrimary.luminance() < 0.2f)
     }
 
     @Test
