@@ -6,7 +6,8 @@
  * app's jobs rest on, in the plainest form the protocol allows:
  *   /tool     a tool call: `ls -la` run for real in the session's folder (tool_start, tool_end);
  *   /approve  the same tool call behind an approval request (ui_request "select" with the options
- *             Allow / Always allow / Deny, answered through POST /api/answer);
+ *             Allow / Always allow / Deny, answered through POST /api/answer), unless the approval
+ *             mode is "always"; ui_cancel follows once the request is answered or withdrawn;
  *   /ask      an ask request (ui_request "ask" with one question and its options);
  *   /todo     a todo list in the session state, its tasks done as the reply goes on.
  * A prompt sent while a reply runs is queued as a follow-up; abort stops the running reply;
@@ -186,6 +187,8 @@ object Agent {
         emit(request.apply { addProperty("type", "ui_request"); addProperty("id", id); addProperty("cwd", w.cwd) })
         val answer = runCatching { future.get(10, TimeUnit.MINUTES) }.getOrNull()
         pending.remove(id)
+        // Answered, cancelled or withdrawn: the app clears the request (and the task's buttons).
+        emit(jsonOf("type" to "ui_cancel", "cwd" to w.cwd, "id" to id))
         return answer?.takeUnless { it.b("cancelled") || w.aborted }
     }
 
@@ -221,7 +224,7 @@ object Agent {
         }
         if ("/tool" in words || "/approve" in words) {
             val allowed = when {
-                "/approve" !in words || w.alwaysAllow || Config.approvalMode == "never-ask" -> true
+                "/approve" !in words || w.alwaysAllow || Config.approvalMode == "always" -> true
                 else -> {
                     val answer = ask(w, jsonOf("method" to "select", "title" to "Kjøre en kommando?", "message" to "ls -la",
                         "options" to listOf("Allow", "Always allow", "Deny")))

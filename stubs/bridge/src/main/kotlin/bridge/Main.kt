@@ -26,6 +26,7 @@ import java.net.NetworkInterface
 import java.security.SecureRandom
 import java.text.SimpleDateFormat
 import java.util.Date
+import org.eclipse.jetty.server.ServerConnector
 
 val gson: Gson = GsonBuilder().disableHtmlEscaping().serializeNulls().create()
 
@@ -114,6 +115,9 @@ fun main(args: Array<String>) {
     Disk.routes(app)
     Machine.routes(app)
     app.start(Config.host, Config.port)
+    // The app keeps idle connections in its pool for 5 minutes and sends the next call on them
+    // without a retry, so an idle connection stays open longer than that here.
+    app.jettyServer().server().connectors.filterIsInstance<ServerConnector>().forEach { it.idleTimeout = 10 * 60_000L }
 
     val url = "http://${Config.host}:${Config.port}"
     println("Bridge stand-in on $url (disk: ${Config.disk})")
