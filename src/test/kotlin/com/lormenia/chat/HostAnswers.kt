@@ -11,6 +11,7 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.speech.RecognitionService
 import android.speech.RecognizerIntent
+import androidx.core.content.FileProvider
 import java.io.File
 import org.robolectric.Shadows.shadowOf
 
@@ -32,11 +33,20 @@ object HostAnswers {
     fun scan(activity: Activity, text: String) =
         answer(activity, { it.action == "com.google.zxing.client.android.SCAN" }) { Intent().putExtra("SCAN_RESULT", text) }
 
-    /** The user picked [file] in the photo/file picker, or the camera took it as the photo. */
+    /**
+     * The user picked [file] in the photo/file picker (handed over as a content:// URI of the app's
+     * FileProvider, as a picker does, so its type comes from its name), or the camera took it as the
+     * photo; a folder is the one chosen in the system folder picker (a document tree over it).
+     */
     fun pick(activity: Activity, file: File) =
-        answer(activity, { it.action == Intent.ACTION_GET_CONTENT || it.action == MediaStore.ACTION_IMAGE_CAPTURE }) { request ->
-            if (request.action == Intent.ACTION_GET_CONTENT) Intent().setData(Uri.fromFile(file))
-            else {
+        if (file.isDirectory) answer(activity, { it.action == Intent.ACTION_OPEN_DOCUMENT_TREE }) { Intent().setData(TestTree(file).uri) }
+        else answer(activity, { it.action == Intent.ACTION_GET_CONTENT || it.action == MediaStore.ACTION_IMAGE_CAPTURE }) { request ->
+            if (request.action == Intent.ACTION_GET_CONTENT) {
+                val copy = File(activity.cacheDir, "shared/picked/${file.name}").apply { parentFile?.mkdirs() }
+                if (copy.canonicalFile != file.canonicalFile) file.copyTo(copy, overwrite = true)
+                Intent().setData(FileProvider.getUriForFile(activity, "${activity.packageName}.fileprovider", copy))
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            } else {
                 @Suppress("DEPRECATION") val out = request.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
                 activity.contentResolver.openOutputStream(out)!!.use { it.write(file.readBytes()) }
                 Intent()
