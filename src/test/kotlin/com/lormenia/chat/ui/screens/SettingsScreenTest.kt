@@ -5,11 +5,13 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.graphics.luminance
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.lormenia.chat.ComposeHost
@@ -76,7 +78,8 @@ class SettingsScreenTest {
 
     @Test
     fun choosingLightStoresItAndLightensThePalette() {
-        click(Strings("nb").themeLight)
+        // The chip lies at the bottom, below lists that the bridge fills in, so it is clicked by its action.
+        compose.onNodeWithText(Strings("nb").themeLight).performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         until { vm.settings.state.value.theme == "light" && palette!!.background.luminance() > 0.5f }
         assertTrue("readable text on the light background", palette!!.textPrimary.luminance() < 0.2f)
     }
