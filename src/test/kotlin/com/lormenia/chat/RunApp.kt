@@ -142,7 +142,8 @@ class RunApp {
         if (found.isEmpty()) {
             // Not composed yet: a lazy list that holds it scrolls to it (topmost window first).
             val lists = compose.onAllNodes(hasScrollToNodeAction())
-            for (i in lists.fetchSemanticsNodes().indices.sortedByDescending { layer(lists[it].fetchSemanticsNode()) }) {
+            val roots = rootIds()
+            for (i in lists.fetchSemanticsNodes().map { layer(it, roots) }.withIndex().sortedByDescending { it.value }.map { it.index }) {
                 if (runCatching { lists[i].performScrollToNode(matcher) }.isSuccess) break
             }
             found = candidates(matcher)
@@ -154,30 +155,34 @@ class RunApp {
 
     private fun candidates(matcher: SemanticsMatcher): List<SemanticsNodeInteraction> {
         val nodes = compose.onAllNodes(matcher)
-        return nodes.fetchSemanticsNodes().mapIndexed { i, node -> nodes[i] to node }
-            .filter { (_, node) -> reachable(node) }
-            .sortedWith(compareByDescending<Pair<SemanticsNodeInteraction, SemanticsNode>> { layer(it.second) }
-                .thenByDescending { SemanticsActions.OnClick in it.second.config })
+        val roots = rootIds()
+        return nodes.fetchSemanticsNodes().withIndex().filter { reachable(it.value) }
+            .map { (i, node) -> Triple(nodes[i], layer(node, roots), SemanticsActions.OnClick in node.config) }
+            .sortedWith(compareByDescending<Triple<SemanticsNodeInteraction, Int, Boolean>> { it.second }.thenByDescending { it.third })
             .map { it.first }
     }
 
-    private fun displayed(node: SemanticsNode) = runCatching { compose.onNode(SemanticsMatcher("id") { it.id == node.id }).assertIsDisplayed() }.isSuccess
+    private fun SemanticsNodeInteraction.isShown() = runCatching { assertIsDisplayed() }.isSuccess
+
+    private fun displayed(node: SemanticsNode) = compose.onNode(SemanticsMatcher("id") { it.id == node.id }).isShown()
 
     private fun ancestors(node: SemanticsNode) = generateSequence(node.parent) { it.parent }
 
     private fun reachable(node: SemanticsNode) =
         displayed(node) || ancestors(node).any { SemanticsActions.ScrollBy in it.config && displayed(it) }
 
+    /** The windows' root nodes, bottom first. */
+    private fun rootIds() = compose.onAllNodes(isRoot()).fetchSemanticsNodes().map { it.id }
+
     /** Higher for the windows opened later; within one, an open pane (the drawer) lies above the rest. */
-    private fun layer(node: SemanticsNode): Int {
-        val roots = compose.onAllNodes(isRoot()).fetchSemanticsNodes().map { it.id }
+    private fun layer(node: SemanticsNode, roots: List<Int>): Int {
         val window = roots.indexOf((sequenceOf(node) + ancestors(node)).last().id)
         val inPane = (sequenceOf(node) + ancestors(node)).any { it.config.getOrNull(SemanticsProperties.PaneTitle) != null && displayed(it) }
         return window * 2 + if (inPane) 1 else 0
     }
 
     private fun scrollIntoView(node: SemanticsNodeInteraction) {
-        if (runCatching { node.assertIsDisplayed() }.isFailure) runCatching { node.performScrollTo() }
+        if (!node.isShown()) runCatching { node.performScrollTo() }
     }
 
     /**
@@ -198,7 +203,7 @@ class RunApp {
             }
         }
         // No label matched: with one text field shown (the composer, say), all of it is the text.
-        val shown = candidates(hasSetTextAction()).filter { runCatching { it.assertIsDisplayed() }.isSuccess }
+        val shown = candidates(hasSetTextAction()).filter { it.isShown() }
         require(shown.size == 1) { "no text field labelled like \"$rest\"" }
         shown[0].performTextReplacement(rest)
         return true
