@@ -113,7 +113,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         // Legg oppdagede adresser til på aktiv maskin, slik at den har flere adresser
         // å prøve når LAN-IP-en endrer seg.
         repository.onHostsDiscovered = { hosts -> mergePcEndpoints(_activePcId.value, hosts) }
-        // This collector only ever marks a PC "online"; "offline" and the wake texts are written
+        // This collector only ever marks a PC "connected"; "offline" and the wake texts are written
         // elsewhere, so a dropped connection leaves the last status in place.
         viewModelScope.launch {
             state.collect { st ->
@@ -121,7 +121,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 // A blank active id means no PC is selected, and then no status is recorded.
                 if (id.isNotBlank() && st.connection == ConnectionState.CONNECTED) {
                     // Adding a pair to the map replaces only this PC's entry and keeps the others.
-                    _pcStatus.value = _pcStatus.value + (id to "online")
+                    _pcStatus.value = _pcStatus.value + (id to "connected")
                 }
             }
         }

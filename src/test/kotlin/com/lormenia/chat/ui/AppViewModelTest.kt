@@ -29,7 +29,7 @@ class AppViewModelTest {
         assertEquals(bridge.url, pc.baseUrl)
         assertEquals(bridge.token, pc.token)
         assertEquals(pc.id, vm.activePcId.value)
-        eventually { vm.pcStatus.value[pc.id] == "online" }
+        eventually { vm.pcStatus.value[pc.id] == "connected" }
     }
 
     @Test
