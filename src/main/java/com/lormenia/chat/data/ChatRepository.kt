@@ -800,6 +800,9 @@ class ChatRepository(private val settings: SettingsStore) {
     fun openSession(session: SessionSummary, silent: Boolean = false) {
         val token = epoch
         val op = beginSessionOp()
+        // An existing session keeps its title, so a pending auto-title from a new chat ends here.
+        autoTitleSession = false
+        firstUserMessage = ""
         scope.launch { openSessionFor(session, silent, op, token) }
     }
 

@@ -84,6 +84,22 @@ class ChatRepositoryTest {
     }
 
     @Test
+    fun anOlderChatOpenedAfterANewOneKeepsItsTitle() {
+        connected()
+        val older = repo.state.value.sessions.first()
+        repo.newChat(cwd)
+        eventually { bridge.callsTo("/api/sessions/name").isNotEmpty() }
+        repo.openSession(older)
+        eventually { repo.state.value.sessionFile == "/s/a.jsonl" && !repo.state.value.busy }
+        repo.send("a question")
+        bridge.emit(jsonOf("type" to "message_end", "cwd" to cwd, "message" to jsonOf("id" to "u2", "role" to "user", "text" to "a question")))
+        bridge.emit(jsonOf("type" to "message_end", "cwd" to cwd, "messageId" to "a1", "message" to jsonOf("id" to "a1", "role" to "assistant", "text" to "An answer")))
+        eventually { repo.state.value.messages.lastOrNull()?.text == "An answer" }
+        Thread.sleep(500)
+        assertEquals(listOf("/s/new.jsonl"), bridge.callsTo("/api/sessions/name").map { it.body["file"].asString })
+    }
+
+    @Test
     fun promptStreamsTheReplyIntoTheConversation() {
         connected()
         repo.openSession(repo.state.value.sessions.first())
