@@ -215,10 +215,11 @@ class RunApp {
         val value = rest.substringAfterLast(' ').toFloat()
         val isSlider = SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)
         val slider = candidates(isSlider and (hasText(label) or hasContentDescription(label))).firstOrNull() ?: run {
-            val above = candidates(hasText(label, substring = true)).firstOrNull()?.fetchSemanticsNode()?.boundsInRoot
+            // Positions, not bounds: bounds are clipped to the screen, so nodes beyond its edge would tie.
+            val above = candidates(hasText(label, substring = true)).firstOrNull()?.fetchSemanticsNode()?.positionInRoot
                 ?: throw IllegalArgumentException("nothing shown reads \"$label\"")
             val sliders = candidates(isSlider)
-            sliders.filter { it.fetchSemanticsNode().boundsInRoot.top >= above.top }.minByOrNull { it.fetchSemanticsNode().boundsInRoot.top }
+            sliders.filter { it.fetchSemanticsNode().positionInRoot.y >= above.y }.minByOrNull { it.fetchSemanticsNode().positionInRoot.y }
         } ?: throw IllegalArgumentException("no slider under \"$label\"")
         slider.also { scrollIntoView(it) }.performSemanticsAction(SemanticsActions.SetProgress) { it(value) }
         return true
