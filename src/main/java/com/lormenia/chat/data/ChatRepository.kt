@@ -968,11 +968,15 @@ class ChatRepository(private val settings: SettingsStore) {
      */
     fun toggleFavorite(sessionId: String) {
         if (sessionId.isBlank()) return
-        if (sessionId in favoriteSessionIds) favoriteSessionIds.remove(sessionId)
-        else favoriteSessionIds.add(sessionId)
+        synchronized(favoriteSessionIds) {
+            if (sessionId in favoriteSessionIds) favoriteSessionIds.remove(sessionId)
+            else favoriteSessionIds.add(sessionId)
+        }
         scope.launch {
-            settings.context.getSharedPreferences("omp_favorites", android.content.Context.MODE_PRIVATE)
-                .edit().putString("fav_sessions", favoriteSessionIds.joinToString(",")).apply()
+            synchronized(favoriteSessionIds) {
+                settings.context.getSharedPreferences("omp_favorites", android.content.Context.MODE_PRIVATE)
+                    .edit().putString("fav_sessions", favoriteSessionIds.joinToString(",")).apply()
+            }
         }
     }
 
