@@ -50,7 +50,7 @@ class FileManagerRepository(private val settings: SettingsStore, appContext: Con
 
         private fun markUploaded(finalSize: Long, remoteSha: String, verified: Boolean, localSha: String, it: TransferItem) =
             it.copy(state = TransferState.DONE, bytesDone = if (finalSize > 0) finalSize else it.sizeBytes,
-                sizeBytes = if (finalSize > 0) finalSize else it.sizeBytes, verified = verified,
+                sizeBytes = if (finalSize > 0) finalSize else it.sizeBytes, verified = verified, bytesPerSecond = 0L,
                 sha256 = remoteSha.ifBlank { localSha }, error = when {
                     remoteSha.isBlank() -> "Kunne ikke verifisere SHA-256"
                     !verified -> "SHA-256 stemte ikke med telefonfilen"
@@ -768,6 +768,7 @@ class FileManagerRepository(private val settings: SettingsStore, appContext: Con
                     delay(700L * failures)
                     // The item is reread so that later checks use its current size.
                     transfer = item(id) ?: return
+                    continue
                 } else {
                     val partial = FsSaf.find(ctx, root, transfer.relativeDir, FsSaf.tempName(transfer.name))
                     // A paused transfer reports what actually reached the temp file.

@@ -82,6 +82,18 @@ class FileManagerRepositoryTest {
     }
 
     @Test
+    fun aDownloadOutlastsThreeFailedRequests() {
+        val bytes = "pc text".toByteArray()
+        File(pc, "n.txt").writeBytes(bytes)
+        var requests = 0
+        bridge.raw("GET", "/api/files/download") { TestBridge.Reply(if (++requests <= 3) 500 else 200, if (requests <= 3) ByteArray(0) else bytes) }
+        runBlocking { repo.downloadEntries(pc.path, listOf(FsEntry("n.txt", false, bytes.size.toLong())), "Phone", tree.uri.toString(), listOf("Download")).getOrThrow() }
+        awaitTransfers(TransferState.DONE)
+        assertEquals(4, requests)
+        assertArrayEquals(bytes, File(phone, "Download/n.txt").readBytes())
+    }
+
+    @Test
     fun existingFilesAskFirstThenOverwriteKeepBothOrSkip() {
         File(pc, "a.txt").writeText("old pc")
         File(phone, "Download/a.txt").writeText("phone")
