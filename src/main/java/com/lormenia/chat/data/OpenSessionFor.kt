@@ -23,7 +23,7 @@ internal suspend fun ChatRepository.openSessionFor(session: SessionSummary, sile
 
         // Without a usable working folder the session can only be shown read-only
         val cwd = result.cwd.takeIf { CwdPath.isUsable(it) } ?: run {
-            _state.update { it.copy(messages = result.messages, streaming = false, sessionFile = "", readOnly = true, readOnlyFile = session.file, readOnlyReason = "Bridgen oppgav ingen gyldig arbeidsmappe for samtalen.", title = session.title.ifBlank { it.title }, busy = false) }
+            _state.update { it.copy(messages = result.messages, chat = it.chat.copy(sessionFile = "", isStreaming = false, todoPhases = emptyList()), streaming = false, sessionFile = "", readOnly = true, readOnlyFile = session.file, readOnlyReason = "Bridgen oppgav ingen gyldig arbeidsmappe for samtalen.", title = session.title.ifBlank { it.title }, todos = emptyList(), busy = false) }
             return
         }
         // With no state returned, start a fresh ChatState named by the returned session file, else
