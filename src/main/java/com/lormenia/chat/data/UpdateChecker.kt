@@ -33,7 +33,7 @@ object UpdateChecker {
                 changelog = android.optString("changelog", "") ?: "",
             )
         } catch (e: Exception) {
-            UpdateInfo(error = e.message ?: "")
+            UpdateInfo(error = e.message ?: e.toString())
         }
     }
 }
