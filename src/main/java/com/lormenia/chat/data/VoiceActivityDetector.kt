@@ -73,15 +73,17 @@ class VoiceActivityDetector(
 
             // Checked before silence, so a frame that reaches both limits reports TIMEOUT.
             if (speechMs >= maxSpeechMs) {
-                speaking = false
+                speaking = false; voicedRun = 0; voicedTotal = 0
                 return Event.TIMEOUT
             }
 
             if (silenceRun >= endSilenceMs) {
-                speaking = false
+                speaking = false; voicedRun = 0
+                val voiced = voicedTotal
+                voicedTotal = 0
                 // For example, a 140 ms start, 200 ms voiced and then 800 ms silent gives 1140 -
                 // 800 = 340, which is TOO_SHORT.
-                if ((speechMs - silenceRun) < minSpeechMs || voicedTotal < minSpeechMs) {
+                if ((speechMs - silenceRun) < minSpeechMs || voiced < minSpeechMs) {
                     return Event.TOO_SHORT
                 }
                 return Event.ENDED
