@@ -109,7 +109,6 @@ class VoiceCallEngine(
 
     fun setMuted(value: Boolean) {
         muted = value
-        if (value) releaseRecorder()
         _state.update { it.copy(level = 0f, muted = value) }
     }
 
@@ -152,6 +151,7 @@ class VoiceCallEngine(
                     // A null clip after stop() ends the loop quietly instead of reporting "no
                     // speech".
                     if (stopped) break
+                    if (muted) continue
                     // Nothing was said this time. In hands-free we just listen
                     // again after a short pause; otherwise show a gentle hint.
                     if (_state.value.handsFree) {
@@ -270,7 +270,7 @@ class VoiceCallEngine(
         var lastPublishMs = 0L
 
         try {
-            while (coroutineContext.isActive && !stopped) {
+            while (coroutineContext.isActive && !stopped && !muted) {
                 val read = record.read(frame, 0, frame.size)
                 // A read of zero just retries. Negative values are AudioRecord error codes and end
                 // the call.
@@ -330,7 +330,7 @@ class VoiceCallEngine(
         val pcm = clip.toByteArray()
         // A clip with no detected speech, or one shorter than MIN_SPEECH_BYTES, yields null. The
         // loop treats null as "nothing said".
-        if (!sawSpeech || pcm.size < MIN_SPEECH_BYTES) return@withContext null
+        if (muted || !sawSpeech || pcm.size < MIN_SPEECH_BYTES) return@withContext null
         WavEncoder.encode(pcm)
     }
 
