@@ -266,7 +266,7 @@ internal class AppRootContent(
                         onArchiveFiles = { files -> files.forEach { f -> viewModel.repository.archive(f, true) }; viewModel.repository.loadSessions(); viewModel.repository.loadProjects() },
                         onDeleteFiles = { files -> files.forEach { f -> viewModel.repository.delete(f) }; viewModel.repository.loadSessions(); viewModel.repository.loadProjects() },
                         onShowArchived = { screenState.value = Screen.Archived },
-                        onShowTrash = { scope.launch { try { trashItemsState.value = viewModel.repository.loadTrash().items } catch (_: Exception) {} }; screenState.value = Screen.Trash },
+                        onShowTrash = { scope.launch { try { trashItemsState.value = viewModel.repository.loadTrash().items } catch (e: Exception) { viewModel.toast(e.message ?: "Kunne ikke laste papirkurv") } }; screenState.value = Screen.Trash },
                     )
                     // Unarchiving reloads sessions and projects so the restored session appears in
                     // the lists.
