@@ -238,7 +238,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 val interfaces = repository.bridge.networkInterfaces()
                 val primary = interfaces.find { it.wolCapable } ?: interfaces.firstOrNull()
                 if (primary != null && primary.mac.isNotBlank()) {
-                    savePcProfile(profile.copy(mac = primary.mac))
+                    pcProfiles.load().firstOrNull { it.id == profile.id }
+                        ?.let { savePcProfile(it.copy(mac = primary.mac)) }
                 }
             } catch (_: Exception) { }
         }
@@ -484,6 +485,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         // none) without switching the connection to it.
         if (pcProfiles.activeId() == id) pcProfiles.setActiveId(remaining.firstOrNull()?.id.orEmpty())
         refreshPcProfiles()
+        refreshFavorites()
     }
 
     /** Koble fra denne PC, mens den forblir lagret. */
@@ -562,7 +564,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                         ?: interfaces.firstOrNull()
                     // A blank MAC and an all-zero MAC are both rejected. A usable one is stored so
                     // later wakes skip this lookup.
-                    if (primary != null && primary.mac.isNotBlank() && primary.mac != "00:00:00:00:00:00") {
+                    if (primary != null && id == _activePcId.value && primary.mac.isNotBlank() && primary.mac != "00:00:00:00:00:00") {
                         target = profile.copy(mac = primary.mac)
                         savePcProfile(target)
                     } else {
@@ -603,8 +605,12 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     connection.setRequestProperty("Authorization", "Bearer ${profile.token}")
                     connection.connectTimeout = 5000
                     connection.readTimeout = 10000
-                    val ok = connection.responseCode == 200
-                    ok to if (ok) "Stoppet" else "Nedstenging feilet"
+                    try {
+                        val ok = connection.responseCode == 200
+                        ok to if (ok) "Stoppet" else "Nedstenging feilet"
+                    } finally {
+                        connection.disconnect()
+                    }
                 } catch (e: Exception) {
                     false to (e.message ?: "Nedstenging feilet")
                 }
@@ -624,7 +630,11 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                 conn.connectTimeout = 3000
                 conn.readTimeout = 3000
                 conn.setRequestProperty("Authorization", "Bearer ${pc.token}")
-                conn.responseCode == 200
+                try {
+                    conn.responseCode == 200
+                } finally {
+                    conn.disconnect()
+                }
             }.getOrDefault(false)
         }
         if (!bridge) return false
