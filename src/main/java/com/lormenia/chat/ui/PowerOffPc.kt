@@ -21,18 +21,21 @@ suspend fun powerOffPc(profile: PcProfile, onResult: (Boolean, String) -> Unit) 
                 doOutput = true
                 outputStream.use { it.write("{\"confirm\":true}".toByteArray()) }
             }
-            // Reading the response code is what sends the request and waits for the reply.
-            val code = connection.responseCode
-            // For error status codes the input stream throws, so the body is empty and the fixed
-            // message is used.
-            val body = try {
-                connection.inputStream.bufferedReader().readText()
-            } catch (e: Exception) {
-                ""
+            try {
+                // Reading the response code is what sends the request and waits for the reply.
+                val code = connection.responseCode
+                // For error status codes the input stream throws, so the body is empty and the fixed
+                // message is used.
+                val body = try {
+                    connection.inputStream.bufferedReader().readText()
+                } catch (e: Exception) {
+                    ""
+                }
+                val success = code in 200..299
+                success to if (success) body.ifBlank { "Slår av PC-en." } else body.ifBlank { "Kunne ikke slå av PC-en" }
+            } finally {
+                connection.disconnect()
             }
-            connection.disconnect()
-            val success = code in 200..299
-            success to if (success) body.ifBlank { "Slår av PC-en." } else body.ifBlank { "Kunne ikke slå av PC-en" }
         } catch (e: Throwable) {
             false to (e.message ?: "Kunne ikke slå av PC-en")
         }
