@@ -209,7 +209,7 @@ fun ChatGptApprovalSheet(
                                                 // otherwise.
                                                 if (selected.contains(key)) selected - key else selected + key
                                             } else {
-                                                setOf(key)
+                                                selected.filterNot { it.startsWith(q.id + ":") }.toSet() + key
                                             }
                                         },
                                     )

@@ -150,14 +150,16 @@ class ChatGptChatScreenTest {
 
         emit("type" to "ui_request", "id" to "r2", "method" to "ask", "questions" to listOf(jsonOf(
             "id" to "colour", "question" to "Which colour?", "options" to listOf(jsonOf("label" to "Red"), jsonOf("label" to "Blue")),
-        )))
+        ), jsonOf("id" to "size", "question" to "Which size?", "options" to listOf(jsonOf("label" to "Small"), jsonOf("label" to "Large")))))
         until { compose.onAllNodesWithTextCount("Blue") > 0 }
         compose.onNodeWithText("Blue").performClick()
+        compose.onNodeWithText("Large").performClick()
         compose.onNodeWithText(s.submit).performClick()
         until { bridge.callsTo("/api/answer").size == 2 }
-        val picked = bridge.callsTo("/api/answer").last().body["answers"].asJsonArray[0].asJsonObject
-        assertEquals("colour", picked["id"].asString)
-        assertEquals("Blue", picked["selectedOptions"].asJsonArray[0].asString)
+        val picked = bridge.callsTo("/api/answer").last().body["answers"].asJsonArray.map { it.asJsonObject }
+        assertEquals(listOf("colour", "size"), picked.map { it["id"].asString })
+        // Each question keeps its own pick.
+        assertEquals(listOf("Blue", "Large"), picked.map { it["selectedOptions"].asJsonArray.single().asString })
     }
 
     @Test
