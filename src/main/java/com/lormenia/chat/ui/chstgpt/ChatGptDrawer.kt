@@ -283,12 +283,15 @@ fun ChatGptDrawer(
         }
     }
     val knownProjectKeys = state.projects.map { it.path.lowercase() }
-    // A session counts as a project session when its lowercased cwd starts with any project's
-    // lowercased path. This is a plain prefix test, so case differences in paths never separate a
+    // A session counts as a project session when its lowercased cwd equals any project's
+    // lowercased path or lies inside that folder. Case differences in paths never separate a
     // chat from its project.
     fun isProjectSession(summary: SessionSummary): Boolean {
         val cwd = summary.cwd.lowercase()
-        return knownProjectKeys.any { key -> cwd.startsWith(key) }
+        return knownProjectKeys.any { key ->
+            val base = key.trimEnd('/', '\\')
+            cwd == base || cwd.startsWith("$base/") || cwd.startsWith("$base\\")
+        }
     }
     val hasSearch = query.isNotBlank()
     // Favorites skip the project-folder filter and stay visible while browsing. History excludes
@@ -661,9 +664,9 @@ fun ChatGptDrawer(
         )
     }
 
-    // Drawn after the PC list, so it appears above it. The list dialog is not closed here, so
-    // cancelling returns to it. Confirming switches, clears the pending target and closes the
-    // drawer.
+    // Drawn after the PC list, so it appears above it. Cancelling does not close the list dialog,
+    // so it returns to it. Confirming switches, clears the pending target, closes the list and
+    // closes the drawer.
     pendingPc?.let { target ->
         AlertDialog(
             onDismissRequest = { pendingPc = null },
@@ -680,6 +683,7 @@ fun ChatGptDrawer(
                 TextButton(onClick = {
                     onSwitchPc(target.id)
                     pendingPc = null
+                    pcDialog = false
                     onClose()
                 }) { Text(s.confirm) }
             },
