@@ -29,9 +29,9 @@ internal class ChatGptRootTrashContent(
                 runCatching { viewModel.repository.bridge.restoreTrash(file) }
                 viewModel.repository.loadSessions()
                 viewModel.repository.loadProjects()
-                // Reload the trash list; a failed reload shows an empty list.
+                // Reload the trash list; a failed reload keeps the current list.
                 trashItemsState.value =
-                    runCatching { viewModel.repository.bridge.trash() }.getOrNull().orEmpty()
+                    runCatching { viewModel.repository.bridge.trash() }.getOrNull() ?: trashItemsState.value
             }
             Unit
         }
