@@ -118,9 +118,7 @@ fun ChatGptDrawerContent(
     }
 
     // Bokmerker (på tvers av prosjekter)
-    val favoriteSessions = remember(state.sessions) {
-        state.sessions.filter { isFavorite(it.file) }
-    }
+    val favoriteSessions = state.sessions.filter { isFavorite(it.file) }
 
     // Søketreff i tittel eller mappe
     val searchResults = remember(state.sessions, query) {
@@ -315,7 +313,7 @@ fun ChatGptDrawerContent(
                     item {
                         SectionHeader("Bokmerker")
                     }
-                    items(favoriteSessions, key = { it.file }) { s ->
+                    items(favoriteSessions, key = { "fav:" + it.file }) { s ->
                         SessionRowCompact(
                             s,
                             currentSessionFile = currentSessionFile,
