@@ -523,7 +523,7 @@ fun ChatScreen(
  * message changes in place without the message count changing.
  */
 private fun tailFingerprint(message: ChatMessage?): Long =
-    if (message == null) 0L else message.timestamp xor message.id.hashCode().toLong()
+    if (message == null) 0L else 31L * (message.timestamp xor message.id.hashCode().toLong()) + message.text.length
 
 /**
  * Scroll the list to the end of its latest item; [animate] selects a smooth scroll.
