@@ -13,6 +13,6 @@ internal class GitOpenEditorAction(
     override fun invoke() {
         // The editor path is set at once, before the read finishes. Backslashes become slashes
         // before encoding, and a null reply gives empty content and mtime 0.
-        showEditorState.value = file.path; scope.launch { val path = "/api/files/read?path=" + java.net.URLEncoder.encode(("${cwdState.value}/${file.path}").replace("\\", "/"), "UTF-8"); val obj = gitApi(baseUrl, token, "GET", path); editorContentState.value = obj?.optString("content") ?: ""; editorMtimeState.value = obj?.optLong("mtime") ?: 0L }
+        showEditorState.value = file.path; scope.launch { val path = "/api/files/read?path=" + java.net.URLEncoder.encode(("${cwdState.value}/${file.path}").replace("\\", "/"), "UTF-8"); val obj = gitApi(baseUrl, token, "GET", path); if (showEditorState.value == file.path) { editorContentState.value = obj?.optString("content") ?: ""; editorMtimeState.value = obj?.optLong("mtime") ?: 0L } }
     }
 }
