@@ -97,8 +97,8 @@ fun GitScreen(viewModel: AppViewModel, onBack: () -> Unit) {
     val baseUrl = selectedPc?.baseUrl?.trimEnd('/').orEmpty()
     val token = selectedPc?.token.orEmpty()
 
-    // Sends a request to the PC agent; returns the parsed JSON body (also for error statuses) or null on failure.
-    suspend fun api(baseUrl: String, token: String, method: String, path: String, body: JSONObject? = null): JSONObject? = withContext(Dispatchers.IO) { try { val c = URL("$baseUrl$path").openConnection() as HttpURLConnection; c.requestMethod = method; c.connectTimeout = 8000; c.readTimeout = 30000; c.setRequestProperty("Authorization", "Bearer $token"); if (body != null) { c.doOutput = true; c.setRequestProperty("Content-Type", "application/json"); c.outputStream.use { it.write(body.toString().toByteArray()) } }; val code = c.responseCode; val stream = if (code in 200..299) c.inputStream else c.errorStream; val text = stream?.bufferedReader()?.readText().orEmpty(); JSONObject(text.ifBlank { "{}" }) } catch (_: Exception) { null } }
+    // Sends a request to the PC agent; returns the parsed JSON body, or null on an error status or failure.
+    suspend fun api(baseUrl: String, token: String, method: String, path: String, body: JSONObject? = null): JSONObject? = withContext(Dispatchers.IO) { try { val c = URL("$baseUrl$path").openConnection() as HttpURLConnection; try { c.requestMethod = method; c.connectTimeout = 8000; c.readTimeout = 30000; c.setRequestProperty("Authorization", "Bearer $token"); if (body != null) { c.doOutput = true; c.setRequestProperty("Content-Type", "application/json"); c.outputStream.use { it.write(body.toString().toByteArray()) } }; val code = c.responseCode; if (code !in 200..299) null else JSONObject(c.inputStream.bufferedReader().use { it.readText() }.ifBlank { "{}" }) } finally { c.disconnect() } } catch (_: Exception) { null } }
 
     fun refresh() {
         // Without a base URL or a folder there is nothing to ask, so no request is made and the
@@ -165,9 +165,9 @@ fun GitScreen(viewModel: AppViewModel, onBack: () -> Unit) {
                 TextButton(onClick = { showCommit = true }) { Text("Commit", style = MaterialTheme.typography.labelSmall, color = VariantColors.accent) }
             }
             Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp), horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.Top) {
-                TextButton(onClick = { scope.launch { api(baseUrl, token, "POST", "/api/git/pull", JSONObject().apply { put("path", cwd) }); toast = "Pull ✓" } }) { Text("Pull", style = MaterialTheme.typography.labelSmall) }
-                TextButton(onClick = { scope.launch { api(baseUrl, token, "POST", "/api/git/push", JSONObject().apply { put("path", cwd) }); toast = "Push ✓" } }) { Text("Push", style = MaterialTheme.typography.labelSmall) }
-                TextButton(onClick = { scope.launch { api(baseUrl, token, "POST", "/api/git/fetch", JSONObject().apply { put("path", cwd) }); toast = "Fetch ✓" } }) { Text("Fetch", style = MaterialTheme.typography.labelSmall) }
+                TextButton(onClick = { scope.launch { val r = api(baseUrl, token, "POST", "/api/git/pull", JSONObject().apply { put("path", cwd) }); toast = if (r != null) "Pull ✓" else "Pull fejlede" } }) { Text("Pull", style = MaterialTheme.typography.labelSmall) }
+                TextButton(onClick = { scope.launch { val r = api(baseUrl, token, "POST", "/api/git/push", JSONObject().apply { put("path", cwd) }); toast = if (r != null) "Push ✓" else "Push fejlede" } }) { Text("Push", style = MaterialTheme.typography.labelSmall) }
+                TextButton(onClick = { scope.launch { val r = api(baseUrl, token, "POST", "/api/git/fetch", JSONObject().apply { put("path", cwd) }); toast = if (r != null) "Fetch ✓" else "Fetch fejlede" } }) { Text("Fetch", style = MaterialTheme.typography.labelSmall) }
             }
         }
 
@@ -223,8 +223,8 @@ fun GitScreen(viewModel: AppViewModel, onBack: () -> Unit) {
         toast?.let { msg -> LaunchedEffect(msg) { delay(2500); toast = null }; Text(msg, Modifier.padding(12.dp), color = VariantColors.textSecondary, style = MaterialTheme.typography.labelSmall) }
     }
 
-    // The dialog closes whatever the outcome. The message is cleared only on a non-null reply, and
-    // an error status also gives a non-null reply. The files array is always sent empty.
+    // The dialog closes whatever the outcome. The message is cleared only on a non-null reply, which
+    // an error status does not give. The files array is always sent empty.
     if (showCommit) AlertDialog(onDismissRequest = { showCommit = false }, title = { Text("Commit") }, text = { OutlinedTextField(value = commitMsg, onValueChange = { commitMsg = it }, Modifier.fillMaxWidth(), label = { Text("Besked") }) }, confirmButton = { TextButton(onClick = { scope.launch { val res = api(baseUrl, token, "POST", "/api/git/commit", JSONObject().apply { put("path", cwd); put("message", commitMsg); put("files", JSONArray()) }); showCommit = false; if (res != null) { toast = "Commit ✓"; commitMsg = ""; refresh() } else toast = "Commit fejlede" } }) { Text("OK") } }, dismissButton = { TextButton(onClick = { showCommit = false }) { Text("Annuller") } }, containerColor = VariantColors.sidebar)
     // Prefixes are checked in order, so "+++" and "---" header lines take the added and removed
     // colours, and "@@" is tested only after "+" and "-".
@@ -241,8 +241,8 @@ fun GitScreen(viewModel: AppViewModel, onBack: () -> Unit) {
                         // This sends back the mtime from the read, as a JSON number. It is 0 when
                         // the read gave none.
                         val res = api(baseUrl, token, "POST", "/api/git/fs/write", JSONObject().apply { put("path", fullPath); put("content", editorContent); put("expected_mtime_ms", editorMtime.toDouble()) })
-                        // A non-null reply includes error statuses with a JSON body, so the dialog
-                        // also closes in that case.
+                        // An error status gives a null reply, so the dialog stays open in that
+                        // case.
                         if (res != null) {
                             showEditor = null
                             toast = "Gemt"

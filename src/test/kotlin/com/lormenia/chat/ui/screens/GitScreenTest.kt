@@ -3,6 +3,8 @@ package com.lormenia.chat.ui.screens
 import android.app.Application
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -22,6 +24,7 @@ import com.lormenia.chat.ui.chstgpt.ChatGptTheme
 import com.lormenia.chat.ui.chstgpt.GptScreen
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -82,6 +85,18 @@ class GitScreenTest {
         assertEquals(repo, body["path"].asString)
         assertEquals("Fix the thing", body["message"].asString)
         until { bridge.callsTo("/api/git/status").size > statusCalls }
+    }
+
+    @Test
+    fun aRejectedSaveKeepsTheEditorAndItsText() {
+        bridge.json("GET", "/api/git/fs/read") { jsonOf("content" to "val a = 1", "mtimeMs" to 5) }
+        bridge.status("POST", "/api/git/fs/write", 409, "Filen er endret siden den ble lest")
+        compose.onNode(hasClickAction() and hasAnyAncestor(hasText("app.kt"))).performClick()
+        until { shown("val a = 1") }
+        compose.onNodeWithText("Gem").performClick()
+        until { shown("Kunne ikke gemme") }
+        assertTrue(shown("val a = 1"))
+        assertEquals(5L, bridge.callsTo("/api/git/fs/write").single().body["expected_mtime_ms"].asLong)
     }
 
     @Test
