@@ -47,12 +47,12 @@ internal fun LazyItemScope.PcManagerItem(
         isBusy,
         {
             // Busy is one slot shared by all cards. It is set before the launch so this card shows
-            // busy at once, and cleared when the coroutine finishes.
+            // busy at once, and cleared when the coroutine finishes unless another card has taken it.
             busyPcId = pc.id
             viewModel.viewModelScope.launch {
                 viewModel.makeActive(pc)
                 toast = "已激活 ${pc.nickname}"
-                busyPcId = null
+                if (busyPcId == pc.id) busyPcId = null
             }
         },
         {
@@ -63,7 +63,7 @@ internal fun LazyItemScope.PcManagerItem(
                     // Only return code 0 counts as triggered; any other code is reported as is.
                     if (rc == 0) "初始化已触发 ($rc)" else "初始化脚本返回码 $rc"
                 } catch (e: Exception) { "初始化失败：${e.message}" }
-                busyPcId = null
+                if (busyPcId == pc.id) busyPcId = null
             }
         },
         {
