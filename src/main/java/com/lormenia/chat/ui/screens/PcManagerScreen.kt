@@ -92,6 +92,8 @@ fun PcManagerScreen(
     // Per-PC probe diagnostics so the user SEES which endpoint works where.
     var probeReport by remember { mutableStateOf<Map<String, List<EndpointProbe>>>(emptyMap()) }
     var refreshTick by remember { mutableStateOf(0) }
+    // Latest probe generation per PC; a probe whose generation is no longer current drops its result.
+    val probeGen = remember { mutableMapOf<String, Int>() }
 
     // Probe every PC whenever the list changes or on manual refresh.
     LaunchedEffect(profiles, refreshTick) {
@@ -99,9 +101,12 @@ fun PcManagerScreen(
             viewModel.updatePcStatus(pc.id, "checking")
             // Launched in the screen-level scope, not the effect's own, so a restart of this
             // effect (list change or refresh tap) does not cancel probes already running. Every PC
-            // is probed concurrently, and results land in whatever order they finish.
+            // is probed concurrently; only the newest probe for a PC applies its result.
+            val gen = (probeGen[pc.id] ?: 0) + 1
+            probeGen[pc.id] = gen
             scope.launch {
                 val (result, trail) = EndpointResolver.resolveVerbose(pc)
+                if (probeGen[pc.id] != gen) return@launch
                 // Read-modify-write of the whole map. Each finished probe replaces only its own
                 // PC's trail, so a refresh swaps out the old diagnostics one PC at a time as
                 // results arrive.
@@ -208,6 +213,7 @@ fun PcManagerScreen(
                         onConnect = {
                             if (busyId == pc.id) return@PcCard
                             busyId = pc.id
+                            probeGen[pc.id] = (probeGen[pc.id] ?: 0) + 1
                             viewModel.updatePcStatus(pc.id, "checking")
                             cardScope.launch {
                                 // Resolves again instead of trusting the last status, since the
