@@ -32,6 +32,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -61,6 +62,7 @@ fun ProjectHistoryScreen(
     var hasMore by remember { mutableStateOf(true) }
     val listState = rememberLazyListState()
     val scope = rememberCoroutineScope()
+    val currentPath by rememberUpdatedState(projectPath)
 
     // Keyed on projectPath, so a new project replaces the list with its first page and resets
     // offset and hasMore.
@@ -152,12 +154,13 @@ fun ProjectHistoryScreen(
                                 scope.launch {
                                     loadingMore = true
                                     val next = onLoadPage(offset)
+                                    loadingMore = false
+                                    if (projectPath != currentPath) return@launch
                                     sessions = sessions + next
                                     // Example: 45 sessions load as pages of 20, 20 and 5 at
                                     // offsets 0, 20 and 40. The short last page hides the button.
                                     offset += next.size
                                     hasMore = next.size >= 20
-                                    loadingMore = false
                                 }
                             },
                             enabled = !loadingMore,
