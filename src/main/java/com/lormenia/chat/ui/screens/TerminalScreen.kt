@@ -722,7 +722,11 @@ private fun TerminalWebView(
     // onDisposed gets the exact instance being discarded. The map entry is removed only if it
     // still points at that instance, so a newer WebView for the same tab id is never unregistered.
     DisposableEffect(tabId) {
-        onDispose { onDisposed(tabId, webView) }
+        onDispose {
+            onDisposed(tabId, webView)
+            (webView.parent as? ViewGroup)?.removeView(webView)
+            webView.destroy()
+        }
     }
 
     LaunchedEffect(fontSize) {
