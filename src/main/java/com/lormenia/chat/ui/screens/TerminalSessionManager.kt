@@ -5,6 +5,7 @@ import com.google.gson.JsonParser
 import com.lormenia.chat.data.EndpointResolver
 import com.lormenia.chat.data.PcProfile
 import java.util.concurrent.CancellationException
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.coroutineContext
 import kotlin.coroutines.resume
@@ -49,10 +50,11 @@ class TerminalSessionManager(
         .readTimeout(25, TimeUnit.SECONDS)
         .build()
 
-    private val sockets = mutableMapOf<String, WebSocket>()
-    private val jobs = mutableMapOf<String, Job>()
-    private val pcs = mutableMapOf<String, PcProfile>()
-    private val generations = mutableMapOf<String, Int>()
+    private val sockets = ConcurrentHashMap<String, WebSocket>()
+    private val jobs = ConcurrentHashMap<String, Job>()
+    private val pcs = ConcurrentHashMap<String, PcProfile>()
+    private val generations = ConcurrentHashMap<String, Int>()
+    private val sessionIds = ConcurrentHashMap<String, String>()
 
     /**
      * Every connect and disconnect bumps this per-tab counter. Callbacks and jobs carry the value
@@ -60,9 +62,7 @@ class TerminalSessionManager(
      * the current tab.
      */
     private fun nextGeneration(tabId: String): Int {
-        val next = (generations[tabId] ?: 0) + 1
-        generations[tabId] = next
-        return next
+        return generations.merge(tabId, 1) { a, b -> a + b }!!
     }
 
     private fun isCurrent(tabId: String, generation: Int): Boolean = generations[tabId] == generation
@@ -116,6 +116,7 @@ class TerminalSessionManager(
         }
         onStatus(tabId, false, true, "Gjenopptar terminaløkt på ${EndpointResolver.hostLabel(ep.url)}…", ep.url)
         val wsUrl = wsUrlFor(ep.url, sessionId)
+        sessionIds[tabId] = sessionId
         Log.d(TAG, "terminal: gjenopptar $sessionId via ${EndpointResolver.hostLabel(ep.url)}")
         val opened = openSocket(tabId, wsUrl, generation)
         return if (opened.ok) {
@@ -200,6 +201,7 @@ class TerminalSessionManager(
         // The id is reported before the WebSocket opens, so it is known even if the socket then
         // fails.
         onSession(tabId, created.id)
+        sessionIds[tabId] = created.id
         val wsUrl = wsUrlFor(endpoint.url, created.id)
         val opened = openSocket(tabId, wsUrl, generation)
         return if (opened.ok) {
@@ -268,6 +270,9 @@ class TerminalSessionManager(
                     return
                 }
                 sockets.remove(tabId)
+                // A close from the server ends its session (the shell exited, or the id is
+                // unknown), so the reconnect creates a new one; only a failure resumes the id.
+                sessionIds.remove(tabId)
                 onOutput(tabId, "{\"type\":\"closed\",\"reason\":${quoteJson(message)},\"code\":$code}")
                 onStatus(tabId, false, true, "WebSocket lukket ($message)", "")
                 // Before the socket opened, this reports a failed open to the caller. Once it had
@@ -305,6 +310,12 @@ class TerminalSessionManager(
             delay(2_000)
             // Checked again after the pause, because a connect or disconnect during the 2 s wait
             // bumps the generation.
+            if (!isCurrent(tabId, generation)) return@launch
+            val sessionId = sessionIds[tabId]
+            if (sessionId != null) {
+                val attached = try { attach(tabId, pc, sessionId, generation) } catch (e: CancellationException) { throw e } catch (e: Exception) { false }
+                if (attached) return@launch
+            }
             if (isCurrent(tabId, generation)) retryLoop(tabId, pc, generation)
         }
     }

@@ -20,9 +20,12 @@ import com.lormenia.chat.ui.Strings
 import com.lormenia.chat.ui.chstgpt.ChatGptTerminalContent
 import com.lormenia.chat.ui.chstgpt.ChatGptTheme
 import com.lormenia.chat.ui.chstgpt.GptScreen
+import java.net.ServerSocket
+import java.net.Socket
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
@@ -53,6 +56,7 @@ class TerminalScreenTest {
     private val server = MockWebServer()
     private val frames = LinkedBlockingQueue<String>()
     private val paths = CopyOnWriteArrayList<String>()
+    private val shells = CopyOnWriteArrayList<WebSocket>()
     private val vm = AppViewModel(ApplicationProvider.getApplicationContext<Application>())
 
     @Before
@@ -62,7 +66,7 @@ class TerminalScreenTest {
                 "/api/ping" -> MockResponse().setBody("{}")
                 "/api/terminal/create" -> MockResponse().setBody("""{"id":"term-1"}""")
                 "/ws/terminal" -> MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
-                    override fun onOpen(webSocket: WebSocket, response: Response) { webSocket.send("hello from the shell") }
+                    override fun onOpen(webSocket: WebSocket, response: Response) { shells += webSocket; webSocket.send("hello from the shell") }
                     override fun onMessage(webSocket: WebSocket, text: String) { frames += text }
                 })
                 else -> MockResponse().setResponseCode(404)
@@ -111,6 +115,44 @@ class TerminalScreenTest {
         android.javaClass.getMethod("input", String::class.java).invoke(android, "ls\r")
         ShadowLooper.idleMainLooper()
         assertEquals("""{"type":"input","data":"ls\r"}""", frames.poll(5, TimeUnit.SECONDS))
+    }
+
+    /** Relays TCP to the server until [cut] closes every connection, as a dropped network does. */
+    private inner class Relay {
+        private val listener = ServerSocket(0)
+        private val open = CopyOnWriteArrayList<Socket>()
+        val url get() = "http://127.0.0.1:${listener.localPort}"
+
+        init {
+            thread(isDaemon = true) {
+                while (true) {
+                    val phone = runCatching { listener.accept() }.getOrNull() ?: break
+                    val pc = Socket("127.0.0.1", server.port)
+                    open += listOf(phone, pc)
+                    for ((from, to) in listOf(phone to pc, pc to phone)) thread(isDaemon = true) {
+                        runCatching { from.getInputStream().copyTo(to.getOutputStream()) }
+                        from.close(); to.close()
+                    }
+                }
+            }
+        }
+
+        fun cut() = open.forEach { it.close() }
+    }
+
+    @Test
+    fun aDroppedConnectionResumesTheSameShell() {
+        val relay = Relay()
+        vm.savePcProfile(vm.pcProfileList.value.single().copy(baseUrl = relay.url))
+        compose.waitForIdle()
+        val wv = webView()!!
+        val page = shadowOf(wv)
+        compose.runOnUiThread { page.webViewClient.onPageFinished(wv, page.lastLoadedUrl) }
+        until { shells.size == 1 }
+        relay.cut()
+        // The reconnect waits 2 s on the composition's clock.
+        until { compose.mainClock.advanceTimeBy(500); shells.size == 2 }
+        assertEquals(1, paths.count { it == "/api/terminal/create" })
     }
 
     @Test
