@@ -3,6 +3,8 @@ package com.lormenia.chat.ui.screens
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -75,7 +77,7 @@ fun VoiceScreen(
     val palette = MaterialTheme.colorScheme
     // Held with remember, so the menu starts closed each time the screen enters composition.
     var menuOpen by remember { mutableStateOf(false) }
-    Column(Modifier.fillMaxSize().statusBarsPadding()) {
+    Column(Modifier.fillMaxSize().statusBarsPadding().verticalScroll(rememberScrollState())) {
         // Header: back arrow, title+status stack, overflow menu.
         Row(
             Modifier
@@ -114,12 +116,11 @@ fun VoiceScreen(
                         text = when {
                             state.connecting -> s.connecting
                             // While connecting the status text reads s.connecting even if
-                            // state.connected is true. When connected, a non-blank state.error
-                            // replaces the connected label, so an error only shows while
-                            // connected.
-                            state.connected ->
-                                state.error.ifBlank { s.connected }
-                            else -> s.disconnected
+                            // state.connected is true. When not connected, a non-blank
+                            // state.error replaces the disconnected label, so an error only
+                            // shows while not connected.
+                            state.connected -> s.connected
+                            else -> state.error.ifBlank { s.disconnected }
                         },
                         style = MaterialTheme.typography.labelSmall,
                         color = VariantColors.textSecondary,
