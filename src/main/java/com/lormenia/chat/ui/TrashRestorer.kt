@@ -17,8 +17,8 @@ private class TrashRestorer(
         runCatching { viewModel.repository.bridge.restoreTrash(file) }
         viewModel.repository.loadSessions()
         viewModel.repository.loadProjects()
-        // Reached only if both reloads return normally; a failed trash fetch empties the list.
+        // Reached only if both reloads return normally; a failed trash fetch keeps the list.
         val result: List<TrashItem>? = runCatching { viewModel.repository.bridge.trash() }.getOrNull()
-        trashItems.value = result ?: emptyList()
+        trashItems.value = result ?: trashItems.value
     }
 }

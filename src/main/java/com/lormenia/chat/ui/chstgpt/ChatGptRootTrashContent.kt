@@ -39,7 +39,7 @@ internal class ChatGptRootTrashContent(
             scope.launch(Dispatchers.IO) {
                 runCatching { viewModel.repository.deleteTrashItem(item.trashId) }
                 trashItemsState.value =
-                    runCatching { viewModel.repository.bridge.trash() }.getOrNull().orEmpty()
+                    runCatching { viewModel.repository.bridge.trash() }.getOrNull() ?: trashItemsState.value
             }
         }
         TrashScreen(items = trashItems,
