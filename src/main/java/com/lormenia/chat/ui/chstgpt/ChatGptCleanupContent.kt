@@ -34,8 +34,9 @@ class ChatGptCleanupContent(
             onOpenTrash = {
                 scope.launch(Dispatchers.IO) {
                     // The fetch is launched without waiting, so the Trash screen opens at once and
-                    // may briefly show the previous list; a failed fetch sets it empty.
-                    trashItems.value = runCatching { viewModel.repository.bridge.trash() }.getOrNull() ?: emptyList()
+                    // may briefly show the previous list; a failed fetch sets it empty and says why.
+                    trashItems.value = runCatching { viewModel.repository.bridge.trash() }
+                        .onFailure { viewModel.toast(it.message ?: "Kunne ikke laste papirkurv") }.getOrNull() ?: emptyList()
                 }
                 screenState.value = GptScreen.Trash
             },
