@@ -24,8 +24,7 @@ suspend fun AppViewModel.wakeViaDocker(profile: PcProfile): Boolean = withContex
             conn.connectTimeout = 8000; conn.readTimeout = 8000
             if (token.isNotBlank()) conn.setRequestProperty("Authorization", "Bearer $token")
             // Try the wake endpoint first
-            val wakeCode = conn.responseCode
-            conn.disconnect()
+            val wakeCode = try { conn.responseCode } finally { conn.disconnect() }
             // If PC not registered (404), auto-register and retry
             if (wakeCode == 404) {
                 val hostIp = profile.baseUrl.substringAfter("://").substringBefore(":").ifBlank { profile.baseUrl }
@@ -43,14 +42,12 @@ suspend fun AppViewModel.wakeViaDocker(profile: PcProfile): Boolean = withContex
                 c2.outputStream.use { it.write(body.toString().toByteArray()) }
                 // Reading the code sends the request; its status is ignored and only the retried
                 // wake decides the result.
-                c2.responseCode
-                c2.disconnect()
+                try { c2.responseCode } finally { c2.disconnect() }
                 // Now retry wake
                 val c3 = URL("$base/pcs/${profile.id}/wake").openConnection() as HttpURLConnection
                 c3.requestMethod = "POST"; c3.connectTimeout = 8000; c3.readTimeout = 8000
                 if (token.isNotBlank()) c3.setRequestProperty("Authorization", "Bearer $token")
-                val code = c3.responseCode
-                c3.disconnect()
+                val code = try { c3.responseCode } finally { c3.disconnect() }
                 code in 200..299
             } else {
                 wakeCode in 200..299
