@@ -253,8 +253,8 @@ fun PcManagerScreen(
                                     }
                                 }
                                 // Cleared after both branches, which re-enables the connect and
-                                // WOL buttons for this card.
-                                busyId = null
+                                // WOL buttons for this card, unless another card has taken it.
+                                if (busyId == pc.id) busyId = null
                             }
                         },
                         onWake = { sendWol(pc) },

@@ -9,8 +9,9 @@ internal class PcWakeResultHandler(
     private val toast: MutableState<String?>,
 ) : (Boolean) -> Unit {
     override fun invoke(success: Boolean) {
-        // Clears the busy marker set by PcWakeAction whether or not the packet was sent.
-        busyId.value = null
+        // Clears the busy marker set by PcWakeAction whether or not the packet was sent, unless
+        // another card has taken it.
+        if (busyId.value == profile.id) busyId.value = null
         toast.value =
             if (success) "WOL-pakke sendt til ${profile.name}"
             else "Kunne ikke sende WOL-pakke"
