@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
+import com.lormenia.chat.ui.Strings
 import com.lormenia.chat.ui.theme.VariantColors
 
 @Composable
@@ -13,4 +14,11 @@ private fun RowScope.CancelLabel() {
         "Avbryt",
         color = VariantColors.textSecondary,
     )
+}
+
+/**
+ * Secondary colour keeps cancel weaker than the accent-coloured actions.
+ */
+private fun cancelLabel(strings: Strings): @Composable RowScope.() -> Unit = {
+    Text(strings.cancel, color = VariantColors.textSecondary)
 }
