@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-internal class Items194PhoneChip(
+internal class PhoneFolderChip(
     private val items: List<@JvmSuppressWildcards Any?>,
     private val phoneDir: MutableState<List<String>>,
     private val selected: MutableState<Set<String>>,
@@ -16,21 +16,9 @@ internal class Items194PhoneChip(
         index: Int,
     ) {
         // Each item must be a String, used as both chip label and action argument.
-        val p: String =
-            items[index] as String
-        // The click action is kept across recompositions until the directory state or the path changes.
-        val function: Function0<Unit> =
-            remember(phoneDir, p) {
-                ClearSelectionAndSetPhoneDir(
-                    p,
-                    selected,
-                    phoneDir,
-                )
-            }
-        // The same string is shown and acted on, so no separate label exists.
-        QuickChip(
-            p,
-            function,
-        )
+        val p = items[index] as String
+        // The same string is shown and acted on, so no separate label exists. The click action is
+        // kept across recompositions until the directory state or the path changes.
+        QuickChip(p, remember(phoneDir, p) { ClearSelectionAndSetPhoneDir(p, selected, phoneDir) })
     }
 }
