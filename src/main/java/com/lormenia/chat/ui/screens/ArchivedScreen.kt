@@ -32,7 +32,7 @@ fun ArchivedScreen(
     val items = repoState.archivedSessions
     Column(Modifier.fillMaxSize().background(VariantColors.background)) {
         Row(Modifier.fillMaxWidth().padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack, content = CleanupScreenLambda6.lambda)
+            IconButton(onClick = onBack, content = ArchivedBackIcon.lambda)
             Text(LocalStrings.current.archived, color = VariantColors.textPrimary,
                 fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium)
         }

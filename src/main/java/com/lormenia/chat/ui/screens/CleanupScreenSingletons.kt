@@ -23,13 +23,13 @@ object `ComposableSingletons$CleanupScreenKt` {
         composableLambdaInstance(53607458, false, CleanupScreenLambda5.lambda) as Function3<RowScope, Composer, Int, Unit>
 
     internal var lambda_6: Function2<Composer, Int, Unit> =
-        composableLambdaInstance(709839870, false, CleanupScreenLambda6.lambda) as Function2<Composer, Int, Unit>
+        composableLambdaInstance(709839870, false, ArchivedBackIcon.lambda) as Function2<Composer, Int, Unit>
 
     internal var lambda_7: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(463015662, false, CleanupScreenLambda7.lambda) as Function3<RowScope, Composer, Int, Unit>
 
     internal var lambda_8: Function2<Composer, Int, Unit> =
-        composableLambdaInstance(-1348375071, false, CleanupScreenLambda8.lambda) as Function2<Composer, Int, Unit>
+        composableLambdaInstance(-1348375071, false, TrashBackIcon.lambda) as Function2<Composer, Int, Unit>
 
     internal var lambda_9: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(1270203838, false, CleanupScreenLambda9.lambda) as Function3<RowScope, Composer, Int, Unit>

@@ -41,7 +41,7 @@ fun TrashScreen(
     var purging by remember { mutableStateOf<TrashItem?>(null) }
     Column(Modifier.fillMaxSize().background(VariantColors.background)) {
         Row(Modifier.fillMaxWidth().padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack, content = CleanupScreenLambda8.lambda)
+            IconButton(onClick = onBack, content = TrashBackIcon.lambda)
             Text("Papirkurv", color = VariantColors.textPrimary,
                 fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium)
         }

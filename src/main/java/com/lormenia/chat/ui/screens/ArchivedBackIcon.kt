@@ -10,7 +10,7 @@ import com.lormenia.chat.ui.theme.VariantColors
 /**
  * Back-arrow icon for the cleanup screen's top bar.
  */
-internal object CleanupScreenLambda6 {
+internal object ArchivedBackIcon {
     /**
      * The auto-mirrored arrow flips in right-to-left layouts. The description gives screen readers
      * a label.

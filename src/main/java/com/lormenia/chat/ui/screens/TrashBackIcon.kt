@@ -8,9 +8,9 @@ import androidx.compose.runtime.Composable
 import com.lormenia.chat.ui.theme.VariantColors
 
 /**
- * Same back-arrow icon as CleanupScreenLambda6, kept as its own instance.
+ * Same back-arrow icon as ArchivedBackIcon, kept as its own instance.
  */
-internal object CleanupScreenLambda8 {
+internal object TrashBackIcon {
     /**
      * The description is announced by screen readers. The arrow mirrors in right-to-left layouts.
      */
