@@ -369,7 +369,7 @@ class Strings(val lang: String) {
      * The Norwegian text uses a decimal comma and the English one a decimal point ("6,2" vs
      * "6.2"). Keep that difference when editing the size.
      */
-    val sjekk6 = t("ca. 6,2 GB", "ca. 6.2 GB")
+    val vibeVoiceSize = t("ca. 6,2 GB", "ca. 6.2 GB")
     val stemmevalg = t("Stemmevalg", "Voice selection")
     val norskKvinne = t("Norsk kvinne", "Norwegian female")
     val norskMann = t("Norsk mann", "Norwegian male")

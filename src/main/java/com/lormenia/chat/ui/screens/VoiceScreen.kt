@@ -209,7 +209,7 @@ fun VoiceScreen(
             ) { }
             TaleMotorRad(
                 s.prat9bNf4,
-                "${s.norskBokmal} · ca. ${s.sjekk6}",
+                "${s.norskBokmal} · ca. ${s.vibeVoiceSize}",
                 s.installer,
                 VariantColors.textSecondary,
             ) { }
