@@ -92,6 +92,7 @@ class ChatRepositoryTest {
         repo.openSession(older)
         eventually { repo.state.value.sessionFile == "/s/a.jsonl" && !repo.state.value.busy }
         repo.send("a question")
+        eventually { bridge.callsTo("/api/prompt").isNotEmpty() }
         bridge.emit(jsonOf("type" to "message_end", "cwd" to cwd, "message" to jsonOf("id" to "u2", "role" to "user", "text" to "a question")))
         bridge.emit(jsonOf("type" to "message_end", "cwd" to cwd, "messageId" to "a1", "message" to jsonOf("id" to "a1", "role" to "assistant", "text" to "An answer")))
         eventually { repo.state.value.messages.lastOrNull()?.text == "An answer" }
