@@ -8,8 +8,8 @@ import java.util.UUID
 
 /**
  * The user's known PCs and which one is active. Each PC's token is kept under its own
- * entry in [SecureStore] and is also written into the plain metadata; [load] prefers
- * the secure copy. All metadata stays in plain prefs so the active profile / cwd /
+ * entry in [SecureStore], not in the plain metadata; [load] still reads a token that
+ * older metadata holds. All metadata stays in plain prefs so the active profile / cwd /
  * session can be read synchronously.
  */
 class PcProfileStore(context: Context) {
@@ -84,7 +84,7 @@ class PcProfileStore(context: Context) {
 
     /**
      * Save all profiles. Each token is written to [SecureStore] (or cleared if
-     * blank); the profile data, token included, goes to plain prefs.
+     * blank); the rest of the profile data goes to plain prefs.
      */
     fun save(profiles: List<PcProfile>) {
         val arr = JSONArray()
@@ -94,7 +94,6 @@ class PcProfileStore(context: Context) {
             else SecureStore(ctx, p.id).clear()
             arr.put(JSONObject().apply {
                 put("id", p.id); put("name", p.name); put("baseUrl", p.baseUrl)
-                put("token", p.token)
                 put("mac", p.mac); put("wolBroadcast", p.wolBroadcast); put("wolPort", p.wolPort)
                 put("lastCwd", p.lastCwd); put("lastSession", p.lastSession)
                 put("favoriteSessions", JSONArray().apply { p.favoriteSessions.forEach { put(it) } })

@@ -3,6 +3,7 @@ package com.lormenia.chat.ui
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.lormenia.chat.TestBridge
+import com.lormenia.chat.data.PcProfileStore
 import com.lormenia.chat.eventually
 import com.lormenia.chat.ui.components.Attachment
 import org.junit.After
@@ -29,6 +30,11 @@ class AppViewModelTest {
         assertEquals(bridge.url, pc.baseUrl)
         assertEquals(bridge.token, pc.token)
         assertEquals(pc.id, vm.activePcId.value)
+        // The token is kept in secure storage alone, not in the profiles' plain metadata.
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val plain = app.getSharedPreferences("omp_pc_profiles", 0).getString("profiles", "").orEmpty()
+        assertTrue(pc.id in plain && bridge.token !in plain)
+        assertEquals(bridge.token, PcProfileStore(app).load().single().token)
         eventually { vm.pcStatus.value[pc.id] == "connected" }
     }
 
