@@ -209,15 +209,15 @@ class SettingsStore(context: Context) {
 
         /**
          * Turn whatever the user typed/scanned into the canonical app base URL.
-         * Rewrites known prefixes to http, adds a missing scheme, normalizes the
-         * scheme's case and strips the query string and fragment.
+         * Rewrites known prefixes to http (wss to https), adds a missing scheme, normalizes
+         * the scheme's case and strips the query string and fragment.
          */
         fun normalizeBaseUrl(raw: String): String {
             var s = raw.trim()
             if (s.isEmpty()) return ""
             val lower = s.lowercase()
-            for (prefix in listOf("ws://", "wss://", "tcp://"))
-                if (lower.startsWith(prefix)) { s = "http://" + s.substring(prefix.length); break }
+            for ((prefix, scheme) in listOf("ws://" to "http://", "wss://" to "https://", "tcp://" to "http://"))
+                if (lower.startsWith(prefix)) { s = scheme + s.substring(prefix.length); break }
             if (!Regex("^https?://", RegexOption.IGNORE_CASE).containsMatchIn(s)) s = "http://$s"
             val withScheme =
                 if (s.startsWith("https://", true)) "https://" + s.substring(8) else "http://" + s.substring(7)

@@ -12,6 +12,7 @@ class PairingRulesTest {
         assertEquals("http://pc:7777", SettingsStore.normalizeBaseUrl("http://pc:7777"))
         assertEquals("https://pc.example", SettingsStore.normalizeBaseUrl("HTTPS://pc.example/?token=abc#x"))
         assertEquals("http://pc:7777", SettingsStore.normalizeBaseUrl("ws://pc:7777"))
+        assertEquals("https://pc.example", SettingsStore.normalizeBaseUrl("wss://pc.example"))
         assertEquals("", SettingsStore.normalizeBaseUrl("   "))
     }
 
