@@ -426,7 +426,7 @@ class FileManagerRepository(private val settings: SettingsStore, appContext: Con
         val tree = Uri.parse(treeUri)
         var count = 0
         for (e in entries) {
-            val srcPath = if (e.name.startsWith("/") || Regex("""[A-Za-z]:[\\/].*""").matches(e.name)) e.name else FsPaths.join(pcDir, e.name)
+            val srcPath = if (e.name.startsWith("/") || Regex("""[A-Za-z]:[\\/].*""").matches(e.name)) e.name else FsPaths.join(pcDir, e.relative.ifBlank { e.name })
             if (e.dir) {
                 // pcWalk gir stier relative til mappen; mappenavnet legges til.
                 for (w in pcWalk(srcPath).getOrThrow().first) {

@@ -23,8 +23,9 @@ internal suspend fun renameResult(
     phoneRoot?.let { repo.phoneRename(it.uri, phoneDir.value, from, clean) }
         ?: Result.failure(IllegalStateException(strings.pickFolderFirst))
 } else {
-    // Both names join onto the same pcPath, so the entry keeps its folder.
+    // The new name joins onto the entry's own folder (a search hit's lies below pcPath), so the
+    // entry keeps its folder.
     val p = FsPaths.join(pcPath.value, from)
-    val n = FsPaths.join(pcPath.value, clean)
+    val n = FsPaths.join(FsPaths.parent(p), clean)
     repo.pcRename(p, n)
 }

@@ -44,7 +44,7 @@ internal suspend fun pasteResult(
             Result.failure(java.io.IOException("Kilde og m\u00e5l er samme mappe"))
         } else {
             repo.pcCopyMove(
-                from = clip.entries.map { FsPaths.join(clip.pcDir, it.name) },
+                from = clip.entries.map { FsPaths.join(clip.pcDir, it.relative.ifBlank { it.name }) },
                 toDir = pcPath.value,
                 cut = clip.cut,
             )

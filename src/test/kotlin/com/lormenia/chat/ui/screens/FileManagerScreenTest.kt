@@ -137,11 +137,24 @@ class FileManagerScreenTest {
     }
 
     @Test
-    fun searchThePc() {
+    fun searchThePcThenRenameAndDeleteAHitInItsOwnFolder() {
         pcTab()
         compose.onAllNodes(hasSetTextAction())[0].performTextInput("needle")
         compose.onNodeWithContentDescription(s.search).performClick()
         until { shown("sub/deep/needle.txt") }
         assertFalse(shown("a.txt"))
+        select("sub/deep/needle.txt")
+        menu(s.renameFile)
+        compose.onAllNodes(hasSetTextAction()).let { it[it.fetchSemanticsNodes().size - 1] }.performTextReplacement("pin.txt")
+        compose.onNodeWithText(s.save).performClick()
+        until { File(pc, "sub/deep/pin.txt").exists() }
+        compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("pin")
+        compose.onNodeWithContentDescription(s.search).performClick()
+        until { shown("sub/deep/pin.txt") }
+        select("sub/deep/pin.txt")
+        menu(s.delete)
+        compose.onNodeWithText(s.delete).performClick()
+        until { !File(pc, "sub/deep/pin.txt").exists() }
+        assertTrue(File(pc, "a.txt").exists())
     }
 }
