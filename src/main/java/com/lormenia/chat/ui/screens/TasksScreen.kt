@@ -84,12 +84,17 @@ fun TasksScreen(
         list = tasks.tasksFor(key)
         // Updates for other PCs are ignored by comparing against the key captured for this run of
         // the effect.
-        tasks.addListener { pcId, updated -> if (pcId == key) list = updated }
+        val listener: (String, List<TaskInfo>) -> Unit = { pcId, updated -> if (pcId == key) list = updated }
+        tasks.addListener(listener)
         // Polls every 2000 ms in addition to the listener; the loop only ends when the effect is
-        // cancelled, since delay is cancellable.
-        while (true) {
-            delay(2000)
-            list = tasks.tasksFor(key)
+        // cancelled, since delay is cancellable, and the listener goes with it.
+        try {
+            while (true) {
+                delay(2000)
+                list = tasks.tasksFor(key)
+            }
+        } finally {
+            tasks.removeListener(listener)
         }
     }
 
