@@ -14,7 +14,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -37,8 +36,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalClipboardManager
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.rememberTextMeasurer
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
@@ -163,17 +164,29 @@ private fun CodeBlock(lang: String, code: String) {
 @Composable
 private fun MarkdownTable(t: MdBlock.Table) {
     val hscroll = rememberScrollState()
+    // Each column is as wide as its widest cell (80–200 dp), so the cells line up under their header.
+    val measurer = rememberTextMeasurer()
+    val density = LocalDensity.current
+    val headStyle = MaterialTheme.typography.labelMedium.copy(fontWeight = FontWeight.SemiBold)
+    val cellStyle = MaterialTheme.typography.bodySmall
+    val widths = remember(t, headStyle, cellStyle, density) {
+        List((t.rows.map { it.size } + t.header.size).max()) { i ->
+            val cells = listOfNotNull(t.header.getOrNull(i)?.to(headStyle)) + t.rows.mapNotNull { it.getOrNull(i)?.to(cellStyle) }
+            val px = cells.maxOf { (text, style) -> measurer.measure(MarkdownParser.inline(text, nimaySidebar, nimayAccent), style).size.width }
+            (with(density) { px.toDp() } + 12.dp).coerceIn(80.dp, 200.dp)
+        }
+    }
     Surface(Modifier.fillMaxWidth().border(1.dp, nimayDivider, RoundedCornerShape(10.dp)),
         shape = RoundedCornerShape(10.dp), color = nimaySidebar) {
         // Header and all rows sit in one Column under a single scroll state, so they scroll
         // sideways together rather than each row on its own.
         Column(Modifier.horizontalScroll(hscroll).padding(vertical = 4.dp)) {
             Row(modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp)) {
-                t.header.forEach { h ->
+                t.header.forEachIndexed { i, h ->
                     Text(MarkdownParser.inline(h, nimaySidebar, nimayAccent),
                          style = MaterialTheme.typography.labelMedium,
                          color = nimayTextPrimary, fontWeight = FontWeight.SemiBold,
-                         modifier = Modifier.widthIn(min = 80.dp, max = 200.dp).padding(end = 12.dp))
+                         modifier = Modifier.width(widths[i]).padding(end = 12.dp))
                 }
             }
             HorizontalDivider(color = nimayDivider)
@@ -181,10 +194,10 @@ private fun MarkdownTable(t: MdBlock.Table) {
                 Row(Modifier.background(if (ri % 2 == 0) nimaySidebar else nimayInput).padding(horizontal = 12.dp, vertical = 7.dp)) {
                     // Each row draws only the cells it has. A row shorter than the header is not
                     // padded out with empty cells.
-                    row.forEach { cell ->
+                    row.forEachIndexed { i, cell ->
                         Text(MarkdownParser.inline(cell, nimaySidebar, nimayAccent),
                              style = MaterialTheme.typography.bodySmall, color = nimayTextPrimary,
-                             modifier = Modifier.widthIn(min = 80.dp, max = 200.dp).padding(end = 12.dp))
+                             modifier = Modifier.width(widths[i]).padding(end = 12.dp))
                     }
                 }
             }

@@ -197,6 +197,19 @@ class ChatGptChatScreenTest {
     }
 
     @Test
+    fun aTablesCellsLineUpUnderTheirHeaders() {
+        val table = "| Navn | Kort |\n|---|---|\n| ${"en ganske lang celle ".repeat(5)}| ja |"
+        type("a table")
+        compose.onNodeWithContentDescription(s.send).performClick()
+        until { bridge.callsTo("/api/prompt").isNotEmpty() }
+        emit("type" to "message_start", "role" to "assistant", "messageId" to "a1")
+        emit("type" to "message_end", "messageId" to "a1", "message" to jsonOf("id" to "a1", "role" to "assistant", "text" to table))
+        until { compose.onAllNodesWithTextCount("Kort") > 0 }
+        val left = { text: String -> compose.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.left }
+        assertEquals(left("Kort"), left("ja"))
+    }
+
+    @Test
     fun aPrintedToolCallBecomesACard() {
         val msg = Parsers.message(com.google.gson.JsonParser.parseString(
             """{"id":"a","role":"assistant","text":"```json\n{\"name\": \"read\", \"arguments\": {\"path\": \"a.txt\"}}\n```"}""").asJsonObject)
