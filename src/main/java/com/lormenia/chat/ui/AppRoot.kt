@@ -50,8 +50,8 @@ fun AppRoot(
 
     // These use plain remember, so an open dialog target is not restored after recreation, unlike
     // screen.
-    var renameTarget by remember { mutableStateOf<SessionSummary?>(null) }
-    var deleteTarget by remember { mutableStateOf<SessionSummary?>(null) }
+    val renameTarget = remember { mutableStateOf<SessionSummary?>(null) }
+    val deleteTarget = remember { mutableStateOf<SessionSummary?>(null) }
 
     var draft by remember { mutableStateOf("") }
     var trash by remember { mutableStateOf<List<TrashItem>>(emptyList()) }
@@ -134,12 +134,12 @@ fun AppRoot(
     }
 
     // Rename / delete confirmations for a session.
-    if (renameTarget != null || deleteTarget != null) {
+    if (renameTarget.value != null || deleteTarget.value != null) {
         // These dialogs sit outside the themed tree above, so the theme and strings are provided
         // again here.
         OmpTheme(theme = settings.theme, dynamicColor = settings.dynamicColor, fontScale = settings.fontScale) {
             CompositionLocalProvider(LocalStrings provides strings) {
-                AppRootSessionDialogs(renameTarget, viewModel, deleteTarget)
+                AppRootDialogs(renameTarget, viewModel, deleteTarget)()
             }
         }
     }

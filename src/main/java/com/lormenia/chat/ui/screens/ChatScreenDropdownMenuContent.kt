@@ -29,10 +29,9 @@ internal fun ColumnScope.ChatScreenDropdownMenuContent(
     onOpenSettings: () -> Unit,
     onArchive: () -> Unit,
 ) {
-    // Labelled with strings.newChat, but the click only opens the rename dialog through
-    // renameOpen.
+    // Opens the rename dialog through renameOpen.
     DropdownMenuItem(
-        text = { ChatScreenMenuText(strings.newChat) },
+        text = { ChatScreenMenuText(strings.rename) },
         onClick = { setMenuOpen(menuOpen, false); setRenameOpen(renameOpen, true) },
         leadingIcon = { ChatScreenMenuIcon(Icons.Default.Add) },
     )
@@ -46,9 +45,9 @@ internal fun ColumnScope.ChatScreenDropdownMenuContent(
         onClick = { setMenuOpen(menuOpen, false); onOpenSettings() },
         leadingIcon = { ChatScreenMenuIcon(Icons.Default.Settings) },
     )
-    // Labelled with strings.logout; the click runs onArchive after closing the menu.
+    // Runs onArchive after closing the menu.
     DropdownMenuItem(
-        text = { ChatScreenMenuText(strings.logout) },
+        text = { ChatScreenMenuText(strings.archive) },
         onClick = { setMenuOpen(menuOpen, false); onArchive() },
         leadingIcon = { ChatScreenMenuIcon(Icons.Default.CheckCircle) },
     )

@@ -68,6 +68,7 @@ fun VoiceScreen(
     onModel: (com.lormenia.chat.data.ModelInfo) -> Unit,
     onTest: () -> Unit,
     onDisconnect: () -> Unit,
+    onReconnect: () -> Unit,
     onScan: () -> Unit,
     onLoadLog: ((String) -> Unit) -> Unit,
 ) {
@@ -129,7 +130,7 @@ fun VoiceScreen(
                     )
                 }
             }
-            // Overflow menu: both entries close the menu and call onDisconnect.
+            // Overflow menu: each entry closes the menu, then disconnects or reconnects.
             IconButton(
                 onClick = { menuOpen = true },
                 modifier = Modifier.size(40.dp),
@@ -159,7 +160,7 @@ fun VoiceScreen(
                     text = { Text(s.reconnect) },
                     onClick = {
                         menuOpen = false
-                        onDisconnect()
+                        onReconnect()
                     },
                     leadingIcon = { Icon(Icons.Default.Refresh, contentDescription = null) },
                 )
