@@ -184,8 +184,7 @@ private fun MarkdownTable(t: MdBlock.Table) {
             Row(modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp)) {
                 t.header.forEachIndexed { i, h ->
                     Text(MarkdownParser.inline(h, nimaySidebar, nimayAccent),
-                         style = MaterialTheme.typography.labelMedium,
-                         color = nimayTextPrimary, fontWeight = FontWeight.SemiBold,
+                         style = headStyle, color = nimayTextPrimary,
                          modifier = Modifier.width(widths[i]).padding(end = 12.dp))
                 }
             }
@@ -196,7 +195,7 @@ private fun MarkdownTable(t: MdBlock.Table) {
                     // padded out with empty cells.
                     row.forEachIndexed { i, cell ->
                         Text(MarkdownParser.inline(cell, nimaySidebar, nimayAccent),
-                             style = MaterialTheme.typography.bodySmall, color = nimayTextPrimary,
+                             style = cellStyle, color = nimayTextPrimary,
                              modifier = Modifier.width(widths[i]).padding(end = 12.dp))
                     }
                 }
